@@ -1,0 +1,152 @@
+package game;
+
+public final class Track
+{
+    public RecordData[] slots;
+    int offset = 0;
+    int size;
+    int[] primary;
+    int[] secondary;
+    int[] accent;
+    int[] background;
+    int[] shadow;
+
+    public Track(int size, int theme)
+    {
+        this.slots = new RecordData[size];
+        for (int i = 0; i < size; i++) {
+            this.slots[i] = new RecordData();
+        }
+
+        this.primary = new int[3];
+        this.secondary = new int[3];
+        this.accent = new int[3];
+        this.background = new int[3];
+        this.shadow = new int[3];
+
+        switch (theme)
+        {
+        case 1:
+            setPrimary(62, 132, 255);
+            setSecondary(237, 6, 0);
+            setAccent(255, 255, 255);
+            setBackground(80, 80, 80);
+            setShadow(98, 98, 98);
+            break;
+        case 2:
+            setPrimary(62, 132, 255);
+            setSecondary(50, 90, 204);
+            setAccent(118, 163, 224);
+            setBackground(169, 170, 191);
+            setShadow(184, 197, 213);
+            break;
+        case 3:
+            setPrimary(62, 132, 255);
+            setSecondary(237, 154, 0);
+            setAccent(255, 255, 255);
+            setBackground(202, 176, 149);
+            setShadow(222, 199, 165);
+            break;
+        case 4:
+            setPrimary(61, 132, 255);
+            setSecondary(47, 98, 190);
+            setAccent(255, 255, 255);
+            setBackground(180, 180, 180);
+            setShadow(200, 200, 200);
+            break;
+        case 5:
+            setPrimary(62, 132, 255);
+            setSecondary(202, 49, 51);
+            setAccent(235, 156, 3);
+            setBackground(90, 90, 90);
+            setShadow(100, 100, 100);
+            break;
+        case 6:
+            setPrimary(62, 132, 255);
+            setSecondary(237, 154, 0);
+            setAccent(255, 255, 255);
+            setBackground(80, 80, 80);
+            setShadow(98, 98, 98);
+            break;
+        case 7:
+            setPrimary(76, 25, 56);
+            setSecondary(173, 57, 154);
+            setAccent(232, 115, 38);
+            setBackground(143, 122, 153);
+            setShadow(178, 152, 179);
+        }
+
+        this.size = size;
+    }
+
+    public final int slotValue(int index, int offset)
+    {
+        index = wrapIndex(index, offset);
+        return this.slots[index].score;
+    }
+
+    public final int compareSlots(int index, int offset)
+    {
+        int delta = 0;
+        index = wrapIndex(index, 5);
+        if (this.slots[index].score > slotValue(index, 1)) delta = -1;
+        if (this.slots[index].score < slotValue(index, 1)) delta = 1;
+
+        return delta;
+    }
+
+    public final int wrapIndex(int index, int offset)
+    {
+        index += offset;
+        if (index >= this.size) index -= this.size;
+        if (index < 0) index += this.size;
+        if (index >= this.size) index -= this.size;
+        if (index < 0) index += this.size;
+        return index;
+    }
+
+    public final int pairFirst(int index)
+    {
+        return this.slots[index].owner.posX;
+    }
+
+    public final int pairSecond(int index)
+    {
+        return this.slots[index].owner.posY;
+    }
+
+    private void setPrimary(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.primary[0] = paramInt1;
+        this.primary[1] = paramInt2;
+        this.primary[2] = paramInt3;
+    }
+
+    private void setSecondary(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.secondary[0] = paramInt1;
+        this.secondary[1] = paramInt2;
+        this.secondary[2] = paramInt3;
+    }
+
+    private void setAccent(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.accent[0] = paramInt1;
+        this.accent[1] = paramInt2;
+        this.accent[2] = paramInt3;
+    }
+
+    private void setBackground(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.background[0] = paramInt1;
+        this.background[1] = paramInt2;
+        this.background[2] = paramInt3;
+    }
+
+    private void setShadow(int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.shadow[0] = paramInt1;
+        this.shadow[1] = paramInt2;
+        this.shadow[2] = paramInt3;
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import game.GameScreen;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer implements PlayerListener {
+    private Player player;
+    private InputStream mediaStream;
+    private int loopCount;
+    private VolumeControl volumeControl;
+    public SoundPlayer(String resourcePath, String contentType) {
+        try {
+            this.mediaStream = this.getClass().getResourceAsStream(resourcePath);
+            this.mediaStream.mark(0);
+            this.player = Manager.createPlayer(this.mediaStream, contentType);
+            this.player.addPlayerListener(this);
+            this.player.prefetch();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            System.out.println("Loading Media files failed !");
+        }
+        catch (MediaException ex2) {
+            ex2.printStackTrace();
+            System.out.println("Loading Media files failed !");
+        }
+        this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+    }
+    public final boolean play() {
+        try {
+            if (this.player != null) {
+                if (this.loopCount < 0) {
+                    this.player.setLoopCount(-1);
+                }
+                // 400 == Player.STARTED
+                if (this.player.getState() != 400) {
+                    this.player.start();
+                    System.currentTimeMillis();
+                }
+            }
+        }
+        catch (MediaException ex) {
+            System.out.println("Playing media files failed !");
+        }
+        return true;
+    }
+    public final boolean stop() {
+        if (this.player != null) {
+            if (this.player.getState() == 400) {
+                try {
+                    this.player.stop();
+                    this.player.close();
+                }
+                catch (MediaException ex) {}
+            }
+            // 0 == Player.CLOSED
+            if (this.player.getState() != 0) {
+                try {
+                    this.player.stop();
+                    this.player.close();
+                }
+                catch (MediaException ex2) {
+                    System.out.println("Stopping media files failed !");
+                }
+            }
+        }
+        return true;
+    }
+    public final void playerUpdate(final Player player, final String message, final Object o) {
+        GameScreen.message = message;
+    }
+    public final void setLoopCount(final int loopCount) {
+        this.loopCount = loopCount;
+    }
+    public final boolean setVolume(final int level) {
+        if (this.player == null || level < 0 || level > 100) {
+            return false;
+        }
+        if (this.volumeControl != null) {
+            this.volumeControl.setLevel(level);
+            return true;
+        }
+        this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+        this.volumeControl.setLevel(level);
+        return true;
+    }
+    public final int getVolume() {
+        if (this.player != null) {
+            if (this.volumeControl != null) {
+                return this.volumeControl.getLevel();
+            }
+            this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+            return this.volumeControl.getLevel();
+        }
+        else {
+            return 0;
+        }
+    }
+}
