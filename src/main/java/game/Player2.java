@@ -93,11 +93,11 @@ public final class Player2
             break;
         case 3:
             this.recoil = 10;
-            RaceScene.racers[RaceScene.standings.pickTarget(this.type)].applyNudge(3);
+            RaceScene.actors[RaceScene.standing.pickTarget(this.type)].applyNudge(3);
             break;
         case 4:
             this.recoil = 10;
-            RaceScene.racers[RaceScene.standings.pickTarget(this.type)].applyNudge(4);
+            RaceScene.actors[RaceScene.standing.pickTarget(this.type)].applyNudge(4);
             break;
         case 5:
             this.boostTimer = (90 + this.handicap * 5);
@@ -148,7 +148,7 @@ public final class Player2
     public final void advanceFrame()
     {
         this.position += 1;
-        if (this.position >= RaceScene.trackMap.size)
+        if (this.position >= RaceScene.stage.size)
         {
             this.position = 0;
             this.laps += 1;
@@ -168,15 +168,15 @@ public final class Player2
 
     public final void refreshState()
     {
-        this.position = RaceScene.racers[0].position;
-        if (RaceScene.trackMap.slots[this.position].lives == 1)
+        this.position = RaceScene.actors[0].position;
+        if (RaceScene.stage.slots[this.position].lives == 1)
         {
             if (this.type == 1) System.gc();
             if (this.type == 0)
                 this.actionTimer = 20;
             else
-                this.actionTimer = (Math.abs(RaceScene.rng.nextInt()) % 15 * 20 + 40 - this.difficulty * 10);
-            this.action = (Math.abs(RaceScene.rng.nextInt()) % 5 + 1);
+                this.actionTimer = (Math.abs(RaceScene.rnd.nextInt()) % 15 * 20 + 40 - this.difficulty * 10);
+            this.action = (Math.abs(RaceScene.rnd.nextInt()) % 5 + 1);
         }
         if (this.actionTimer > 0)
         {
@@ -189,22 +189,22 @@ public final class Player2
         for (; i > 0; i--) this.angle -= speedTier(this.angle);
         for (; i < 0; i++) this.angle += speedTier(this.angle);
         this.angle = (120 - this.angle);
-        if (this.position >= RaceScene.trackMap.size)
+        if (this.position >= RaceScene.stage.size)
         {
-            this.position -= RaceScene.trackMap.size;
+            this.position -= RaceScene.stage.size;
             this.laps += 1;
         }
-        if (this.position < 0) this.position += RaceScene.trackMap.size;
+        if (this.position < 0) this.position += RaceScene.stage.size;
     }
 
     public final void applyCurrent()
     {
-        if (RaceScene.trackMap.slotValue(this.position, 5) != 0)
+        if (RaceScene.stage.slotValue(this.position, 5) != 0)
         {
-            if (RaceScene.trackMap.slotValue(this.position, 5) < 0)
-                this.drift -= RaceScene.trackMap.slotValue(this.position, 5) - this.energy / 30;
+            if (RaceScene.stage.slotValue(this.position, 5) < 0)
+                this.drift -= RaceScene.stage.slotValue(this.position, 5) - this.energy / 30;
             else {
-                this.drift -= RaceScene.trackMap.slotValue(this.position, 5) + this.energy / 30;
+                this.drift -= RaceScene.stage.slotValue(this.position, 5) + this.energy / 30;
             }
         }
 
@@ -251,9 +251,9 @@ public final class Player2
 
     public final void reactToTerrain()
     {
-        if (RaceScene.trackMap.slotValue(this.position, 7) != 0)
+        if (RaceScene.stage.slotValue(this.position, 7) != 0)
         {
-            if (RaceScene.trackMap.slotValue(this.position, 6) > 0)
+            if (RaceScene.stage.slotValue(this.position, 6) > 0)
             {
                 if ((this.drift < 25) && (this.side != -1))
                 {
@@ -264,7 +264,7 @@ public final class Player2
                     relaxStance();
                 }
             }
-            else if (RaceScene.trackMap.slotValue(this.position, 6) < 0)
+            else if (RaceScene.stage.slotValue(this.position, 6) < 0)
             {
                 if ((this.drift > -25) && (this.side != 1))
                 {

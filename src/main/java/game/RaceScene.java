@@ -719,7 +719,7 @@ public final class RaceScene {
         }
         this.slotSheet.paint(this.gc);
         this.overlaySheet.setPosition(this.slotSheet.getX() + (this.slotSheet.getWidth() - this.overlaySheet.getWidth()) / 2, this.slotSheet.getY() + (this.slotSheet.getHeight() - this.overlaySheet.getHeight()) / 2);
-        this.overlaySheet.setFrame(RaceScene.actors[0].heldItem);
+        this.overlaySheet.setFrame(RaceScene.actors[0].action);
         this.overlaySheet.paint(this.gc);
         this.trailMark.paint(this.gc);
         for (int i = 1; i < 6; i++) {
@@ -868,7 +868,7 @@ public final class RaceScene {
             if (i != 0) {
                 RaceScene.actors[i].reactToTerrain();
             }
-            if (RaceScene.actors[i].heldItem > 0 && i != 0 && this.placeShown == -1) {
+            if (RaceScene.actors[i].action > 0 && i != 0 && this.placeShown == -1) {
                 if (RaceScene.actors[i].actionTimer == 0) {
                     RaceScene.actors[i].startAction();
                 }
@@ -1151,8 +1151,8 @@ public final class RaceScene {
                 byte y = this.stream.readByte();
                 Point point = new Point(x, y);
                 RecordData slot = track.slots[track.offset];
-                slot.kind = kind;
-                slot.pos = point;
+                slot.score = kind;
+                slot.owner = point;
                 slot.lives = lives;
                 track.offset++;
             }

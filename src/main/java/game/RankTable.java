@@ -28,7 +28,7 @@ public final class RankTable
         int bestGap = 50000;
 
         for (int i = 0; i < 6; i++) {
-            this.scores[i] = RaceScene.racers[i].offset;
+            this.scores[i] = RaceScene.actors[i].offset;
         }
 
         for (int i = 0; i < 6; i++) {
@@ -42,7 +42,7 @@ public final class RankTable
 
         if (best == -1) {
             while (true) {
-                best = Math.abs(RaceScene.rng.nextInt() % 6);
+                best = Math.abs(RaceScene.rnd.nextInt() % 6);
                 if (best != player && best != 0)
                     break;
             }

@@ -30,7 +30,7 @@ public final class ResultScene {
         this.graphics = screenRef.graphics;
          this.input = new TouchHit(screenRef, this.graphics);
         this.continueSprite = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
-         this.rankTable = GameScreen.ranking.loadRanks();
+         this.rankTable = GameScreen.ranking.load();
         if (GameScreen.settings != null) {
             GameScreen.settings.stop();
             GameScreen.settings = null;
