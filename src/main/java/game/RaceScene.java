@@ -394,6 +394,10 @@ public final class RaceScene {
                     GameScreen.updateTouchHold();
                     break;
             }
+            try {
+                Thread.sleep(this.timer);
+            } catch (InterruptedException ex) {
+            }
         }
     }
 
@@ -1083,7 +1087,8 @@ public final class RaceScene {
                 if (RaceScene.stage.slots[RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding)].lives == 1) {
                     for (int row = 0; row < 4; row++) {
                         this.slotIcon[riding - 1].setPosition(baseX - i, this.lEdge.posY + (this.rEdge.posY - this.lEdge.posY) * row / 4 + 4 - this.bandGap + row * 30);
-                        if (!this.slotIcon[riding - 1].collidesWith(this.sideView[5], true)) {
+                        // bounding boxes: the emulator's pixel-level check misreads a frame's place in the sheet
+                        if (!this.slotIcon[riding - 1].collidesWith(this.sideView[5], false)) {
                             this.slotIcon[riding - 1].paint(this.gc);
                         }
                     }

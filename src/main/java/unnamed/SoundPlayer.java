@@ -32,7 +32,7 @@ public final class SoundPlayer implements PlayerListener {
             ex2.printStackTrace();
             System.out.println("Loading Media files failed !");
         }
-        this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+        this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
     }
     public final boolean play() {
         try {
@@ -88,7 +88,7 @@ public final class SoundPlayer implements PlayerListener {
             this.volumeControl.setLevel(level);
             return true;
         }
-        this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+        this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         this.volumeControl.setLevel(level);
         return true;
     }
@@ -97,7 +97,7 @@ public final class SoundPlayer implements PlayerListener {
             if (this.volumeControl != null) {
                 return this.volumeControl.getLevel();
             }
-            this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             return this.volumeControl.getLevel();
         }
         else {
