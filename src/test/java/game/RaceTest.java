@@ -1,0 +1,39 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: a race on track 1: an item, the finish, the place kept; then a race left by the exit key. */
+public class RaceTest {
+
+    @Test
+    public void raceToTheFinishThenLeaveOne() {
+        GameScreen screen = Phone.title(false);
+        Phone.toTracks(0);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
+        Phone.waitFor("an item in hand", 60000, () -> RaceScene.actors[0] != null && RaceScene.actors[0].action != 0 && RaceScene.actors[0].actionTimer == 0);
+        Player2 player = RaceScene.actors[0];
+        int item = player.action;
+        Phone.display().keyPressed(Phone.FIRE);
+        Phone.waitFor("the item to be used", 2000, () -> player.action == 0);
+        int[] timers = {0, player.dashTimer, player.flapTimer, player.recoil, player.recoil, player.boostTimer};
+        Phone.display().keyReleased(Phone.FIRE);
+        assertTrue("item " + item, timers[item] > 0);
+        Phone.waitFor("the finish", 300000, () -> player.laps >= 2);
+        Phone.waitFor("the place kept", 3000, () -> GameScreen.ranking.load()[0] != 0);
+        int place = GameScreen.ranking.load()[0];
+        Phone.waitFor("the place shown", 3000, () -> Phone.shows("/rank/" + place + "th.png", 180, 320));
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the track screen", 10000, () -> screen.screenState == 2 && screen.pointerState == 2);
+        // the exit key leaves a race
+        Phone.waitFor("the track screen", 5000, () -> Phone.shows("/selectItem/mapItem.png", 180, 340));
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the race", 20000, () -> RaceScene.actors[0] != player && RaceScene.actors[0].energy > 0);
+        Phone.key(Phone.SOFT1);
+        Phone.waitFor("the track screen", 10000, () -> screen.screenState == 2 && screen.pointerState == 2);
+        assertEquals(place, GameScreen.ranking.load()[0]);
+    }
+}
