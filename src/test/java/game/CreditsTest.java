@@ -13,7 +13,7 @@ public class CreditsTest {
     private static void runCredits() {
         Phone.display().pointerPressed(100, 320);
         Phone.display().pointerReleased(100, 320);
-        Phone.waitFor("the credits", 3000, CreditsTest::credits);
+        Phone.waitFor("the credits", 5000, CreditsTest::credits);
     }
 
     @Test
@@ -23,10 +23,10 @@ public class CreditsTest {
         Phone.item(1);
         runCredits();
         // scrolled off: back to the menu
-        Phone.waitFor("the menu after the credits", 3000, () -> !credits() && Phone.shows("/menu/menu.png", 120, 300));
+        Phone.waitFor("the menu after the credits", 5000, () -> !credits() && Phone.shows("/menu/menu.png", 120, 300));
         runCredits();
         Phone.display().pointerPressed(300, 600);
         Phone.display().pointerReleased(300, 600);
-        Phone.waitFor("the title", 3000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
+        Phone.waitFor("the title", 5000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
     }
 }

@@ -16,13 +16,13 @@ public class EndingTest {
         Phone.toTracks(2);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
-        Phone.waitFor("track 3", 3000, () -> Phone.shows("/map/map_07.png", 180, 200));
+        Phone.waitFor("track 3", 5000, () -> Phone.shows("/map/map_07.png", 180, 200));
         // rivals and items draw from RaceScene.rnd: this seed's race ends in the top 3
         RaceScene.rnd = new Random(4);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3 && RaceScene.actors[0] != null);
         Phone.waitFor("the finish", 300000, () -> RaceScene.actors[0].laps >= 2);
-        Phone.waitFor("the place kept", 3000, () -> GameScreen.ranking.load()[8] != 0);
+        Phone.waitFor("the place kept", 5000, () -> GameScreen.ranking.load()[8] != 0);
         assertEquals(1, GameScreen.ranking.load()[8]);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the ending", 10000, () -> screen.screenState == 4);

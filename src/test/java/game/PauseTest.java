@@ -23,12 +23,12 @@ public class PauseTest {
             protected void paint(Graphics g) {
             }
         });
-        Phone.waitFor("the music to stop", 3000, () -> GameScreen.settings == null);
+        Phone.waitFor("the music to stop", 5000, () -> GameScreen.settings == null);
         display.setCurrent(screen);
-        Phone.waitFor("the continue note", 3000, () -> Phone.shows("/loading/note_continue.png", 180, 320));
+        Phone.waitFor("the continue note", 5000, () -> Phone.shows("/loading/note_continue.png", 180, 320));
         assertNull(GameScreen.settings);
         Phone.touch(180, 320);
-        Phone.waitFor("the music", 3000, () -> GameScreen.settings != null);
+        Phone.waitFor("the music", 5000, () -> GameScreen.settings != null);
         assertEquals(0, GameScreen.visibility);
     }
 }

@@ -39,21 +39,21 @@ final class Phone {
     }
 
     /** Starts the MIDlet, takes the sound choice (music on or off) and touches through to the title. */
-    static GameScreen title(boolean music, String... options) {
-        start(options);
+    static GameScreen title(boolean music) {
+        start();
         touch(music ? 120 : 200, 350);
         waitFor("the sound choice", 3000, () -> screen.frameDelay == (music ? 60 : 0));
         waitFor("the title", 15000, () -> {
-            touch(180, 320);
+            touch(300, 100);
             return screen.screenState == 1;
         });
         return screen;
     }
 
-    /** From the title: a touch opens the menu once the intro is in. */
+    /** From the title: a touch (off the menu's items) opens the menu once the intro is in. */
     static void menu() {
         waitFor("the menu", 15000, () -> {
-            touch(180, 320);
+            touch(300, 100);
             return shows("/menu/menu.png", 120, 300);
         });
     }

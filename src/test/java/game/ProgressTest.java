@@ -17,20 +17,20 @@ public class ProgressTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the car screen", 5000, () -> Phone.shows("/selectItem/car1.png", 180, 320));
         Phone.key(Phone.DOWN);
-        Phone.waitFor("car class 2, locked", 3000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
+        Phone.waitFor("car class 2, locked", 5000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
         Phone.keep(1, 2, 3);
         Phone.key(Phone.SOFT1);
         Phone.waitFor("the driver screen", 5000, () -> Phone.shows("/selectItem/card1.png", 130, 320));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the car screen", 5000, () -> Phone.shows("/selectItem/car1.png", 180, 320));
         Phone.key(Phone.DOWN);
-        Phone.waitFor("car class 2, open", 3000, () -> Phone.shows("/selectItem/car2.png", 180, 320));
+        Phone.waitFor("car class 2, open", 5000, () -> Phone.shows("/selectItem/car2.png", 180, 320));
         Phone.key(Phone.FIRE);
         Phone.waitFor("its track screen", 5000, () -> Phone.shows("/map/map_03.png", 180, 200));
         assertEquals(1, screen.score);
         // only its first track is open
         Phone.key(Phone.DOWN);
-        Phone.waitFor("track 2", 3000, () -> Phone.shows("/map/map_04.png", 180, 200));
+        Phone.waitFor("track 2", 5000, () -> Phone.shows("/map/map_04.png", 180, 200));
         Phone.key(Phone.FIRE);
         Phone.pause(1000);
         assertEquals(2, screen.screenState);

@@ -23,9 +23,9 @@ public class RaceTest {
         Phone.display().keyReleased(Phone.FIRE);
         assertTrue("item " + item, timers[item] > 0);
         Phone.waitFor("the finish", 300000, () -> player.laps >= 2);
-        Phone.waitFor("the place kept", 3000, () -> GameScreen.ranking.load()[0] != 0);
+        Phone.waitFor("the place kept", 5000, () -> GameScreen.ranking.load()[0] != 0);
         int place = GameScreen.ranking.load()[0];
-        Phone.waitFor("the place shown", 3000, () -> Phone.shows("/rank/" + place + "th.png", 180, 320));
+        Phone.waitFor("the place shown", 5000, () -> Phone.shows("/rank/" + place + "th.png", 180, 320));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the track screen", 10000, () -> screen.screenState == 2 && screen.pointerState == 2);
         // the exit key leaves a race

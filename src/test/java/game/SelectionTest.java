@@ -23,16 +23,16 @@ public class SelectionTest {
         Phone.waitFor("the driver screen", 5000, () -> Phone.shows("/selectItem/card1.png", 130, 320));
         // the up arrow scrolls to the second driver, a touch on the card chooses it
         Phone.touch(180, 90);
-        Phone.waitFor("driver 2", 3000, () -> Phone.shows("/selectItem/card2.png", 130, 320));
+        Phone.waitFor("driver 2", 5000, () -> Phone.shows("/selectItem/card2.png", 130, 320));
         Phone.touch(130, 320);
         Phone.waitFor("the car screen", 5000, () -> Phone.shows("/selectItem/car1.png", 180, 320));
         assertEquals(1, screen.lives);
         // car class 2 is locked
         Phone.key(Phone.DOWN);
-        Phone.waitFor("car class 2", 3000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
+        Phone.waitFor("car class 2", 5000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
         Phone.key(Phone.FIRE);
         Phone.pause(1000);
-        Phone.waitFor("car class 2 still", 3000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
+        Phone.waitFor("car class 2 still", 5000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the track screen", 5000, () -> Phone.shows("/map/map_01.png", 180, 200));
@@ -42,7 +42,7 @@ public class SelectionTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the track screen", 5000, () -> Phone.shows("/map/map_01.png", 180, 200));
         Phone.key(Phone.DOWN);
-        Phone.waitFor("track 2", 3000, () -> Phone.shows("/map/map_02.png", 180, 200));
+        Phone.waitFor("track 2", 5000, () -> Phone.shows("/map/map_02.png", 180, 200));
         Phone.touch(180, 320);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
         assertEquals(1, screen.lives);

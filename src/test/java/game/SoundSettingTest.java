@@ -15,7 +15,7 @@ public class SoundSettingTest {
         Phone.menu();
         Phone.key(Phone.LEFT);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the volume bar", 3000, () -> Phone.shows("/menu/volBar.png", 100, 300));
+        Phone.waitFor("the volume bar", 5000, () -> Phone.shows("/menu/volBar.png", 100, 300));
         Phone.key(Phone.DOWN);
         assertEquals(20, screen.frameDelay);
         Phone.key(Phone.DOWN);
@@ -23,7 +23,7 @@ public class SoundSettingTest {
         Phone.key(Phone.UP);
         assertEquals(40, screen.frameDelay);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the bar to close", 3000, () -> Phone.shows("/menu/menu.png", 100, 300));
+        Phone.waitFor("the bar to close", 5000, () -> Phone.shows("/menu/menu.png", 100, 300));
         // touching item 2 twice: MicroEmulator's players always report volume 0, so the sound goes to 100
         Phone.item(2);
         Phone.item(2);

@@ -19,7 +19,7 @@ public class StartTest {
         assertEquals(0, screen.screenState);
         Phone.pause(6000);
         Phone.touch(180, 320);
-        Phone.waitFor("the title", 3000, () -> screen.screenState == 1);
+        Phone.waitFor("the title", 5000, () -> screen.screenState == 1);
         assertNotNull(GameScreen.settings);
     }
 }

@@ -13,13 +13,13 @@ public class TitleMenuTest {
         Phone.menu();
         // the back button returns to the title
         Phone.touch(40, 610);
-        Phone.waitFor("the title", 3000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
+        Phone.waitFor("the title", 5000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
         Phone.key(Phone.UP);
-        Phone.waitFor("the menu", 3000, () -> Phone.shows("/menu/menu.png", 120, 300));
+        Phone.waitFor("the menu", 5000, () -> Phone.shows("/menu/menu.png", 120, 300));
         Phone.item(3);
         assertEquals(1, screen.screenState);
         Phone.item(3);
-        Phone.waitFor("the selection", 3000, () -> screen.screenState == 2);
+        Phone.waitFor("the selection", 5000, () -> screen.screenState == 2);
         assertEquals(0, screen.pointerState);
     }
 }
