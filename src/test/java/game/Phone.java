@@ -130,8 +130,9 @@ final class Phone {
         pause(250);
     }
 
-    /** A key pressed and held until the scene takes it. */
+    /** A key pressed and held until the scene takes it, once the scene's opening wipe (which drops keys) is over. */
     static void key(int code) {
+        pause(500);
         display().keyPressed(code);
         pause(500);
         display().keyReleased(code);
@@ -141,7 +142,8 @@ final class Phone {
     static void waitFor(String what, long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + " (screen " + screen.screenState + ", pointer state " + screen.pointerState
+                    + ", pixel " + Integer.toHexString(pixel(180, 320)) + ")", System.currentTimeMillis() < end);
             pause(2);
         }
     }
