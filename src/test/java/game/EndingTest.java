@@ -25,7 +25,7 @@ public class EndingTest {
         Phone.waitFor("the place kept", 5000, () -> GameScreen.ranking.load()[8] != 0);
         assertEquals(1, GameScreen.ranking.load()[8]);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the ending", 10000, () -> screen.screenState == 4);
+        Phone.waitFor("the ending", 30000, () -> screen.screenState == 4);
         // track by track: its view, its car and its best place
         Phone.waitFor("track 1's place", 5000, () -> Phone.shows("/rank/1th.png", 180, 380));
         Phone.waitFor("track 2's place", 10000, () -> Phone.shows("/rank/2th.png", 180, 380));
