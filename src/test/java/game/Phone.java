@@ -58,12 +58,17 @@ final class Phone {
         });
     }
 
-    /** From the title: the menu's start, then fire on the driver, car class and track screens, with the track screen up. */
-    static void toTracks(int carClass) {
+    /** From the title: the menu's start, up to the driver screen. */
+    static void toDrivers() {
         menu();
         item(3);
         item(3);
         waitFor("the driver screen", 5000, () -> shows("/selectItem/card1.png", 130, 320));
+    }
+
+    /** From the title: fire on the driver and car class (counted down from the first) screens, up to the track screen. */
+    static void toTracks(int carClass) {
+        toDrivers();
         key(FIRE);
         waitFor("the car screen", 5000, () -> shows("/selectItem/car1.png", 180, 320));
         for (int i = 0; i < carClass; i++) {

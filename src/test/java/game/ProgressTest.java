@@ -10,10 +10,7 @@ public class ProgressTest {
     @Test
     public void placesUnlockTheNextCarClass() throws Exception {
         GameScreen screen = Phone.title(false);
-        Phone.menu();
-        Phone.item(3);
-        Phone.item(3);
-        Phone.waitFor("the driver screen", 5000, () -> Phone.shows("/selectItem/card1.png", 130, 320));
+        Phone.toDrivers();
         Phone.key(Phone.FIRE);
         Phone.waitFor("the car screen", 5000, () -> Phone.shows("/selectItem/car1.png", 180, 320));
         Phone.key(Phone.DOWN);

@@ -10,17 +10,11 @@ public class SelectionTest {
     @Test
     public void chooseDriverCarAndTrack() {
         GameScreen screen = Phone.title(false);
-        Phone.menu();
-        Phone.item(3);
-        Phone.item(3);
-        Phone.waitFor("the driver screen", 5000, () -> Phone.shows("/selectItem/card1.png", 130, 320));
+        Phone.toDrivers();
         // back from the driver screen: the title menu
         Phone.key(Phone.SOFT1);
         Phone.waitFor("the title menu", 5000, () -> screen.screenState == 1 && screen.pointerState == 5);
-        Phone.waitFor("the menu", 5000, () -> Phone.shows("/menu/menu.png", 120, 300));
-        Phone.item(3);
-        Phone.item(3);
-        Phone.waitFor("the driver screen", 5000, () -> Phone.shows("/selectItem/card1.png", 130, 320));
+        Phone.toDrivers();
         // the up arrow scrolls to the second driver, a touch on the card chooses it
         Phone.touch(180, 90);
         Phone.waitFor("driver 2", 5000, () -> Phone.shows("/selectItem/card2.png", 130, 320));
