@@ -14,6 +14,7 @@ public class RaceTest {
         Phone.toTracks(0);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
+        long start = System.currentTimeMillis();
         Phone.waitFor("an item in hand", 60000, () -> RaceScene.actors[0] != null && RaceScene.actors[0].action != 0 && RaceScene.actors[0].actionTimer == 0);
         Player2 player = RaceScene.actors[0];
         int item = player.action;
@@ -23,6 +24,8 @@ public class RaceTest {
         Phone.display().keyReleased(Phone.FIRE);
         assertTrue("item " + item, timers[item] > 0);
         Phone.waitFor("the finish", 300000, () -> player.laps >= 2);
+        // the race keeps its frame delay: 2 laps of 360 slots at 3 frames a slot, 35 ms a frame or more at full speed
+        assertTrue("the race ran too fast", System.currentTimeMillis() - start > 60000);
         Phone.waitFor("the place kept", 5000, () -> GameScreen.ranking.load()[0] != 0);
         int place = GameScreen.ranking.load()[0];
         Phone.waitFor("the place shown", 5000, () -> Phone.shows("/rank/" + place + "th.png", 180, 320));
