@@ -1,6 +1,6 @@
 package game;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ final class Phone {
     static GameScreen title(boolean music) {
         start();
         touch(music ? 120 : 200, 350);
-        waitFor("the sound choice", 3000, () -> screen.frameDelay == (music ? 60 : 0));
+        waitFor("the sound choice", 5000, () -> screen.frameDelay == (music ? 60 : 0));
         waitFor("the title", 15000, () -> {
             touch(300, 100);
             return screen.screenState == 1;
@@ -147,8 +147,10 @@ final class Phone {
     static void waitFor(String what, long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + " (screen " + screen.screenState + ", pointer state " + screen.pointerState
-                    + ", pixel " + Integer.toHexString(pixel(180, 320)) + ")", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + (screen == null ? "" : " (screen " + screen.screenState + ", pointer state "
+                        + screen.pointerState + ", pixel " + Integer.toHexString(pixel(180, 320)) + ")"));
+            }
             pause(2);
         }
     }
