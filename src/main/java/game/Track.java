@@ -98,8 +98,8 @@ public final class Track
     public final int wrapIndex(int index, int offset)
     {
         index += offset;
-        if (index >= this.size) index -= this.size;
-        if (index < 0) index += this.size;
+        while (index >= this.size) index -= this.size;
+        while (index < 0) index += this.size;
         if (index >= this.size) index -= this.size;
         if (index < 0) index += this.size;
         return index;

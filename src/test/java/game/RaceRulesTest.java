@@ -28,6 +28,9 @@ public class RaceRulesTest {
         assertEquals(3, track.wrapIndex(18, 5));
         assertEquals(17, track.wrapIndex(2, -5));
         assertEquals(5, track.wrapIndex(5, 40));
+        // however many laps off, as a rival far behind the finished player is
+        assertEquals(10, track.wrapIndex(5, 65));
+        assertEquals(0, track.wrapIndex(5, -65));
         track.slots[2].score = 1;
         assertEquals(1, track.slotValue(18, 4));
         assertEquals(0, track.slotValue(18, 5));
