@@ -395,6 +395,7 @@ public final class TitleMenu {
                                                 this.backButton.setPosition(0, this.bottomEdge - this.backButton.getHeight());
                                                 this.backButtonBounds = TouchHit.spriteBounds(this.backButton);
                                                 this.inputDelay = 5;
+                                                this.screen.keyCode = 0;
                                             }
                                         }
                                     }
@@ -471,6 +472,7 @@ public final class TitleMenu {
                                                         case -6 -> {
                                                             this.state = 99;
                                                             this.nextAction = 0;
+                                                            this.screen.keyCode = 0;
                                                         }
                                                         case -5 -> {
                                                             switch (this.selectedIndex) {

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,8 +15,16 @@ public class TitleMenuTest {
         // the back button returns to the title
         Phone.touch(40, 610);
         Phone.waitFor("the title", 5000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
-        Phone.key(Phone.UP);
+        // a held fire opens the menu and stops there
+        Phone.key(Phone.FIRE);
         Phone.waitFor("the menu", 5000, () -> Phone.shows("/menu/menu.png", 120, 300));
+        assertEquals(1, screen.screenState);
+        // a held left soft key returns to the title, and it stays
+        Phone.key(Phone.SOFT1);
+        Phone.waitFor("the title", 5000, () -> Phone.shows("/GameTitle/people.png", 100, 300));
+        Phone.pause(1000);
+        assertTrue(Phone.shows("/GameTitle/people.png", 100, 300));
+        Phone.menu();
         Phone.item(3);
         assertEquals(1, screen.screenState);
         Phone.item(3);
