@@ -100,8 +100,6 @@ public final class Track
         index += offset;
         while (index >= this.size) index -= this.size;
         while (index < 0) index += this.size;
-        if (index >= this.size) index -= this.size;
-        if (index < 0) index += this.size;
         return index;
     }
 
