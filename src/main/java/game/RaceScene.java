@@ -1131,8 +1131,10 @@ public final class RaceScene {
         this.burstSheet.nextFrame();
         this.burstSheet.setTransform(1);
         this.burstSheet.setPosition(0, this.sideView[5].getY() - this.burstSheet.getHeight() + 30);
+        this.burstSheet.paint(this.gc);
         this.burstSheet.setTransform(0);
         this.burstSheet.setPosition(0, this.sideView[5].getY() + this.sideView[5].getHeight() - 30);
+        this.burstSheet.paint(this.gc);
     }
 
     private void loadTrackData() {

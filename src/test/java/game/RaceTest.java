@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: a race on track 1: an item, the finish, the place kept; then a race left by the exit key. */
+/** Job 7: a race on track 1: an item, a dash, the finish, the place kept; then a race left by the exit key. */
 public class RaceTest {
 
     @Test
@@ -23,6 +23,11 @@ public class RaceTest {
         int[] timers = {0, player.dashTimer, player.flapTimer, player.recoil, player.recoil, player.boostTimer};
         Phone.display().keyReleased(Phone.FIRE);
         assertTrue("item " + item, timers[item] > 0);
+        // a dash (item 1) shows the speed burst above or below the car
+        player.action = 1;
+        Phone.display().keyPressed(Phone.FIRE);
+        Phone.waitFor("the speed burst", 2000, () -> Phone.shows("/bg/speedplus.png", 200, 100) || Phone.shows("/bg/speedplus.png", 200, 540));
+        Phone.display().keyReleased(Phone.FIRE);
         Phone.waitFor("the finish", 300000, () -> player.laps >= 2);
         // the race keeps its frame delay: 2 laps of 360 slots at 3 frames a slot, 35 ms a frame or more at full speed
         assertTrue("the race ran too fast", System.currentTimeMillis() - start > 60000);
