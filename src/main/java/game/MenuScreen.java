@@ -853,7 +853,7 @@ public final class MenuScreen
                                     if (GameScreen.settings == null)
                                     {
                                         GameScreen.settings = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
-                                        GameScreen.settings.setLoopCount(1);
+                                        GameScreen.settings.setLoopCount(-1);
                                         GameScreen.settings.setVolume(canvas.frameDelay);
                                         GameScreen.settings.play();
                                     }

@@ -144,7 +144,7 @@ public final class ResultScene {
             if (TouchHit.isPressed()) {
                 if (GameScreen.settings == null) {
                     GameScreen.settings = new SoundPlayer("/sound/allpass.mid", "audio/midi");
-                   GameScreen.settings.setLoopCount(1);
+                   GameScreen.settings.setLoopCount(-1);
                     GameScreen.settings.setVolume(this.canvas.frameDelay);
                     GameScreen.settings.play();
                 }

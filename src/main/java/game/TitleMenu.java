@@ -653,7 +653,7 @@ public final class TitleMenu {
                                 if (TouchHit.isPressed()) {
                                     if (GameScreen.settings == null) {
                                         GameScreen.settings = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
-                                        GameScreen.settings.setLoopCount(1);
+                                        GameScreen.settings.setLoopCount(-1);
                                         GameScreen.settings.setVolume(this.screen.frameDelay);
                                         GameScreen.settings.play();
                                     }
