@@ -1019,7 +1019,7 @@ public final class RaceScene {
             if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 4) > 0) {
                 this.streakScroll -= 5 + RaceScene.actors[0].energy / 30;
             } else if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 4) < 0) {
-                this.streakScroll += 5 + RaceScene.actors[0].energy / 10;
+                this.streakScroll += 5 + RaceScene.actors[0].energy / 30;
             }
             if (RaceScene.stage.compareSlots(RaceScene.actors[0].position, 5) > 0) {
                 this.borderL[0].moveVertical(15);
@@ -1163,6 +1163,7 @@ public final class RaceScene {
                 slot.lives = lives;
                 track.offset++;
             }
+            this.stream.close();
         } catch (Exception ex) {
         }
     }
