@@ -32,7 +32,9 @@ public final class SoundPlayer implements PlayerListener {
             ex2.printStackTrace();
             System.out.println("Loading Media files failed !");
         }
-        this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+        if (this.player != null) {
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+        }
     }
     public final boolean play() {
         try {
@@ -89,6 +91,9 @@ public final class SoundPlayer implements PlayerListener {
             return true;
         }
         this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+        if (this.volumeControl == null) {
+            return false;
+        }
         this.volumeControl.setLevel(level);
         return true;
     }
@@ -98,7 +103,7 @@ public final class SoundPlayer implements PlayerListener {
                 return this.volumeControl.getLevel();
             }
             this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
-            return this.volumeControl.getLevel();
+            return this.volumeControl == null ? 0 : this.volumeControl.getLevel();
         }
         else {
             return 0;
