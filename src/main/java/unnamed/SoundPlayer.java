@@ -62,6 +62,8 @@ public final class SoundPlayer implements PlayerListener {
                     this.player.close();
                 }
                 catch (MediaException ex) {}
+                // a one-shot player closes itself at its end of media, and may be closing meanwhile
+                catch (IllegalStateException ex) {}
             }
             // 0 == Player.CLOSED
             if (this.player.getState() != 0) {
@@ -72,6 +74,7 @@ public final class SoundPlayer implements PlayerListener {
                 catch (MediaException ex2) {
                     System.out.println("Stopping media files failed !");
                 }
+                catch (IllegalStateException ex2) {}
             }
         }
         return true;
