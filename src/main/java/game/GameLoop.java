@@ -45,7 +45,7 @@ public final class GameLoop implements Runnable
                 case 3:
                     GameScreen.inputEnabled = true;
                     RaceScene localScene = new RaceScene(this.screen);
-                    localScene.updateTouchHold();
+                    localScene.runLoop();
                     break;
                 case 4:
                     GameScreen.inputEnabled = false;

@@ -12,13 +12,13 @@ public final class GameScreen extends GameCanvas
     public Graphics graphics;
     public int keyCode;
     private static byte keyMode = 0;
-    public static SoundPlayer settings;
-    public int frameDelay = 60;
-    public int score = 0;
-    public int lives = 0;
-    public int combo = 0;
+    public static SoundPlayer music;
+    public int volume = 60;
+    public int carClass = 0;
+    public int driver = 0;
+    public int track = 0;
     public int screenState = 2;
-    public byte pointerState;
+    public byte entryState;
     public static ShortArrayStore ranking;
     public static int screenWidth;
     public static int screenHeight;
@@ -37,7 +37,7 @@ public final class GameScreen extends GameCanvas
         display = paramDisplay;
         paramDisplay.setCurrent(this);
         this.graphics = getGraphics();
-        this.frameDelay = 0;
+        this.volume = 0;
         screenHeight = 360;
         screenWidth = 640;
         visibility = 0;

@@ -53,12 +53,12 @@ public final class LogoScene {
                     if (TouchHit.hitRegion(this.pointBounds) == 1) {
                         this.musicPoint.setFrame(0);
                         this.musicPoint.setPosition(this.musicBg.getX() + 14, this.musicBg.getY() + this.musicBg.getHeight() - 47);
-                        this.canvas.frameDelay = 60;
-                        if (GameScreen.settings == null) {
-                            GameScreen.settings = new SoundPlayer("/sound/logo.mid", "audio/midi");
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.setLoopCount(1);
-                            GameScreen.settings.play();
+                        this.canvas.volume = 60;
+                        if (GameScreen.music == null) {
+                            GameScreen.music = new SoundPlayer("/sound/logo.mid", "audio/midi");
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.setLoopCount(1);
+                            GameScreen.music.play();
                         }
                        
                         phase = 1;
@@ -66,7 +66,7 @@ public final class LogoScene {
                     if (TouchHit.hitRegion(this.pointRect) == 1) {
                         this.musicPoint.setFrame(1);
                         this.musicPoint.setPosition(this.musicBg.getX() + 14 + this.musicPoint.getWidth(), this.musicBg.getY() + this.musicBg.getHeight() - 47);
-                        this.canvas.frameDelay = 0;
+                        this.canvas.volume = 0;
                         break;
                     }
                     break;

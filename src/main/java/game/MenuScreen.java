@@ -81,12 +81,12 @@ public final class MenuScreen
 
         System.gc();
         resetGlobals();
-        mode = canvasRef.pointerState;
+        mode = canvasRef.entryState;
 
-        GameScreen.settings = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
-        GameScreen.settings.setVolume(canvasRef.frameDelay);
-        GameScreen.settings.setLoopCount(-1);
-        GameScreen.settings.play();
+        GameScreen.music = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
+        GameScreen.music.setVolume(canvasRef.volume);
+        GameScreen.music.setLoopCount(-1);
+        GameScreen.music.play();
 
         levelStars = new byte[3];
         setupMenu();
@@ -102,13 +102,13 @@ public final class MenuScreen
             GameScreen.ranking = new ShortArrayStore(9, "rank");
             rankData = GameScreen.ranking.load();
 
-            if (canvas.score == 0)
+            if (canvas.carClass == 0)
             {
                 levelStars[0] = (byte)rankData[0];
                 levelStars[1] = (byte)rankData[1];
                 levelStars[2] = (byte)rankData[2];
             }
-            else if (canvas.score == 1)
+            else if (canvas.carClass == 1)
             {
                 levelStars[0] = (byte)rankData[3];
                 levelStars[1] = (byte)rankData[4];
@@ -159,19 +159,19 @@ public final class MenuScreen
         else
             factory.setUnlockedCount((byte)0);
 
-        factory.loadItems(mode, canvas.score);
+        factory.loadItems(mode, canvas.carClass);
 
         switch (mode)
         {
             case 0:
-                selectedIndex = (short)canvas.lives;
+                selectedIndex = (short)canvas.driver;
                 break;
             case 1:
-                selectedIndex = (short)canvas.score;
+                selectedIndex = (short)canvas.carClass;
                 break;
             case 2:
                 resetGlobals();
-                selectedIndex = (short)canvas.combo;
+                selectedIndex = (short)canvas.track;
                 badges = new Sprite[3];
                 break;
         }
@@ -301,7 +301,7 @@ public final class MenuScreen
         tickSprites = null;
         digitSprites = null;
         badges = null;
-        GameScreen.settings.stop();
+        GameScreen.music.stop();
         System.gc();
     }
 
@@ -405,7 +405,7 @@ public final class MenuScreen
                     else if (targetMode == 4)
                     {
                         canvas.screenState = 1;
-                        canvas.pointerState = 5;
+                        canvas.entryState = 5;
                         exitRequested = true;
                         releaseAll();
                     }
@@ -439,18 +439,18 @@ public final class MenuScreen
                             case 0:
                                 if (idleTicks++ > 10)
                                 {
-                                    if (GameScreen.settings != null && GameScreen.message.equals("error"))
+                                    if (GameScreen.music != null && GameScreen.message.equals("error"))
                                     {
-                                    	if(GameScreen.settings != null)
+                                    	if(GameScreen.music != null)
                                     	{
-	                                        GameScreen.settings.stop();
-	                                        GameScreen.settings = null;	
+	                                        GameScreen.music.stop();
+	                                        GameScreen.music = null;	
                                     	}
 
-                                        GameScreen.settings = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
-                                        GameScreen.settings.setVolume(canvas.frameDelay);
-                                        GameScreen.settings.setLoopCount(-1);
-                                        GameScreen.settings.play();
+                                        GameScreen.music = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
+                                        GameScreen.music.setVolume(canvas.volume);
+                                        GameScreen.music.setLoopCount(-1);
+                                        GameScreen.music.play();
                                     }
 
                                     idleTicks = 0;
@@ -506,11 +506,11 @@ public final class MenuScreen
                                             if (TouchHit.hitRegion(okBounds) == 1)
                                             {
                                                 mode = 99;
-                                                canvas.lives = selectedIndex;
+                                                canvas.driver = selectedIndex;
                                                 nextScreen = 1;
                                                 wipeColumn = 0;
                                                 canvas.keyCode = 0;
-                                                canvas.lives = selectedIndex;
+                                                canvas.driver = selectedIndex;
                                                 selectedIndex = 0;
                                                 resetGlobals();
                                             }
@@ -535,11 +535,11 @@ public final class MenuScreen
                                                     break;
                                                 case -5:
                                                     mode = 99;
-                                                    canvas.lives = selectedIndex;
+                                                    canvas.driver = selectedIndex;
                                                     nextScreen = 1;
                                                     wipeColumn = 0;
                                                     canvas.keyCode = 0;
-                                                    canvas.lives = selectedIndex;
+                                                    canvas.driver = selectedIndex;
                                                     selectedIndex = 0;
                                                     break;
                                                 case -4:
@@ -616,7 +616,7 @@ public final class MenuScreen
                                                     nextScreen = 2;
                                                     wipeColumn = 0;
                                                     canvas.keyCode = 0;
-                                                    canvas.score = selectedIndex;
+                                                    canvas.carClass = selectedIndex;
                                                 }
                                                 else if (unlockedCount >= 3)
                                                 {
@@ -626,8 +626,8 @@ public final class MenuScreen
                                                         nextScreen = 2;
                                                         wipeColumn = 0;
                                                         canvas.keyCode = 0;
-                                                        canvas.score = selectedIndex;
-                                                        canvas.combo = 0;
+                                                        canvas.carClass = selectedIndex;
+                                                        canvas.track = 0;
                                                     }
                                                 }
                                                 else if (selectedIndex == 0)
@@ -636,7 +636,7 @@ public final class MenuScreen
                                                     nextScreen = 2;
                                                     wipeColumn = 0;
                                                     canvas.keyCode = 0;
-                                                    canvas.score = selectedIndex;
+                                                    canvas.carClass = selectedIndex;
                                                 }
 
                                                 resetGlobals();
@@ -667,7 +667,7 @@ public final class MenuScreen
                                                         nextScreen = 2;
                                                         wipeColumn = 0;
                                                         canvas.keyCode = 0;
-                                                        canvas.score = selectedIndex;
+                                                        canvas.carClass = selectedIndex;
                                                     }
                                                     else if (unlockedCount >= 3)
                                                     {
@@ -677,8 +677,8 @@ public final class MenuScreen
                                                             nextScreen = 2;
                                                             wipeColumn = 0;
                                                             canvas.keyCode = 0;
-                                                            canvas.score = selectedIndex;
-                                                            canvas.combo = 0;
+                                                            canvas.carClass = selectedIndex;
+                                                            canvas.track = 0;
                                                         }
                                                     }
                                                     else if (selectedIndex == 0)
@@ -687,7 +687,7 @@ public final class MenuScreen
                                                         nextScreen = 2;
                                                         wipeColumn = 0;
                                                         canvas.keyCode = 0;
-                                                        canvas.score = selectedIndex;
+                                                        canvas.carClass = selectedIndex;
                                                     }
                                                     break;
                                                 case -4:
@@ -758,11 +758,11 @@ public final class MenuScreen
 
                                             if (TouchHit.hitRegion(okBounds) == 1)
                                             {
-                                                if (canvas.score * 3 + selectedIndex - 1 < unlockedCount)
+                                                if (canvas.carClass * 3 + selectedIndex - 1 < unlockedCount)
                                                 {
                                                     mode = 99;
                                                     nextScreen = 3;
-                                                    canvas.combo = selectedIndex;
+                                                    canvas.track = selectedIndex;
                                                     releaseAll();
                                                 }
 
@@ -789,11 +789,11 @@ public final class MenuScreen
                                                 case -5:
                                                     canvas.keyCode = 0;
 
-                                                    if (canvas.score * 3 + selectedIndex - 1 < unlockedCount)
+                                                    if (canvas.carClass * 3 + selectedIndex - 1 < unlockedCount)
                                                     {
                                                         mode = 99;
                                                         nextScreen = 3;
-                                                        canvas.combo = selectedIndex;
+                                                        canvas.track = selectedIndex;
                                                         releaseAll();
                                                     }
                                                     break;
@@ -835,10 +835,10 @@ public final class MenuScreen
                                 canvas.flushGraphics(0, 0, canvas.getWidth(), canvas.getHeight());
                                 break;
                             case 1:
-                                if (GameScreen.settings != null)
+                                if (GameScreen.music != null)
                                 {
-                                    GameScreen.settings.stop();
-                                    GameScreen.settings = null;
+                                    GameScreen.music.stop();
+                                    GameScreen.music = null;
                                     break;
                                 }
                                 break;
@@ -850,12 +850,12 @@ public final class MenuScreen
 
                                 if (TouchHit.isPressed())
                                 {
-                                    if (GameScreen.settings == null)
+                                    if (GameScreen.music == null)
                                     {
-                                        GameScreen.settings = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
-                                        GameScreen.settings.setLoopCount(-1);
-                                        GameScreen.settings.setVolume(canvas.frameDelay);
-                                        GameScreen.settings.play();
+                                        GameScreen.music = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
+                                        GameScreen.music.setLoopCount(-1);
+                                        GameScreen.music.setVolume(canvas.volume);
+                                        GameScreen.music.play();
                                     }
 
                                     GameScreen.visibility = 0;
@@ -989,9 +989,9 @@ public final class MenuScreen
                     items[idx] = factory.mapSprite(pos + 3);
                     labels[idx].setFrame(pos + 3 + 1);
                     bodySprites[idx].setFrame(levelStars[pos + 3]);
-                    rankSprites[idx].setFrame((canvas.score << 1) + pos + 3);
+                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos + 3);
 
-                    if (canvas.score * 3 + pos + 3 > unlockedCount)
+                    if (canvas.carClass * 3 + pos + 3 > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
                         badges[idx] = GameAssets.mapBgSprite();
@@ -1007,9 +1007,9 @@ public final class MenuScreen
                     items[idx] = factory.mapSprite(pos - 3);
                     labels[idx].setFrame(pos - 3 + 1);
                     bodySprites[idx].setFrame(levelStars[pos - 3]);
-                    rankSprites[idx].setFrame((canvas.score << 1) + pos - 3);
+                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos - 3);
 
-                    if (canvas.score * 3 + pos - 3 > unlockedCount)
+                    if (canvas.carClass * 3 + pos - 3 > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
                         badges[idx] = GameAssets.mapBgSprite();
@@ -1025,9 +1025,9 @@ public final class MenuScreen
                     items[idx] = factory.mapSprite(pos);
                     labels[idx].setFrame(pos + 1);
                     bodySprites[idx].setFrame(levelStars[pos]);
-                    rankSprites[idx].setFrame((canvas.score << 1) + pos);
+                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos);
 
-                    if (canvas.score * 3 + pos > unlockedCount)
+                    if (canvas.carClass * 3 + pos > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
                         badges[idx] = GameAssets.mapBgSprite();

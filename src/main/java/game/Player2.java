@@ -169,7 +169,7 @@ public final class Player2
     public final void refreshState()
     {
         this.position = RaceScene.actors[0].position;
-        if (RaceScene.stage.slots[this.position].lives == 1)
+        if (RaceScene.stage.slots[this.position].itemBox == 1)
         {
             if (this.type == 1) System.gc();
             if (this.type == 0)
@@ -199,12 +199,12 @@ public final class Player2
 
     public final void applyCurrent()
     {
-        if (RaceScene.stage.slotValue(this.position, 5) != 0)
+        if (RaceScene.stage.bendAt(this.position, 5) != 0)
         {
-            if (RaceScene.stage.slotValue(this.position, 5) < 0)
-                this.drift -= RaceScene.stage.slotValue(this.position, 5) - this.energy / 30;
+            if (RaceScene.stage.bendAt(this.position, 5) < 0)
+                this.drift -= RaceScene.stage.bendAt(this.position, 5) - this.energy / 30;
             else {
-                this.drift -= RaceScene.stage.slotValue(this.position, 5) + this.energy / 30;
+                this.drift -= RaceScene.stage.bendAt(this.position, 5) + this.energy / 30;
             }
         }
 
@@ -251,9 +251,9 @@ public final class Player2
 
     public final void reactToTerrain()
     {
-        if (RaceScene.stage.slotValue(this.position, 7) != 0)
+        if (RaceScene.stage.bendAt(this.position, 7) != 0)
         {
-            if (RaceScene.stage.slotValue(this.position, 6) > 0)
+            if (RaceScene.stage.bendAt(this.position, 6) > 0)
             {
                 if ((this.drift < 25) && (this.side != -1))
                 {
@@ -264,7 +264,7 @@ public final class Player2
                     relaxStance();
                 }
             }
-            else if (RaceScene.stage.slotValue(this.position, 6) < 0)
+            else if (RaceScene.stage.bendAt(this.position, 6) < 0)
             {
                 if ((this.drift > -25) && (this.side != 1))
                 {

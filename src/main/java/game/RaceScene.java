@@ -136,9 +136,9 @@ public final class RaceScene {
         this.stepTimer = 0;
         this.timer = 0;
         this.touchQuad = new TouchHit(this.canvas, this.gc);
-        if (GameScreen.settings != null) {
-            GameScreen.settings.stop();
-            GameScreen.settings = null;
+        if (GameScreen.music != null) {
+            GameScreen.music.stop();
+            GameScreen.music = null;
         }
         try {
             this.nextBtn = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
@@ -178,26 +178,26 @@ public final class RaceScene {
         this.borderR[2].setPosition(105, RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20);
         this.ceiling = this.borderR[2].posY;
         this.loadTrackData();
-        RaceScene.actors[0] = new Player2(0, this.canvas.lives, this.canvas.score);
-        RaceScene.actors[1] = new Player2(1, 1, this.canvas.score, 100, -17);
-        RaceScene.actors[2] = new Player2(2, 2, this.canvas.score, 200, 17);
-        RaceScene.actors[3] = new Player2(3, 3, this.canvas.score, 300, -17);
-        RaceScene.actors[4] = new Player2(4, 4, this.canvas.score, 400, 17);
-        RaceScene.actors[5] = new Player2(5, 5, this.canvas.score, 500, -17);
-        if (this.canvas.lives != 0) {
-            RaceScene.actors[this.canvas.lives].profile = 0;
+        RaceScene.actors[0] = new Player2(0, this.canvas.driver, this.canvas.carClass);
+        RaceScene.actors[1] = new Player2(1, 1, this.canvas.carClass, 100, -17);
+        RaceScene.actors[2] = new Player2(2, 2, this.canvas.carClass, 200, 17);
+        RaceScene.actors[3] = new Player2(3, 3, this.canvas.carClass, 300, -17);
+        RaceScene.actors[4] = new Player2(4, 4, this.canvas.carClass, 400, 17);
+        RaceScene.actors[5] = new Player2(5, 5, this.canvas.carClass, 500, -17);
+        if (this.canvas.driver != 0) {
+            RaceScene.actors[this.canvas.driver].profile = 0;
         }
         standing = new RankTable();
         this.placeShown = -1;
     }
 
-    public final void updateTouchHold() {
+    public final void runLoop() {
         while (!this.done) {
             switch (GameScreen.visibility) {
                 case 1:
-                    if (GameScreen.settings != null) {
-                        GameScreen.settings.stop();
-                        GameScreen.settings = null;
+                    if (GameScreen.music != null) {
+                        GameScreen.music.stop();
+                        GameScreen.music = null;
                     }
                     break;
                 case 2:
@@ -206,17 +206,17 @@ public final class RaceScene {
                     this.nextBtn.paint(this.gc);
                     this.canvas.flushGraphics();
                     if (TouchHit.isPressed()) {
-                        if (GameScreen.settings == null) {
-                            if ((this.canvas.score << 1) + this.canvas.combo + 1 == 5 || (this.canvas.score << 1) + this.canvas.combo + 1 == 7) {
-                                GameScreen.settings = new SoundPlayer("/sound/game_01.mid", "audio/midi");
-                            } else if ((this.canvas.score << 1) + this.canvas.combo + 1 == 1 || (this.canvas.score << 1) + this.canvas.combo + 1 == 4 || (this.canvas.score << 1) + this.canvas.combo + 1 == 6) {
-                                GameScreen.settings = new SoundPlayer("/sound/game_02.mid", "audio/midi");
+                        if (GameScreen.music == null) {
+                            if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 5 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 7) {
+                                GameScreen.music = new SoundPlayer("/sound/game_01.mid", "audio/midi");
+                            } else if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 1 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 4 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 6) {
+                                GameScreen.music = new SoundPlayer("/sound/game_02.mid", "audio/midi");
                             } else {
-                                GameScreen.settings = new SoundPlayer("/sound/game_03.mid", "audio/midi");
+                                GameScreen.music = new SoundPlayer("/sound/game_03.mid", "audio/midi");
                             }
-                            GameScreen.settings.setLoopCount(-1);
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.play();
+                            GameScreen.music.setLoopCount(-1);
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.play();
                         }
                         GameScreen.visibility = 0;
                         GameScreen.updateTouchHold();
@@ -225,22 +225,22 @@ public final class RaceScene {
                 case 0:
                     // periodically restart the music if the player reported an error
                     if (this.pulse++ > 10) {
-                        if (GameScreen.settings != null) {
+                        if (GameScreen.music != null) {
                             if (GameScreen.message.equals("error")) {
-                                if (GameScreen.settings != null) {
-                                    GameScreen.settings.stop();
-                                    GameScreen.settings = null;
+                                if (GameScreen.music != null) {
+                                    GameScreen.music.stop();
+                                    GameScreen.music = null;
                                 }
-                                if ((this.canvas.score << 1) + this.canvas.combo + 1 == 5 || (this.canvas.score << 1) + this.canvas.combo + 1 == 7) {
-                                    GameScreen.settings = new SoundPlayer("/sound/game_01.mid", "audio/midi");
-                                } else if ((this.canvas.score << 1) + this.canvas.combo + 1 == 1 || (this.canvas.score << 1) + this.canvas.combo + 1 == 4 || (this.canvas.score << 1) + this.canvas.combo + 1 == 6) {
-                                    GameScreen.settings = new SoundPlayer("/sound/game_02.mid", "audio/midi");
+                                if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 5 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 7) {
+                                    GameScreen.music = new SoundPlayer("/sound/game_01.mid", "audio/midi");
+                                } else if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 1 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 4 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 6) {
+                                    GameScreen.music = new SoundPlayer("/sound/game_02.mid", "audio/midi");
                                 } else {
-                                    GameScreen.settings = new SoundPlayer("/sound/game_03.mid", "audio/midi");
+                                    GameScreen.music = new SoundPlayer("/sound/game_03.mid", "audio/midi");
                                 }
-                                GameScreen.settings.setLoopCount(-1);
-                                GameScreen.settings.setVolume(this.canvas.frameDelay);
-                                GameScreen.settings.play();
+                                GameScreen.music.setLoopCount(-1);
+                                GameScreen.music.setVolume(this.canvas.volume);
+                                GameScreen.music.play();
                             }
                         }
                         this.pulse = 0;
@@ -293,30 +293,30 @@ public final class RaceScene {
                         this.drawScene();
                         // start lights countdown
                         if (this.stepTimer == 1) {
-                            GameScreen.settings.stop();
-                            GameScreen.settings = new SoundPlayer("/sound/light_01.mid", "audio/midi");
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.setLoopCount(1);
-                            GameScreen.settings.play();
+                            GameScreen.music.stop();
+                            GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.setLoopCount(1);
+                            GameScreen.music.play();
                         } else if (this.stepTimer == 8) {
                             this.barSheet.prevFrame();
-                            GameScreen.settings.stop();
-                            GameScreen.settings = new SoundPlayer("/sound/light_01.mid", "audio/midi");
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.setLoopCount(1);
-                            GameScreen.settings.play();
+                            GameScreen.music.stop();
+                            GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.setLoopCount(1);
+                            GameScreen.music.play();
                         } else if (this.stepTimer == 16) {
                             this.barSheet.prevFrame();
-                            GameScreen.settings.stop();
-                            GameScreen.settings = new SoundPlayer("/sound/light_01.mid", "audio/midi");
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.play();
+                            GameScreen.music.stop();
+                            GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.play();
                         } else if (this.stepTimer == 24) {
                             this.barSheet.prevFrame();
-                            GameScreen.settings.stop();
-                            GameScreen.settings = new SoundPlayer("/sound/light_02.mid", "audio/midi");
-                            GameScreen.settings.setVolume(this.canvas.frameDelay);
-                            GameScreen.settings.play();
+                            GameScreen.music.stop();
+                            GameScreen.music = new SoundPlayer("/sound/light_02.mid", "audio/midi");
+                            GameScreen.music.setVolume(this.canvas.volume);
+                            GameScreen.music.play();
                         } else if (this.stepTimer > 30) {
                             this.stepIdx = 3;
                             this.barSheet = null;
@@ -372,15 +372,15 @@ public final class RaceScene {
                             this.autoLabel = null;
                             this.bangSheet = null;
                             System.gc();
-                            if (GameScreen.settings != null) {
-                                GameScreen.settings.stop();
-                                GameScreen.settings = null;
+                            if (GameScreen.music != null) {
+                                GameScreen.music.stop();
+                                GameScreen.music = null;
                             }
-                            if (this.canvas.score == 2 && this.canvas.combo == 2 && this.placeShown <= 3 && this.placeShown > 0) {
+                            if (this.canvas.carClass == 2 && this.canvas.track == 2 && this.placeShown <= 3 && this.placeShown > 0) {
                                 this.canvas.screenState = 4;
                             } else {
                                 this.canvas.screenState = 2;
-                                this.canvas.pointerState = 2;
+                                this.canvas.entryState = 2;
                             }
                             this.done = true;
                         }
@@ -403,8 +403,8 @@ public final class RaceScene {
 
     private void loadHud() {
         try {
-            this.bgImage = new Sprite(Image.createImage("/bg/ground_0" + ((this.canvas.score << 1) + this.canvas.combo + 1) + ".png"));
-            this.bgStreaks = new Sprite(Image.createImage("/bg/farview_0" + ((this.canvas.score << 1) + this.canvas.combo + 1) + ".jpg"));
+            this.bgImage = new Sprite(Image.createImage("/bg/ground_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
+            this.bgStreaks = new Sprite(Image.createImage("/bg/farview_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".jpg"));
             this.bgStreaks.setPosition(GameScreen.screenHeight - this.bgStreaks.getWidth(), 0);
             Image img = Image.createImage("/item/getitem.png");
             this.overlaySheet = new Sprite(img, img.getWidth(), img.getHeight() / 6);
@@ -412,7 +412,7 @@ public final class RaceScene {
             this.slotSheet.setPosition(this.canvas.getWidth() - this.slotSheet.getWidth() - 3, 3);
             this.rowButton = TouchHit.spriteBounds(this.slotSheet);
             this.overlaySheet.setPosition(this.slotSheet.getX() + (this.slotSheet.getWidth() - this.overlaySheet.getWidth()) / 2, this.slotSheet.getY() + (this.slotSheet.getHeight() - this.overlaySheet.getHeight()) / 2);
-            this.trailMark = new Sprite(Image.createImage("/map/map_0" + ((this.canvas.score << 1) + this.canvas.combo + 1) + ".png"));
+            this.trailMark = new Sprite(Image.createImage("/map/map_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
             this.trailMark.setPosition(this.canvas.getWidth() - this.trailMark.getWidth() - 10, this.canvas.getHeight() - this.trailMark.getHeight() - 5);
             Image img1 = Image.createImage("/map/point.png");
             this.slotFrame = new Sprite(img1, img1.getWidth(), img1.getHeight() / 6);
@@ -436,7 +436,7 @@ public final class RaceScene {
         try {
             for (int i = 0; i < this.sideView.length; i++) {
                 Image img;
-                img = Image.createImage("/car/car" + this.canvas.score + "_0" + i + ".png");
+                img = Image.createImage("/car/car" + this.canvas.carClass + "_0" + i + ".png");
                 this.sideView[i] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
                 img = Image.createImage("/car/head_0" + i + ".png");
                 this.faceSheet[i] = new Sprite(img, img.getWidth(), img.getHeight() / this.faceSheet.length);
@@ -477,9 +477,9 @@ public final class RaceScene {
             this.rocketSheet[0] = new Sprite(Image.createImage("/item/use/missile_00.png"));
             this.rocketSheet[1] = new Sprite(Image.createImage("/item/use/missile_01.png"));
             this.rocketSheet[2] = new Sprite(Image.createImage("/item/use/missile_02.png"));
-            this.bangSheet[0] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.score + "_00.png"));
-            this.bangSheet[1] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.score + "_01.png"));
-            this.bangSheet[2] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.score + "_02.png"));
+            this.bangSheet[0] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_00.png"));
+            this.bangSheet[1] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_01.png"));
+            this.bangSheet[2] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_02.png"));
             for (int i = 0; i < 6; i++) {
                 this.signLabel[i] = new Sprite(Image.createImage("/direct/turn_sign_0" + i + ".png"));
                 this.slotIcon[i] = new Sprite(Image.createImage("/item/item_box_0" + i + ".png"));
@@ -491,11 +491,11 @@ public final class RaceScene {
     }
 
     private void playIntro() {
-        if (GameScreen.settings == null) {
-            GameScreen.settings = new SoundPlayer("/sound/begin.mid", "audio/midi");
-            GameScreen.settings.setVolume(this.canvas.frameDelay);
-            GameScreen.settings.setLoopCount(1);
-            GameScreen.settings.play();
+        if (GameScreen.music == null) {
+            GameScreen.music = new SoundPlayer("/sound/begin.mid", "audio/midi");
+            GameScreen.music.setVolume(this.canvas.volume);
+            GameScreen.music.setLoopCount(1);
+            GameScreen.music.play();
         }
         if (this.stepTimer <= 40) {
             for (int i = 0; i < 10; i++) {
@@ -523,9 +523,9 @@ public final class RaceScene {
     }
 
     private void playOutro() {
-        if (GameScreen.settings != null) {
-            GameScreen.settings.stop();
-            GameScreen.settings = null;
+        if (GameScreen.music != null) {
+            GameScreen.music.stop();
+            GameScreen.music = null;
         }
         if (this.stepTimer <= 50) {
             for (int i = 0; i < 10; i++) {
@@ -728,11 +728,11 @@ public final class RaceScene {
         this.trailMark.paint(this.gc);
         for (int i = 1; i < 6; i++) {
             this.slotFrame.setFrame(RaceScene.actors[i].profile);
-            this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.pairFirst(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.pairSecond(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getHeight() / 2);
+            this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getHeight() / 2);
             this.slotFrame.paint(this.gc);
         }
         this.slotFrame.setFrame(RaceScene.actors[0].profile);
-        this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.pairFirst(RaceScene.actors[0].position) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.pairSecond(RaceScene.actors[0].position) - this.slotFrame.getHeight() / 2);
+        this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.actors[0].position) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.actors[0].position) - this.slotFrame.getHeight() / 2);
         this.slotFrame.paint(this.gc);
         if (this.posLabel != null) {
             this.posLabel.paint(this.gc);
@@ -764,17 +764,17 @@ public final class RaceScene {
 
     private void updateRace() {
         if (this.stepTimer == 5) {
-            GameScreen.settings.stop();
-            if ((this.canvas.score << 1) + this.canvas.combo + 1 == 5 || (this.canvas.score << 1) + this.canvas.combo + 1 == 7) {
-                GameScreen.settings = new SoundPlayer("/sound/game_01.mid", "audio/midi");
-            } else if ((this.canvas.score << 1) + this.canvas.combo + 1 == 1 || (this.canvas.score << 1) + this.canvas.combo + 1 == 4 || (this.canvas.score << 1) + this.canvas.combo + 1 == 6) {
-                GameScreen.settings = new SoundPlayer("/sound/game_02.mid", "audio/midi");
+            GameScreen.music.stop();
+            if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 5 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 7) {
+                GameScreen.music = new SoundPlayer("/sound/game_01.mid", "audio/midi");
+            } else if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 1 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 4 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 6) {
+                GameScreen.music = new SoundPlayer("/sound/game_02.mid", "audio/midi");
             } else {
-                GameScreen.settings = new SoundPlayer("/sound/game_03.mid", "audio/midi");
+                GameScreen.music = new SoundPlayer("/sound/game_03.mid", "audio/midi");
             }
-            GameScreen.settings.setLoopCount(-1);
-            GameScreen.settings.setVolume(this.canvas.frameDelay);
-            GameScreen.settings.play();
+            GameScreen.music.setLoopCount(-1);
+            GameScreen.music.setVolume(this.canvas.volume);
+            GameScreen.music.play();
             this.stepTimer = 20;
         } else if (this.stepTimer < 10) {
             this.stepTimer++;
@@ -887,13 +887,13 @@ public final class RaceScene {
         if (RaceScene.actors[0].laps >= 2) {
             this.stepIdx = 3;
             if (this.placeShown == -1) {
-                GameScreen.settings.stop();
-                GameScreen.settings = null;
+                GameScreen.music.stop();
+                GameScreen.music = null;
                 this.placeShown = RaceScene.standing.countHigher(0) + 1;
                 // keep the best place reached on this track
                 short[] _ranks = GameScreen.ranking.load();
-                if ((_ranks[this.canvas.score * 3 + this.canvas.combo] == 0) || (this.placeShown < _ranks[this.canvas.score * 3 + this.canvas.combo])) {
-                    _ranks[this.canvas.score * 3 + this.canvas.combo] = (short) this.placeShown;
+                if ((_ranks[this.canvas.carClass * 3 + this.canvas.track] == 0) || (this.placeShown < _ranks[this.canvas.carClass * 3 + this.canvas.track])) {
+                    _ranks[this.canvas.carClass * 3 + this.canvas.track] = (short) this.placeShown;
                     byte[] data = ShortArrayStore.toBytes(_ranks);
                     try {
                         GameScreen.ranking.store.setRecord(1, data, 0, data.length);
@@ -902,13 +902,13 @@ public final class RaceScene {
                     }
                 }
                 if (this.placeShown <= 3) {
-                    GameScreen.settings = new SoundPlayer("/sound/pass.mid", "audio/midi");
+                    GameScreen.music = new SoundPlayer("/sound/pass.mid", "audio/midi");
                 } else {
-                    GameScreen.settings = new SoundPlayer("/sound/fail.mid", "audio/midi");
+                    GameScreen.music = new SoundPlayer("/sound/fail.mid", "audio/midi");
                 }
-                GameScreen.settings.setVolume(this.canvas.frameDelay);
-                GameScreen.settings.setLoopCount(1);
-                GameScreen.settings.play();
+                GameScreen.music.setVolume(this.canvas.volume);
+                GameScreen.music.setLoopCount(1);
+                GameScreen.music.play();
                 try {
                     this.posLabel = new Sprite(Image.createImage("/rank/" + this.placeShown + "th.png"));
                     this.posLabel.setPosition(this.canvas.getWidth(), (this.canvas.getHeight() - this.posLabel.getHeight()) / 2);
@@ -1016,9 +1016,9 @@ public final class RaceScene {
             } else if (this.laneIdx == 0) {
                 RaceScene.actors[0].advanceFrame();
             }
-            if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 4) > 0) {
+            if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) > 0) {
                 this.streakScroll -= 5 + RaceScene.actors[0].energy / 30;
-            } else if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 4) < 0) {
+            } else if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) < 0) {
                 this.streakScroll += 5 + RaceScene.actors[0].energy / 30;
             }
             if (RaceScene.stage.compareSlots(RaceScene.actors[0].position, 5) > 0) {
@@ -1036,8 +1036,8 @@ public final class RaceScene {
         }
         this.borderL[1].posY = (this.canvas.getHeight() - this.roadRows) / 2 - RaceScene.actors[0].drift * this.bandH;
         this.borderR[1].posY = (this.canvas.getHeight() - this.roadRows) / 2 + this.roadRows - RaceScene.actors[0].drift * this.bandH;
-        this.horizon = RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20 - RaceScene.stage.slotValue(RaceScene.actors[0].position, 5) * 40;
-        this.ceiling = RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20 - RaceScene.stage.slotValue(RaceScene.actors[0].position, 5) * 40;
+        this.horizon = RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
+        this.ceiling = RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
         if (this.borderL[2].posY != this.horizon) {
             if (this.borderL[2].posY - 4 > this.horizon) {
                 this.borderL[2].moveVertical(-4);
@@ -1073,18 +1073,18 @@ public final class RaceScene {
             if (this.slotTimer <= 0) {
                 this.slotTimer = 100;
                 this.altRow = !this.altRow;
-                if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 6 - riding + 2) > 0) {
+                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) > 0) {
                     this.signLabel[riding - 1].setTransform(1);
                     this.signLabel[riding - 1].setPosition(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadWidth - this.signLabel[riding - 1].getHeight() - this.bandGap);
                     this.signLabel[riding - 1].paint(this.gc);
                 }
                 this.signLabel[5].setVisible(false);
-                if (RaceScene.stage.slotValue(RaceScene.actors[0].position, 6 - riding + 2) < 0) {
+                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) < 0) {
                     this.signLabel[riding - 1].setTransform(0);
                     this.signLabel[riding - 1].setPosition(baseX - i, this.rEdge.posY + (5 + i * 60 / this.roadWidth) + this.bandGap);
                     this.signLabel[riding - 1].paint(this.gc);
                 }
-                if (RaceScene.stage.slots[RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding)].lives == 1) {
+                if (RaceScene.stage.slots[RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding)].itemBox == 1) {
                     for (int row = 0; row < 4; row++) {
                         this.slotIcon[riding - 1].setPosition(baseX - i, this.lEdge.posY + (this.rEdge.posY - this.lEdge.posY) * row / 4 + 4 - this.bandGap + row * 30);
                         // bounding boxes: the emulator's pixel-level check misreads a frame's place in the sheet
@@ -1139,7 +1139,7 @@ public final class RaceScene {
 
     private void loadTrackData() {
         try {
-            InputStream in = getClass().getResourceAsStream("/map/map_0" + ((this.canvas.score << 1) + this.canvas.combo + 1) + ".data");
+            InputStream in = getClass().getResourceAsStream("/map/map_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".data");
             if (in == null) {
                 System.out.println("no data");
             } else {
@@ -1149,19 +1149,19 @@ public final class RaceScene {
         }
         try {
             this.stream.readInt();
-            RaceScene.stage = new Track(this.stream.readInt(), (this.canvas.score << 1) + this.canvas.combo + 1);
+            RaceScene.stage = new Track(this.stream.readInt(), (this.canvas.carClass << 1) + this.canvas.track + 1);
             while (this.stream.available() != 0) {
                 Track track = RaceScene.stage;
-                byte kind = this.stream.readByte();
-                byte lives = this.stream.readByte();
+                byte bend = this.stream.readByte();
+                byte itemBox = this.stream.readByte();
                 byte x = this.stream.readByte();
                 byte y = this.stream.readByte();
                 Point point = new Point(x, y);
-                RecordData slot = track.slots[track.offset];
-                slot.score = kind;
-                slot.owner = point;
-                slot.lives = lives;
-                track.offset++;
+                RecordData slot = track.slots[track.loaded];
+                slot.bend = bend;
+                slot.mapPoint = point;
+                slot.itemBox = itemBox;
+                track.loaded++;
             }
             this.stream.close();
         } catch (Exception ex) {

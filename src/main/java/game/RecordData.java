@@ -1,7 +1,7 @@
 package game;
 
 public final class RecordData {
-   Point owner;
-    int score;
-    int lives;
+   Point mapPoint;
+    int bend;
+    int itemBox;
 }

@@ -31,14 +31,14 @@ public final class ResultScene {
          this.input = new TouchHit(screenRef, this.graphics);
         this.continueSprite = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
          this.rankTable = GameScreen.ranking.load();
-        if (GameScreen.settings != null) {
-            GameScreen.settings.stop();
-            GameScreen.settings = null;
+        if (GameScreen.music != null) {
+            GameScreen.music.stop();
+            GameScreen.music = null;
         }
-        GameScreen.settings = new SoundPlayer("/sound/allpass.mid", "audio/midi");
-        GameScreen.settings.setVolume(screenRef.frameDelay);
-         GameScreen.settings.setLoopCount(-1);
-        GameScreen.settings.play();
+        GameScreen.music = new SoundPlayer("/sound/allpass.mid", "audio/midi");
+        GameScreen.music.setVolume(screenRef.volume);
+         GameScreen.music.setLoopCount(-1);
+        GameScreen.music.play();
     }
     public final void runLoop() {
     while (!this.finished) {
@@ -46,15 +46,15 @@ public final class ResultScene {
         case 0: {
             // restart the music if the player reported an error
             if (this.tickCounter++ > 10) {
-                if (GameScreen.settings != null && GameScreen.message.equals("error")) {
-                    if (GameScreen.settings != null) {
-                         GameScreen.settings.stop();
-                        GameScreen.settings = null;
+                if (GameScreen.music != null && GameScreen.message.equals("error")) {
+                    if (GameScreen.music != null) {
+                         GameScreen.music.stop();
+                        GameScreen.music = null;
                     }
-                    GameScreen.settings = new SoundPlayer("/sound/allpass.mid", "audio/midi");
-                    GameScreen.settings.setVolume(this.canvas.frameDelay);
-                   GameScreen.settings.setLoopCount(-1);
-                    GameScreen.settings.play();
+                    GameScreen.music = new SoundPlayer("/sound/allpass.mid", "audio/midi");
+                    GameScreen.music.setVolume(this.canvas.volume);
+                   GameScreen.music.setLoopCount(-1);
+                    GameScreen.music.play();
                 }
                 this.tickCounter = 0;
             }
@@ -104,34 +104,34 @@ public final class ResultScene {
                 }
                 this.waitCounter = 0;
                 if (this.stageIndex > 2) {
-                    if (GameScreen.settings != null) {
-                        GameScreen.settings.stop();
-                        GameScreen.settings = null;
+                    if (GameScreen.music != null) {
+                        GameScreen.music.stop();
+                        GameScreen.music = null;
                     }
                     this.finished = true;
                     this.canvas.screenState = 1;
-                    this.canvas.pointerState = 9;
+                    this.canvas.entryState = 9;
                 }
             }
             else {
                 ++this.waitCounter;
             }
             if (TouchHit.isPressed()) {
-                if (GameScreen.settings != null) {
-                    GameScreen.settings.stop();
-                    GameScreen.settings = null;
+                if (GameScreen.music != null) {
+                    GameScreen.music.stop();
+                    GameScreen.music = null;
                 }
                 this.finished = true;
                 this.canvas.screenState = 1;
-                this.canvas.pointerState = 9;
+                this.canvas.entryState = 9;
                 break;
             }
             break;
         }
         case 1: {
-            if (GameScreen.settings != null) {
-                GameScreen.settings.stop();
-                GameScreen.settings = null;
+            if (GameScreen.music != null) {
+                GameScreen.music.stop();
+                GameScreen.music = null;
                 break;
             }
             break;
@@ -142,11 +142,11 @@ public final class ResultScene {
             this.continueSprite.paint(this.graphics);
             this.canvas.flushGraphics();
             if (TouchHit.isPressed()) {
-                if (GameScreen.settings == null) {
-                    GameScreen.settings = new SoundPlayer("/sound/allpass.mid", "audio/midi");
-                   GameScreen.settings.setLoopCount(-1);
-                    GameScreen.settings.setVolume(this.canvas.frameDelay);
-                    GameScreen.settings.play();
+                if (GameScreen.music == null) {
+                    GameScreen.music = new SoundPlayer("/sound/allpass.mid", "audio/midi");
+                   GameScreen.music.setLoopCount(-1);
+                    GameScreen.music.setVolume(this.canvas.volume);
+                    GameScreen.music.play();
                 }
                 GameScreen.visibility = 0;
                 GameScreen.updateTouchHold();

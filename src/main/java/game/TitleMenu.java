@@ -73,12 +73,12 @@ public final class TitleMenu {
         this.originY = (short) ((screen.getHeight() - this.panelHeight) / 2);
         this.rightEdge = (short) (this.originX + this.panelWidth);
         this.bottomEdge = (short) (this.originY + this.panelHeight);
-        this.state = screen.pointerState;
+        this.state = screen.entryState;
 
-        GameScreen.settings = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
-        GameScreen.settings.setVolume(this.screen.frameDelay);
-        GameScreen.settings.setLoopCount(-1);
-        GameScreen.settings.play();
+        GameScreen.music = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
+        GameScreen.music.setVolume(this.screen.volume);
+        GameScreen.music.setLoopCount(-1);
+        GameScreen.music.play();
 
         this.deepIndicator = SpriteLoader.createSprite("/menu/deep.png", 1, 2);
         this.lightIndicator = SpriteLoader.createSprite("/menu/light.png", 1, 2);
@@ -149,8 +149,8 @@ public final class TitleMenu {
             this.bubbles = null;
             this.spriteFactory = null;
             this.bubbleImage = null;
-            if (GameScreen.settings != null) {
-                GameScreen.settings.stop();
+            if (GameScreen.music != null) {
+                GameScreen.music.stop();
             }
 
             System.gc();
@@ -225,7 +225,7 @@ public final class TitleMenu {
                         this.rightSlideDone = false;
                     } else if (action == 8) {
                         this.screen.screenState = 2;
-                        this.screen.pointerState = 0;
+                        this.screen.entryState = 0;
                         this.releaseResources();
                         this.finished = true;
                     } else if (action == 9) {
@@ -249,17 +249,17 @@ public final class TitleMenu {
                             case 0:
                                 if (this.animTimer++ > 10) {
                                     // Restart the menu music if the player reported an error
-                                    if (GameScreen.settings != null) {
+                                    if (GameScreen.music != null) {
                                         if (GameScreen.message.equals("error")) {
-                                            if (GameScreen.settings != null) {
-                                                GameScreen.settings.stop();
-                                                GameScreen.settings = null;
+                                            if (GameScreen.music != null) {
+                                                GameScreen.music.stop();
+                                                GameScreen.music = null;
                                             }
 
-                                            GameScreen.settings = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
-                                            GameScreen.settings.setVolume(this.screen.frameDelay);
-                                            GameScreen.settings.setLoopCount(-1);
-                                            GameScreen.settings.play();
+                                            GameScreen.music = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
+                                            GameScreen.music.setVolume(this.screen.volume);
+                                            GameScreen.music.setLoopCount(-1);
+                                            GameScreen.music.play();
                                         }
                                     }
 
@@ -409,7 +409,7 @@ public final class TitleMenu {
                                             if (this.menuPanel.getX() < this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20) {
                                                 this.menuPanel.move(20, 0);
                                             } else {
-                                                if (this.screen.frameDelay <= 0) {
+                                                if (this.screen.volume <= 0) {
                                                     this.deepIndicator.setFrame(0);
                                                 } else {
                                                     this.deepIndicator.setFrame(1);
@@ -446,12 +446,12 @@ public final class TitleMenu {
                                                                 this.wipeProgress = 0;
                                                             }
                                                             case 2 -> {
-                                                                if (GameScreen.settings.getVolume() != 0) {
-                                                                    this.screen.frameDelay = 0;
-                                                                    GameScreen.settings.setVolume(this.screen.frameDelay);
+                                                                if (GameScreen.music.getVolume() != 0) {
+                                                                    this.screen.volume = 0;
+                                                                    GameScreen.music.setVolume(this.screen.volume);
                                                                 } else {
-                                                                    this.screen.frameDelay = 100;
-                                                                    GameScreen.settings.setVolume(this.screen.frameDelay);
+                                                                    this.screen.volume = 100;
+                                                                    GameScreen.music.setVolume(this.screen.volume);
                                                                 }
                                                             }
                                                             case 3 -> {
@@ -484,7 +484,7 @@ public final class TitleMenu {
                                                                 }
                                                                 case 2 -> {
                                                                     this.state = 6;
-                                                                    this.volumeLevel = (byte) (this.screen.frameDelay / 20);
+                                                                    this.volumeLevel = (byte) (this.screen.volume / 20);
                                                                     this.layoutSideSprites();
                                                                 }
                                                                 case 3 -> {
@@ -572,8 +572,8 @@ public final class TitleMenu {
                                                     }
 
                                                     this.screen.keyCode = 0;
-                                                    this.screen.frameDelay = this.volumeLevel * 20;
-                                                    GameScreen.settings.setVolume(this.screen.frameDelay);
+                                                    this.screen.volume = this.volumeLevel * 20;
+                                                    GameScreen.music.setVolume(this.screen.volume);
                                                 }
                                                 case -3 -> {
                                                     if (this.volumeLevel > 0) {
@@ -581,8 +581,8 @@ public final class TitleMenu {
                                                     }
 
                                                     this.screen.keyCode = 0;
-                                                    this.screen.frameDelay = this.volumeLevel * 20;
-                                                    GameScreen.settings.setVolume(this.screen.frameDelay);
+                                                    this.screen.volume = this.volumeLevel * 20;
+                                                    GameScreen.music.setVolume(this.screen.volume);
                                                 }
                                             }
                                         }
@@ -640,9 +640,9 @@ public final class TitleMenu {
                                 this.screen.flushGraphics();
                                 break;
                             case 1:
-                                if (GameScreen.settings != null) {
-                                    GameScreen.settings.stop();
-                                    GameScreen.settings = null;
+                                if (GameScreen.music != null) {
+                                    GameScreen.music.stop();
+                                    GameScreen.music = null;
                                 }
                                 break;
                             case 2:
@@ -651,11 +651,11 @@ public final class TitleMenu {
                                 this.noteSprite.paint(this.graphics);
                                 this.screen.flushGraphics();
                                 if (TouchHit.isPressed()) {
-                                    if (GameScreen.settings == null) {
-                                        GameScreen.settings = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
-                                        GameScreen.settings.setLoopCount(-1);
-                                        GameScreen.settings.setVolume(this.screen.frameDelay);
-                                        GameScreen.settings.play();
+                                    if (GameScreen.music == null) {
+                                        GameScreen.music = new SoundPlayer("/sound/menuMusic.mid", "audio/midi");
+                                        GameScreen.music.setLoopCount(-1);
+                                        GameScreen.music.setVolume(this.screen.volume);
+                                        GameScreen.music.play();
                                     }
 
                                     GameScreen.visibility = 0;
@@ -710,7 +710,7 @@ public final class TitleMenu {
         }
 
         if (this.selectedIndex == 2) {
-            if (this.screen.frameDelay <= 0) {
+            if (this.screen.volume <= 0) {
                 this.lightIndicator.setFrame(0);
             } else {
                 this.lightIndicator.setFrame(1);

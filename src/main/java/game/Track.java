@@ -3,7 +3,7 @@ package game;
 public final class Track
 {
     public RecordData[] slots;
-    int offset = 0;
+    int loaded = 0;
     int size;
     int[] primary;
     int[] secondary;
@@ -79,18 +79,18 @@ public final class Track
         this.size = size;
     }
 
-    public final int slotValue(int index, int offset)
+    public final int bendAt(int index, int offset)
     {
         index = wrapIndex(index, offset);
-        return this.slots[index].score;
+        return this.slots[index].bend;
     }
 
     public final int compareSlots(int index, int offset)
     {
         int delta = 0;
         index = wrapIndex(index, 5);
-        if (this.slots[index].score > slotValue(index, 1)) delta = -1;
-        if (this.slots[index].score < slotValue(index, 1)) delta = 1;
+        if (this.slots[index].bend > bendAt(index, 1)) delta = -1;
+        if (this.slots[index].bend < bendAt(index, 1)) delta = 1;
 
         return delta;
     }
@@ -103,14 +103,14 @@ public final class Track
         return index;
     }
 
-    public final int pairFirst(int index)
+    public final int mapX(int index)
     {
-        return this.slots[index].owner.posX;
+        return this.slots[index].mapPoint.posX;
     }
 
-    public final int pairSecond(int index)
+    public final int mapY(int index)
     {
-        return this.slots[index].owner.posY;
+        return this.slots[index].mapPoint.posY;
     }
 
     private void setPrimary(int paramInt1, int paramInt2, int paramInt3)

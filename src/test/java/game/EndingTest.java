@@ -29,6 +29,6 @@ public class EndingTest {
         // track by track: its view, its car and its best place
         Phone.waitFor("track 1's place", 5000, () -> Phone.shows("/rank/1th.png", 180, 380));
         Phone.waitFor("track 2's place", 10000, () -> Phone.shows("/rank/2th.png", 180, 380));
-        Phone.waitFor("the title credits", 60000, () -> screen.screenState == 1 && screen.pointerState == 9);
+        Phone.waitFor("the title credits", 60000, () -> screen.screenState == 1 && screen.entryState == 9);
     }
 }

@@ -16,19 +16,19 @@ public class PauseTest {
     @Test
     public void hiddenGameStopsItsMusicAndContinuesOnATouch() {
         GameScreen screen = Phone.title(true);
-        assertNotNull(GameScreen.settings);
+        assertNotNull(GameScreen.music);
         Display display = Display.getDisplay(Midlet.ml);
         // another screen comes up, say a call
         display.setCurrent(new Canvas() {
             protected void paint(Graphics g) {
             }
         });
-        Phone.waitFor("the music to stop", 5000, () -> GameScreen.settings == null);
+        Phone.waitFor("the music to stop", 5000, () -> GameScreen.music == null);
         display.setCurrent(screen);
         Phone.waitFor("the continue note", 5000, () -> Phone.shows("/loading/note_continue.png", 180, 320));
-        assertNull(GameScreen.settings);
+        assertNull(GameScreen.music);
         Phone.touch(180, 320);
-        Phone.waitFor("the music", 5000, () -> GameScreen.settings != null);
+        Phone.waitFor("the music", 5000, () -> GameScreen.music != null);
         assertEquals(0, GameScreen.visibility);
     }
 }

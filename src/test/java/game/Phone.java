@@ -42,7 +42,7 @@ final class Phone {
     static GameScreen title(boolean music) {
         start();
         touch(music ? 120 : 200, 350);
-        waitFor("the sound choice", 5000, () -> screen.frameDelay == (music ? 60 : 0));
+        waitFor("the sound choice", 5000, () -> screen.volume == (music ? 60 : 0));
         waitFor("the title", 15000, () -> {
             touch(300, 100);
             return screen.screenState == 1;
@@ -148,8 +148,8 @@ final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + (screen == null ? "" : " (screen " + screen.screenState + ", pointer state "
-                        + screen.pointerState + ", pixel " + Integer.toHexString(pixel(180, 320)) + ")"));
+                fail("timed out waiting for " + what + (screen == null ? "" : " (screen " + screen.screenState + ", entry state "
+                        + screen.entryState + ", pixel " + Integer.toHexString(pixel(180, 320)) + ")"));
             }
             pause(2);
         }

@@ -24,7 +24,7 @@ public class ProgressTest {
         Phone.waitFor("car class 2, open", 5000, () -> Phone.shows("/selectItem/car2.png", 180, 320));
         Phone.key(Phone.FIRE);
         Phone.waitFor("its track screen", 5000, () -> Phone.shows("/map/map_03.png", 180, 200));
-        assertEquals(1, screen.score);
+        assertEquals(1, screen.carClass);
         // only its first track is open
         Phone.key(Phone.DOWN);
         Phone.waitFor("track 2", 5000, () -> Phone.shows("/map/map_04.png", 180, 200));
@@ -34,6 +34,6 @@ public class ProgressTest {
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
-        assertEquals(0, screen.combo);
+        assertEquals(0, screen.track);
     }
 }

@@ -13,7 +13,7 @@ public class RaceRulesTest {
     public void joinRace() {
         RaceScene.stage = new Track(20, 1);
         for (int i = 0; i < 20; i++) {
-            RaceScene.stage.slots[i].owner = new Point(i, i);
+            RaceScene.stage.slots[i].mapPoint = new Point(i, i);
         }
         RaceScene.actors[0] = new Player2(0, 0, 0);
         for (int i = 1; i < 6; i++) {
@@ -31,9 +31,9 @@ public class RaceRulesTest {
         // however many laps off, as a rival far behind the finished player is
         assertEquals(10, track.wrapIndex(5, 65));
         assertEquals(0, track.wrapIndex(5, -65));
-        track.slots[2].score = 1;
-        assertEquals(1, track.slotValue(18, 4));
-        assertEquals(0, track.slotValue(18, 5));
+        track.slots[2].bend = 1;
+        assertEquals(1, track.bendAt(18, 4));
+        assertEquals(0, track.bendAt(18, 5));
         // compareSlots looks 5 slots ahead and at the one after it
         assertEquals(1, track.compareSlots(16, 0));
         assertEquals(-1, track.compareSlots(17, 0));
@@ -85,7 +85,7 @@ public class RaceRulesTest {
     @Test
     public void bendsPushTheCarAndWallsCostEnergy() {
         Player2 player = RaceScene.actors[0];
-        RaceScene.stage.slots[5].score = 1;
+        RaceScene.stage.slots[5].bend = 1;
         player.energy = 60;
         player.applyCurrent();
         assertEquals(-3, player.drift);
@@ -96,7 +96,7 @@ public class RaceRulesTest {
         assertEquals(159 - 36, player.energy);
         player.drift = 55;
         player.energy = 120;
-        RaceScene.stage.slots[5].score = 0;
+        RaceScene.stage.slots[5].bend = 0;
         player.applyCurrent();
         assertEquals(30, player.drift);
         assertEquals(119 - 31, player.energy);

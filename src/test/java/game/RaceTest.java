@@ -35,13 +35,13 @@ public class RaceTest {
         int place = GameScreen.ranking.load()[0];
         Phone.waitFor("the place shown", 5000, () -> Phone.shows("/rank/" + place + "th.png", 180, 320));
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the track screen", 30000, () -> screen.screenState == 2 && screen.pointerState == 2);
+        Phone.waitFor("the track screen", 30000, () -> screen.screenState == 2 && screen.entryState == 2);
         // the exit key leaves a race
         Phone.waitFor("the track screen", 5000, () -> Phone.shows("/selectItem/mapItem.png", 180, 340));
         Phone.key(Phone.FIRE);
         Phone.waitFor("the race", 20000, () -> RaceScene.actors[0] != player && RaceScene.actors[0].energy > 0);
         Phone.key(Phone.SOFT1);
-        Phone.waitFor("the track screen", 30000, () -> screen.screenState == 2 && screen.pointerState == 2);
+        Phone.waitFor("the track screen", 30000, () -> screen.screenState == 2 && screen.entryState == 2);
         assertEquals(place, GameScreen.ranking.load()[0]);
     }
 }

@@ -13,14 +13,14 @@ public class SelectionTest {
         Phone.toDrivers();
         // back from the driver screen: the title menu
         Phone.key(Phone.SOFT1);
-        Phone.waitFor("the title menu", 5000, () -> screen.screenState == 1 && screen.pointerState == 5);
+        Phone.waitFor("the title menu", 5000, () -> screen.screenState == 1 && screen.entryState == 5);
         Phone.toDrivers();
         // the up arrow scrolls to the second driver, a touch on the card chooses it
         Phone.touch(180, 90);
         Phone.waitFor("driver 2", 5000, () -> Phone.shows("/selectItem/card2.png", 130, 320));
         Phone.touch(130, 320);
         Phone.waitFor("the car screen", 5000, () -> Phone.shows("/selectItem/car1.png", 180, 320));
-        assertEquals(1, screen.lives);
+        assertEquals(1, screen.driver);
         // car class 2 is locked
         Phone.key(Phone.DOWN);
         Phone.waitFor("car class 2", 5000, () -> Phone.shows("/selectItem/lockCar2.png", 180, 320));
@@ -39,8 +39,8 @@ public class SelectionTest {
         Phone.waitFor("track 2", 5000, () -> Phone.shows("/map/map_02.png", 180, 200));
         Phone.touch(180, 320);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
-        assertEquals(1, screen.lives);
-        assertEquals(0, screen.score);
-        assertEquals(1, screen.combo);
+        assertEquals(1, screen.driver);
+        assertEquals(0, screen.carClass);
+        assertEquals(1, screen.track);
     }
 }

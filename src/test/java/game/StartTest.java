@@ -12,7 +12,7 @@ public class StartTest {
     public void musicOnThenLogoThenTitle() {
         GameScreen screen = Phone.start();
         Phone.touch(120, 350);
-        assertEquals(60, screen.frameDelay);
+        assertEquals(60, screen.volume);
         Phone.waitFor("the logo music to play through", 5000, () -> "endOfMedia".equals(GameScreen.message));
         // the logo doesn't take a touch
         Phone.touch(180, 320);
@@ -20,6 +20,6 @@ public class StartTest {
         Phone.pause(6000);
         Phone.touch(180, 320);
         Phone.waitFor("the title", 5000, () -> screen.screenState == 1);
-        assertNotNull(GameScreen.settings);
+        assertNotNull(GameScreen.music);
     }
 }

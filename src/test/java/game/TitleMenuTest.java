@@ -29,6 +29,6 @@ public class TitleMenuTest {
         assertEquals(1, screen.screenState);
         Phone.item(3);
         Phone.waitFor("the selection", 5000, () -> screen.screenState == 2);
-        assertEquals(0, screen.pointerState);
+        assertEquals(0, screen.entryState);
     }
 }
