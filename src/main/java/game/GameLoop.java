@@ -8,18 +8,17 @@ public final class GameLoop implements Runnable
     private GameScreen screen;
     private Graphics graphics;
 
-    public GameLoop(GameScreen paramGameCanvas, Graphics paramGraphics)
+    public GameLoop(GameScreen screen, Graphics graphics)
     {
-        this.screen = paramGameCanvas;
-        this.graphics = paramGraphics;
-        paramGameCanvas.screenState = 0;
+        this.screen = screen;
+        this.graphics = graphics;
+        screen.screenState = 0;
     }
 
     public final void start()
     {
         this.running = false;
-        Thread localThread = new Thread(this);
-        localThread.start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -29,39 +28,34 @@ public final class GameLoop implements Runnable
                 {
                 case 0:
                     GameScreen.inputEnabled = false;
-                    LogoScene localBeginGameMenu = new LogoScene(this.screen, this.graphics);
-                    localBeginGameMenu.runLoop();
+                    new LogoScene(this.screen, this.graphics).runLoop();
                     break;
                 case 1:
                     GameScreen.inputEnabled = false;
-                    TitleMenu localModelSelectScreen = new TitleMenu(this.screen);
-                    localModelSelectScreen.runLoop();
+                    new TitleMenu(this.screen).runLoop();
                     break;
                 case 2:
                     GameScreen.inputEnabled = false;
-                    MenuScreen localCharacterSelectMenu = new MenuScreen(this.screen);
-                    localCharacterSelectMenu.runLoop();
+                    new MenuScreen(this.screen).runLoop();
                     break;
                 case 3:
                     GameScreen.inputEnabled = true;
-                    RaceScene localScene = new RaceScene(this.screen);
-                    localScene.runLoop();
+                    new RaceScene(this.screen).runLoop();
                     break;
                 case 4:
                     GameScreen.inputEnabled = false;
-                    ResultScene localResultScene = new ResultScene(this.screen);
-                    localResultScene.runLoop();
+                    new ResultScene(this.screen).runLoop();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             System.gc();
             try
             {
                 Thread.sleep(0L);
-            } catch (InterruptedException localInterruptedException) {
-                System.out.println("main: " + localInterruptedException);
+            } catch (InterruptedException ex) {
+                System.out.println("main: " + ex);
             }
         }
     }

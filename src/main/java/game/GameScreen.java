@@ -26,16 +26,16 @@ public final class GameScreen extends GameCanvas
     public static int touchY;
     public static byte visibility;
     public static String message = "";
-    private static boolean pointerHeld;
+    private static boolean touchReleased;
     private static int holdFrames;
     public static boolean inputEnabled = true;
 
-    public GameScreen(Display paramDisplay)
+    public GameScreen(Display display)
     {
         super(false);
         setFullScreenMode(true);
-        display = paramDisplay;
-        paramDisplay.setCurrent(this);
+        GameScreen.display = display;
+        display.setCurrent(this);
         this.graphics = getGraphics();
         this.volume = 0;
         screenHeight = 360;
@@ -43,159 +43,158 @@ public final class GameScreen extends GameCanvas
         visibility = 0;
         ranking = new ShortArrayStore(9, "rank");
         try {
-            GameLoop localGameLoop = new GameLoop(this, this.graphics);
-            localGameLoop.start();
+            new GameLoop(this, this.graphics).start();
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         keyMode = (byte)Integer.parseInt(Midlet.ml.getAppProperty("MIDlet-Version").substring(3, 4));
     }
 
-    protected final void keyPressed(int paramInt)
+    protected final void keyPressed(int code)
     {
-        byte b = (byte)paramInt;
+        byte key = (byte)code;
         switch (keyMode)
         {
         case 0:
-            switch (paramInt)
+            switch (code)
             {
             case -2:
-            case 48:
-            case 56:
-                b = -4;
+            case KEY_NUM0:
+            case KEY_NUM8:
+                key = -4;
                 break;
             case -1:
-            case 50:
-                b = -3;
+            case KEY_NUM2:
+                key = -3;
                 break;
             case -3:
-            case 52:
-                b = -1;
+            case KEY_NUM4:
+                key = -1;
                 break;
             case -4:
-            case 54:
-                b = -2;
+            case KEY_NUM6:
+                key = -2;
                 break;
             case -5:
-            case 53:
-                b = -5;
+            case KEY_NUM5:
+                key = -5;
                 break;
             case -7:
-                b = -7;
+                key = -7;
                 break;
             case -6:
-                b = -6;
+                key = -6;
             }
             break;
         case 3:
-            switch (paramInt)
+            switch (code)
             {
             case -2:
-            case 48:
-            case 56:
-                b = -4;
+            case KEY_NUM0:
+            case KEY_NUM8:
+                key = -4;
                 break;
             case -1:
-            case 50:
-                b = -3;
+            case KEY_NUM2:
+                key = -3;
                 break;
             case -3:
-            case 52:
-                b = -1;
+            case KEY_NUM4:
+                key = -1;
                 break;
             case -4:
-            case 54:
-                b = -2;
+            case KEY_NUM6:
+                key = -2;
                 break;
             case -5:
-            case 53:
-                b = -5;
+            case KEY_NUM5:
+                key = -5;
                 break;
             case -7:
-                b = -6;
+                key = -6;
                 break;
             case -6:
-                b = -7;
+                key = -7;
             }
             break;
         case 1:
-            switch (paramInt)
+            switch (code)
             {
             case -1:
-            case 50:
-                b = -3;
+            case KEY_NUM2:
+                key = -3;
                 break;
             case -6:
-            case 48:
-            case 56:
-                b = -4;
+            case KEY_NUM0:
+            case KEY_NUM8:
+                key = -4;
                 break;
             case -5:
-            case 54:
-                b = -2;
+            case KEY_NUM6:
+                key = -2;
                 break;
             case -2:
-            case 52:
-                b = -1;
+            case KEY_NUM4:
+                key = -1;
                 break;
             case -20:
-            case 53:
-                b = -5;
+            case KEY_NUM5:
+                key = -5;
                 break;
             case -22:
-                b = -7;
+                key = -7;
                 break;
             case -21:
-                b = -6;
+                key = -6;
             }
             break;
         case 2:
-            switch (paramInt)
+            switch (code)
             {
             case -1:
-            case 50:
-                b = -3;
+            case KEY_NUM2:
+                key = -3;
                 break;
             case -2:
-            case 48:
-            case 56:
-                b = -4;
+            case KEY_NUM0:
+            case KEY_NUM8:
+                key = -4;
                 break;
             case -3:
-            case 52:
-                b = -1;
+            case KEY_NUM4:
+                key = -1;
                 break;
             case -4:
-            case 54:
-                b = -2;
+            case KEY_NUM6:
+                key = -2;
                 break;
             case -5:
-            case 53:
-                b = -5;
+            case KEY_NUM5:
+                key = -5;
                 break;
             case -22:
-                b = -7;
+                key = -7;
                 break;
             case -21:
-                b = -6;
+                key = -6;
             }
         }
 
-        this.keyCode = b;
+        this.keyCode = key;
     }
 
-    protected final void keyReleased(int paramInt)
+    protected final void keyReleased(int code)
     {
         this.keyCode = 0;
     }
 
-    private static void setTouch(boolean paramBoolean, int paramInt1, int paramInt2)
+    private static void setTouch(boolean pressed, int x, int y)
     {
-        if (paramBoolean)
+        if (pressed)
         {
-            touchX = paramInt1;
-            touchY = paramInt2;
+            touchX = x;
+            touchY = y;
         }
         else
         {
@@ -204,16 +203,16 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    protected final void pointerPressed(int paramInt1, int paramInt2)
+    protected final void pointerPressed(int x, int y)
     {
-        pointerHeld = false;
+        touchReleased = false;
         if (inputEnabled)
-            setTouch(true, paramInt1, paramInt2);
+            setTouch(true, x, y);
     }
 
     public static void updateTouchHold()
     {
-        if ((inputEnabled) || (!pointerHeld) || (touchX == 0) || (touchY == 0))
+        if ((inputEnabled) || (!touchReleased) || (touchX == 0) || (touchY == 0))
             return;
         holdFrames += 1;
         if (holdFrames > 0)
@@ -224,15 +223,15 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    protected final void pointerReleased(int paramInt1, int paramInt2)
+    protected final void pointerReleased(int x, int y)
     {
-        pointerHeld = true;
+        touchReleased = true;
         if (!inputEnabled)
         {
-            touchX = paramInt1;
-            touchY = paramInt2;
+            touchX = x;
+            touchY = y;
         } else {
-            setTouch(false, paramInt1, paramInt2);
+            setTouch(false, x, y);
         }
     }
 

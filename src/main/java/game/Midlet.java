@@ -13,7 +13,7 @@ public class Midlet extends MIDlet
         ml = this;
     }
 
-    protected void destroyApp(boolean paramBoolean)
+    protected void destroyApp(boolean unconditional)
     {
     }
 
@@ -33,7 +33,7 @@ public class Midlet extends MIDlet
         try {
             destroyApp(true);
         }
-        catch (Exception localException) {
+        catch (Exception ex) {
         }
         notifyDestroyed();
     }

@@ -1,34 +1,28 @@
 package game;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteLoader
 {
-    static
-    {
-        new Random();
-    }
-
-    private static Image loadImage(String paramString)
+    private static Image loadImage(String path)
     {
         try
         {
-            return Image.createImage(paramString);
+            return Image.createImage(path);
         }
-        catch (IOException localIOException)
+        catch (IOException ex)
         {
-            System.out.println("\u5716\u7247" + paramString + "error");
-            localIOException.printStackTrace();
+            System.out.println("\u5716\u7247" + path + "error");
+            ex.printStackTrace();
         }return null;
     }
 
-    public static Sprite createSprite(String paramString, int paramInt1, int paramInt2)
+    public static Sprite createSprite(String path, int columns, int rows)
     {
-        Image localImage = loadImage(paramString);
-        return new Sprite(localImage, localImage.getWidth(), localImage.getHeight() / paramInt2);
+        Image image = loadImage(path);
+        return new Sprite(image, image.getWidth(), image.getHeight() / rows);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class TouchHit
 {
-    public TouchHit(GameScreen paramGameCanvas, Graphics paramGraphics)
+    public TouchHit(GameScreen screen, Graphics graphics)
     {
     }
 
@@ -13,24 +13,24 @@ public final class TouchHit
     {
     }
 
-    public static int[] spriteBounds(Sprite paramSprite)
+    public static int[] spriteBounds(Sprite sprite)
     {
-        int[] arrayOfInt = new int[4];
-        arrayOfInt[0] = paramSprite.getX();
-        arrayOfInt[1] = paramSprite.getY();
-        arrayOfInt[2] = paramSprite.getWidth();
-        arrayOfInt[3] = paramSprite.getHeight();
-        return arrayOfInt;
+        int[] bounds = new int[4];
+        bounds[0] = sprite.getX();
+        bounds[1] = sprite.getY();
+        bounds[2] = sprite.getWidth();
+        bounds[3] = sprite.getHeight();
+        return bounds;
     }
 
-    public static int[] spriteBoundsWide(Sprite paramSprite)
+    public static int[] spriteBoundsWide(Sprite sprite)
     {
-        int[] arrayOfInt = new int[4];
-        arrayOfInt[0] = paramSprite.getX();
-        arrayOfInt[1] = paramSprite.getY();
-        arrayOfInt[2] = (paramSprite.getWidth() + 30);
-        arrayOfInt[3] = paramSprite.getHeight();
-        return arrayOfInt;
+        int[] bounds = new int[4];
+        bounds[0] = sprite.getX();
+        bounds[1] = sprite.getY();
+        bounds[2] = (sprite.getWidth() + 30);
+        bounds[3] = sprite.getHeight();
+        return bounds;
     }
 
     public static boolean isPressed()
@@ -41,32 +41,32 @@ public final class TouchHit
         return false;
     }
 
-    public static byte hitRegion(int[] paramArrayOfInt)
+    public static byte hitRegion(int[] bounds)
     {
-        if ((GameScreen.touchX > paramArrayOfInt[0]) && (GameScreen.touchX < paramArrayOfInt[0] + paramArrayOfInt[2]) && (GameScreen.touchY > paramArrayOfInt[1]) && (GameScreen.touchY < paramArrayOfInt[1] + paramArrayOfInt[3]))
+        if ((GameScreen.touchX > bounds[0]) && (GameScreen.touchX < bounds[0] + bounds[2]) && (GameScreen.touchY > bounds[1]) && (GameScreen.touchY < bounds[1] + bounds[3]))
         {
             return 1;
         }
         return -1;
     }
 
-    // The left edge is always taken as 0; paramInt1 is not used.
-    public static byte hitRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    // The left edge is always taken as 0; x is not used.
+    public static byte hitRect(int x, int y, int width, int height)
     {
-        if ((GameScreen.touchX > 0) && (GameScreen.touchX < paramInt3 + 0) && (GameScreen.touchY > paramInt2) && (GameScreen.touchY < paramInt2 + paramInt4))
+        if ((GameScreen.touchX > 0) && (GameScreen.touchX < width) && (GameScreen.touchY > y) && (GameScreen.touchY < y + height))
         {
             return 1;
         }
         return -1;
     }
 
-    public static byte hitSlot(int paramInt, int[] paramArrayOfInt)
+    public static byte hitSlot(int slots, int[] bounds)
     {
-        for (byte b = 0; b < 4; b = (byte)(b + 1))
+        for (byte slot = 0; slot < 4; slot = (byte)(slot + 1))
         {
-            if ((GameScreen.touchX > paramArrayOfInt[0] + paramArrayOfInt[2] / 4 * b) && (GameScreen.touchX < paramArrayOfInt[0] + paramArrayOfInt[2] / 4 * (b + 1)) && (GameScreen.touchY > paramArrayOfInt[1]) && (GameScreen.touchY < paramArrayOfInt[1] + paramArrayOfInt[3]))
+            if ((GameScreen.touchX > bounds[0] + bounds[2] / 4 * slot) && (GameScreen.touchX < bounds[0] + bounds[2] / 4 * (slot + 1)) && (GameScreen.touchY > bounds[1]) && (GameScreen.touchY < bounds[1] + bounds[3]))
             {
-                return b;
+                return slot;
             }
         }
         return -1;

@@ -113,38 +113,38 @@ public final class Track
         return this.slots[index].mapPoint.posY;
     }
 
-    private void setPrimary(int paramInt1, int paramInt2, int paramInt3)
+    private void setPrimary(int red, int green, int blue)
     {
-        this.primary[0] = paramInt1;
-        this.primary[1] = paramInt2;
-        this.primary[2] = paramInt3;
+        this.primary[0] = red;
+        this.primary[1] = green;
+        this.primary[2] = blue;
     }
 
-    private void setSecondary(int paramInt1, int paramInt2, int paramInt3)
+    private void setSecondary(int red, int green, int blue)
     {
-        this.secondary[0] = paramInt1;
-        this.secondary[1] = paramInt2;
-        this.secondary[2] = paramInt3;
+        this.secondary[0] = red;
+        this.secondary[1] = green;
+        this.secondary[2] = blue;
     }
 
-    private void setAccent(int paramInt1, int paramInt2, int paramInt3)
+    private void setAccent(int red, int green, int blue)
     {
-        this.accent[0] = paramInt1;
-        this.accent[1] = paramInt2;
-        this.accent[2] = paramInt3;
+        this.accent[0] = red;
+        this.accent[1] = green;
+        this.accent[2] = blue;
     }
 
-    private void setBackground(int paramInt1, int paramInt2, int paramInt3)
+    private void setBackground(int red, int green, int blue)
     {
-        this.background[0] = paramInt1;
-        this.background[1] = paramInt2;
-        this.background[2] = paramInt3;
+        this.background[0] = red;
+        this.background[1] = green;
+        this.background[2] = blue;
     }
 
-    private void setShadow(int paramInt1, int paramInt2, int paramInt3)
+    private void setShadow(int red, int green, int blue)
     {
-        this.shadow[0] = paramInt1;
-        this.shadow[1] = paramInt2;
-        this.shadow[2] = paramInt3;
+        this.shadow[0] = red;
+        this.shadow[1] = green;
+        this.shadow[2] = blue;
     }
 }
