@@ -42,10 +42,8 @@ public final class SoundPlayer implements PlayerListener {
                 if (this.loopCount < 0) {
                     this.player.setLoopCount(-1);
                 }
-                // 400 == Player.STARTED
-                if (this.player.getState() != 400) {
+                if (this.player.getState() != Player.STARTED) {
                     this.player.start();
-                    System.currentTimeMillis();
                 }
             }
         }
@@ -56,7 +54,7 @@ public final class SoundPlayer implements PlayerListener {
     }
     public final boolean stop() {
         if (this.player != null) {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 try {
                     this.player.stop();
                     this.player.close();
@@ -65,8 +63,7 @@ public final class SoundPlayer implements PlayerListener {
                 // a one-shot player closes itself at its end of media, and may be closing meanwhile
                 catch (IllegalStateException ex) {}
             }
-            // 0 == Player.CLOSED
-            if (this.player.getState() != 0) {
+            if (this.player.getState() != Player.CLOSED) {
                 try {
                     this.player.stop();
                     this.player.close();
