@@ -2,150 +2,150 @@ package game;
 
 public final class Player2
 {
-    int type;
-    int profile;
-    int difficulty;
-    int action;
+    int index;
+    int driver;
+    int carClass;
+    int item;
     int laps;
-    int energy;
+    int speed;
     int offset;
     int position;
-    int angle;
+    int screenX;
     int drift;
     int side;
     int stance;
-    int flapTimer;
+    int shieldTimer;
     int boostTimer;
-    int jumpTimer;
+    int bucketTimer;
     int dashTimer;
-    int spinTimer;
-    int cooldown = 200;
-    int repeats = 0;
+    int missileTimer;
+    int frameClock = 200;
+    int effectFrame = 0;
     int targetStance = 0;
-    int actionTimer;
-    int variant;
-    private int handicap;
-    private int bonus;
-    int recoil;
-    int spare;
+    int itemTimer;
+    int acceleration;
+    private int toughness;
+    private int steerBonus;
+    int faceTimer;
+    int faceBob;
 
-    public Player2(int kindCFG, int paramPlayerCFG, int paramInt3)
+    public Player2(int index, int driver, int carClass)
     {
-        this.type = 0;
-        this.profile = paramPlayerCFG;
-        this.difficulty = paramInt3;
+        this.index = 0;
+        this.driver = driver;
+        this.carClass = carClass;
         this.offset = 0;
         this.position = 0;
         this.drift = 0;
         resetCounters();
-        applyProfile(paramPlayerCFG);
+        applyDriver(driver);
     }
 
-    public Player2(int type, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+    public Player2(int index, int driver, int carClass, int offset, int drift)
     {
-        this.type = type;
-        this.profile = paramInt2;
-        this.difficulty = paramInt3;
-        this.offset = paramInt4;
-        this.drift = paramInt5;
+        this.index = index;
+        this.driver = driver;
+        this.carClass = carClass;
+        this.offset = offset;
+        this.drift = drift;
         refreshState();
         resetCounters();
-        applyProfile(paramInt2);
+        applyDriver(driver);
     }
 
     private void resetCounters()
     {
         this.stance = 0;
         this.laps = 0;
-        this.action = 0;
-        this.energy = 0;
+        this.item = 0;
+        this.speed = 0;
         this.side = 0;
     }
 
     public final void clearTimers()
     {
-        this.flapTimer = 0;
+        this.shieldTimer = 0;
         this.boostTimer = 0;
-        this.jumpTimer = 0;
+        this.bucketTimer = 0;
         this.dashTimer = 0;
-        this.spinTimer = 0;
+        this.missileTimer = 0;
     }
 
-    public final void startAction()
+    public final void useItem()
     {
-        this.cooldown = 180;
-        this.repeats = 0;
-        switch (this.action)
+        this.frameClock = 180;
+        this.effectFrame = 0;
+        switch (this.item)
         {
         case 1:
-            this.dashTimer = (75 + this.handicap * 5);
-            this.jumpTimer = 0;
-            this.spinTimer = 0;
+            this.dashTimer = (75 + this.toughness * 5);
+            this.bucketTimer = 0;
+            this.missileTimer = 0;
             this.boostTimer = 0;
-            this.flapTimer = 0;
+            this.shieldTimer = 0;
             break;
         case 2:
-            this.flapTimer = (140 + this.handicap * 5);
+            this.shieldTimer = (140 + this.toughness * 5);
             this.dashTimer = 0;
             this.boostTimer = 0;
-            this.spinTimer = 0;
-            this.jumpTimer = 0;
+            this.missileTimer = 0;
+            this.bucketTimer = 0;
             break;
         case 3:
-            this.recoil = 10;
-            RaceScene.actors[RaceScene.standing.pickTarget(this.type)].applyNudge(3);
+            this.faceTimer = 10;
+            RaceScene.actors[RaceScene.standing.pickTarget(this.index)].takeHit(3);
             break;
         case 4:
-            this.recoil = 10;
-            RaceScene.actors[RaceScene.standing.pickTarget(this.type)].applyNudge(4);
+            this.faceTimer = 10;
+            RaceScene.actors[RaceScene.standing.pickTarget(this.index)].takeHit(4);
             break;
         case 5:
-            this.boostTimer = (90 + this.handicap * 5);
-            this.jumpTimer = 0;
-            this.spinTimer = 0;
+            this.boostTimer = (90 + this.toughness * 5);
+            this.bucketTimer = 0;
+            this.missileTimer = 0;
             this.dashTimer = 0;
-            this.flapTimer = 0;
-            if (this.energy <= 160) this.energy += 15;
+            this.shieldTimer = 0;
+            if (this.speed <= 160) this.speed += 15;
         }
-        this.action = 0;
+        this.item = 0;
     }
 
-    private void applyNudge(int actionCode)
+    private void takeHit(int item)
     {
-        switch (actionCode)
+        switch (item)
         {
         case 3:
-            if (this.jumpTimer < 5)
+            if (this.bucketTimer < 5)
             {
-                this.spinTimer = 25;
+                this.missileTimer = 25;
                 this.dashTimer = 0;
                 this.boostTimer = 0;
-                if (this.flapTimer == 0) this.recoil = -15;
+                if (this.shieldTimer == 0) this.faceTimer = -15;
             }
             break;
         case 4:
-            if (this.spinTimer < 5)
+            if (this.missileTimer < 5)
             {
-                this.jumpTimer = 25;
+                this.bucketTimer = 25;
                 this.dashTimer = 0;
                 this.boostTimer = 0;
-                if (this.flapTimer == 0) this.recoil = -15;
+                if (this.shieldTimer == 0) this.faceTimer = -15;
             }
             break;
         }
     }
 
-    public final void tickRecovery(int paramInt, int paramInt2)
+    public final void nextEffectFrame(int lastFrame, int period)
     {
-        if (this.cooldown < 0)
+        if (this.frameClock < 0)
         {
-            this.cooldown += 180;
-            this.repeats += 1;
-            if (this.repeats > paramInt) this.repeats = 0;
+            this.frameClock += 180;
+            this.effectFrame += 1;
+            if (this.effectFrame > lastFrame) this.effectFrame = 0;
         }
     }
 
-    public final void advanceFrame()
+    public final void advanceSlot()
     {
         this.position += 1;
         if (this.position >= RaceScene.stage.size)
@@ -155,14 +155,14 @@ public final class Player2
         }
     }
 
-    private static int speedTier(int paramInt)
+    private static int speedTier(int x)
     {
         int i = 1;
-        if ((paramInt >= 5) && (paramInt < 15)) i = 2;
-        else if ((paramInt >= 15) && (paramInt < 30)) i = 3;
-        else if ((paramInt >= 30) && (paramInt < 50)) i = 4;
-        else if ((paramInt >= 50) && (paramInt < 75)) i = 5;
-        else if (paramInt >= 75) i = 6;
+        if ((x >= 5) && (x < 15)) i = 2;
+        else if ((x >= 15) && (x < 30)) i = 3;
+        else if ((x >= 30) && (x < 50)) i = 4;
+        else if ((x >= 50) && (x < 75)) i = 5;
+        else if (x >= 75) i = 6;
         return i;
     }
 
@@ -171,24 +171,24 @@ public final class Player2
         this.position = RaceScene.actors[0].position;
         if (RaceScene.stage.slots[this.position].itemBox == 1)
         {
-            if (this.type == 1) System.gc();
-            if (this.type == 0)
-                this.actionTimer = 20;
+            if (this.index == 1) System.gc();
+            if (this.index == 0)
+                this.itemTimer = 20;
             else
-                this.actionTimer = (Math.abs(RaceScene.rnd.nextInt()) % 15 * 20 + 40 - this.difficulty * 10);
-            this.action = (Math.abs(RaceScene.rnd.nextInt()) % 5 + 1);
+                this.itemTimer = (Math.abs(RaceScene.rnd.nextInt()) % 15 * 20 + 40 - this.carClass * 10);
+            this.item = (Math.abs(RaceScene.rnd.nextInt()) % 5 + 1);
         }
-        if (this.actionTimer > 0)
+        if (this.itemTimer > 0)
         {
-            this.action += 1;
-            if (this.action > 5) this.action = 1;
-            this.actionTimer -= 1;
+            this.item += 1;
+            if (this.item > 5) this.item = 1;
+            this.itemTimer -= 1;
         }
         int i = this.offset / 30;
-        this.angle = 115;
-        for (; i > 0; i--) this.angle -= speedTier(this.angle);
-        for (; i < 0; i++) this.angle += speedTier(this.angle);
-        this.angle = (120 - this.angle);
+        this.screenX = 115;
+        for (; i > 0; i--) this.screenX -= speedTier(this.screenX);
+        for (; i < 0; i++) this.screenX += speedTier(this.screenX);
+        this.screenX = (120 - this.screenX);
         if (this.position >= RaceScene.stage.size)
         {
             this.position -= RaceScene.stage.size;
@@ -202,21 +202,21 @@ public final class Player2
         if (RaceScene.stage.bendAt(this.position, 5) != 0)
         {
             if (RaceScene.stage.bendAt(this.position, 5) < 0)
-                this.drift -= RaceScene.stage.bendAt(this.position, 5) - this.energy / 30;
+                this.drift -= RaceScene.stage.bendAt(this.position, 5) - this.speed / 30;
             else {
-                this.drift -= RaceScene.stage.bendAt(this.position, 5) + this.energy / 30;
+                this.drift -= RaceScene.stage.bendAt(this.position, 5) + this.speed / 30;
             }
         }
 
-        if ((this.drift < -45) || (this.drift > 45)) this.energy -= 1;
+        if ((this.drift < -45) || (this.drift > 45)) this.speed -= 1;
         if (this.drift <= -50)
         {
-            reduceEnergy();
+            reduceSpeed();
             this.drift = -30;
         }
         if (this.drift >= 50)
         {
-            reduceEnergy();
+            reduceSpeed();
             this.drift = 30;
         }
     }
@@ -293,25 +293,25 @@ public final class Player2
         }
     }
 
-    public final void dampenTowards(int paramInt)
+    public final void bumpAway(int otherDrift)
     {
-        if (paramInt > this.drift)
-            this.drift -= 6 - this.handicap;
-        else if (paramInt < this.drift)
-            this.drift += 6 - this.handicap;
+        if (otherDrift > this.drift)
+            this.drift -= 6 - this.toughness;
+        else if (otherDrift < this.drift)
+            this.drift += 6 - this.toughness;
     }
 
-    private void reduceEnergy()
+    private void reduceSpeed()
     {
-        if (this.flapTimer > 0) return;
-        if (this.energy >= 150)
-            this.energy -= 40 - (this.handicap << 1);
-        else if (this.energy >= 100)
-            this.energy -= 35 - (this.handicap << 1);
-        else if (this.energy >= 60)
-            this.energy -= 20 - (this.handicap << 1);
+        if (this.shieldTimer > 0) return;
+        if (this.speed >= 150)
+            this.speed -= 40 - (this.toughness << 1);
+        else if (this.speed >= 100)
+            this.speed -= 35 - (this.toughness << 1);
+        else if (this.speed >= 60)
+            this.speed -= 20 - (this.toughness << 1);
         else
-            this.energy = 10;
+            this.speed = 10;
     }
 
     private void applyStroke()
@@ -326,7 +326,7 @@ public final class Player2
         }
         if (this.boostTimer > 0)
         {
-            if (this.energy < 175) this.energy += 10;
+            if (this.speed < 175) this.speed += 10;
             if (this.drift + 10 < 0)
                 this.drift += 15;
             else if (this.drift - 10 > 0)
@@ -338,47 +338,47 @@ public final class Player2
         {
             if (this.stance == 1)
             {
-                this.drift += (2 + this.bonus) * this.side;
+                this.drift += (2 + this.steerBonus) * this.side;
             }
             else if (this.stance == 2)
             {
-                this.drift += (3 + this.bonus) * this.side;
-                this.energy -= 1;
+                this.drift += (3 + this.steerBonus) * this.side;
+                this.speed -= 1;
             }
             else if (this.stance == 3)
             {
-                this.drift += (5 + this.bonus) * this.side;
-                this.energy -= 3 - this.bonus;
+                this.drift += (5 + this.steerBonus) * this.side;
+                this.speed -= 3 - this.steerBonus;
             }
             else if (this.stance == 4)
             {
-                this.drift += (6 + this.bonus) * this.side;
-                this.energy -= 5 - this.bonus;
+                this.drift += (6 + this.steerBonus) * this.side;
+                this.speed -= 5 - this.steerBonus;
             }
         }
     }
 
-    private void setStanceByDistance(int paramInt)
+    private void setStanceByDistance(int targetDrift)
     {
-        if (paramInt > this.drift)
+        if (targetDrift > this.drift)
         {
-            if (paramInt - this.drift < 5)
+            if (targetDrift - this.drift < 5)
                 this.targetStance = 1;
-            else if (paramInt - this.drift < 15)
+            else if (targetDrift - this.drift < 15)
                 this.targetStance = 2;
-            else if (paramInt - this.drift < 30)
+            else if (targetDrift - this.drift < 30)
                 this.targetStance = 3;
-            else if (paramInt - this.drift < 60) {
+            else if (targetDrift - this.drift < 60) {
                 this.targetStance = 4;
             }
         }
-        else if (this.drift - paramInt < 5)
+        else if (this.drift - targetDrift < 5)
             this.targetStance = 1;
-        else if (this.drift - paramInt < 15)
+        else if (this.drift - targetDrift < 15)
             this.targetStance = 2;
-        else if (this.drift - paramInt < 30)
+        else if (this.drift - targetDrift < 30)
             this.targetStance = 3;
-        else if (this.drift - paramInt < 60)
+        else if (this.drift - targetDrift < 60)
             this.targetStance = 4;
     }
 
@@ -403,39 +403,39 @@ public final class Player2
         }
     }
 
-    private void applyProfile(int paramInt)
+    private void applyDriver(int driver)
     {
-        switch (paramInt)
+        switch (driver)
         {
         case 0:
-            this.variant = 1;
-            this.handicap = 2;
-            this.bonus = 0;
+            this.acceleration = 1;
+            this.toughness = 2;
+            this.steerBonus = 0;
             break;
         case 1:
-            this.variant = 1;
-            this.handicap = 0;
-            this.bonus = 2;
+            this.acceleration = 1;
+            this.toughness = 0;
+            this.steerBonus = 2;
             break;
         case 2:
-            this.variant = 2;
-            this.handicap = 1;
-            this.bonus = 0;
+            this.acceleration = 2;
+            this.toughness = 1;
+            this.steerBonus = 0;
             break;
         case 3:
-            this.variant = 2;
-            this.handicap = 0;
-            this.bonus = 1;
+            this.acceleration = 2;
+            this.toughness = 0;
+            this.steerBonus = 1;
             break;
         case 4:
-            this.variant = 1;
-            this.handicap = 1;
-            this.bonus = 1;
+            this.acceleration = 1;
+            this.toughness = 1;
+            this.steerBonus = 1;
             break;
         case 5:
-            this.variant = 0;
-            this.handicap = 2;
-            this.bonus = 1;
+            this.acceleration = 0;
+            this.toughness = 2;
+            this.steerBonus = 1;
         }
     }
 }

@@ -129,9 +129,9 @@ public final class RaceScene {
 
     private int bandGap = 100;
 
-    public RaceScene(GameScreen _display) {
-        this.canvas = _display;
-        this.gc = _display.graphics;
+    public RaceScene(GameScreen screen) {
+        this.canvas = screen;
+        this.gc = screen.graphics;
         this.stepIdx = 0;
         this.stepTimer = 0;
         this.timer = 0;
@@ -185,7 +185,7 @@ public final class RaceScene {
         RaceScene.actors[4] = new Player2(4, 4, this.canvas.carClass, 400, 17);
         RaceScene.actors[5] = new Player2(5, 5, this.canvas.carClass, 500, -17);
         if (this.canvas.driver != 0) {
-            RaceScene.actors[this.canvas.driver].profile = 0;
+            RaceScene.actors[this.canvas.driver].driver = 0;
         }
         standing = new RankTable();
         this.placeShown = -1;
@@ -444,8 +444,6 @@ public final class RaceScene {
                     this.sideView[5].setPosition(5, 100);
                 }
             }
-            this.canvas.getHeight();
-            this.sideView[5].getHeight();
             this.bandH = (this.roadRows - 100) / 100 + 2;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -566,31 +564,28 @@ public final class RaceScene {
             this.bgStreaks.setPosition(this.bgStreaks.getX(), this.streakScroll - 640);
         }
         this.bgStreaks.paint(this.gc);
-        int _offset = this.laneIdx;
-        if (_offset < 0) {
-            if (_offset == -6) {
-                _offset = 0;
+        int step = this.laneIdx;
+        if (step < 0) {
+            if (step == -6) {
+                step = 0;
             } else {
-                _offset += 6;
+                step += 6;
             }
             this.altRow = false;
         } else {
-            if (_offset == 0) {
-                _offset = 0;
-            }
             this.altRow = true;
         }
-        this.slotTimer = _offset + 1 - 1;
+        this.slotTimer = step + 1 - 1;
         this.drawRoad(0, 6, 1);
-        this.slotTimer = (_offset + 1 << 1) - 1;
+        this.slotTimer = (step + 1 << 1) - 1;
         this.drawRoad(6, 18, 2);
-        this.slotTimer = (_offset + 1) * 3 - 1;
+        this.slotTimer = (step + 1) * 3 - 1;
         this.drawRoad(18, 36, 3);
-        this.slotTimer = (_offset + 1 << 2) - 1;
+        this.slotTimer = (step + 1 << 2) - 1;
         this.drawRoad(36, 60, 4);
-        this.slotTimer = (_offset + 1) * 5 - 1;
+        this.slotTimer = (step + 1) * 5 - 1;
         this.drawRoad(60, 90, 5);
-        this.slotTimer = (_offset + 1) * 6 - 1;
+        this.slotTimer = (step + 1) * 6 - 1;
         this.drawRoad(90, 126, 6);
         // draw cars from back to front by race rank
         for (int rank = 0; rank <= 5; rank++) {
@@ -601,137 +596,135 @@ public final class RaceScene {
                     break;
                 }
             }
-            if (RaceScene.actors[idx].angle <= 120) {
-                int delta = 120 - RaceScene.actors[idx].angle;
-                _offset = 0;
+            if (RaceScene.actors[idx].screenX <= 120) {
+                int delta = 120 - RaceScene.actors[idx].screenX;
+                step = 0;
                 if (delta >= 10 && delta < 20) {
-                    _offset = 1;
+                    step = 1;
                 } else if (delta >= 20 && delta < 36) {
-                    _offset = 2;
+                    step = 2;
                 } else if (delta >= 36 && delta < 60) {
-                    _offset = 3;
+                    step = 3;
                 } else if (delta >= 60 && delta < 85) {
-                    _offset = 4;
+                    step = 4;
                 } else if (delta >= 85) {
-                    _offset = 5;
+                    step = 5;
                 }
-                this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], 120 - RaceScene.actors[idx].angle, this.roadWidth);
-                this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], 120 - RaceScene.actors[idx].angle, this.roadWidth);
-                int _target = this.lEdge.posY - this.sideView[_offset].getHeight() + (this.rEdge.posY - this.lEdge.posY + this.sideView[_offset].getHeight()) * (50 + RaceScene.actors[idx].drift) / 100;
+                this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], 120 - RaceScene.actors[idx].screenX, this.roadWidth);
+                this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], 120 - RaceScene.actors[idx].screenX, this.roadWidth);
+                int carY = this.lEdge.posY - this.sideView[step].getHeight() + (this.rEdge.posY - this.lEdge.posY + this.sideView[step].getHeight()) * (50 + RaceScene.actors[idx].drift) / 100;
                 if (RaceScene.actors[idx].side < 0) {
-                    this.sideView[_offset].setTransform(0);
+                    this.sideView[step].setTransform(Sprite.TRANS_NONE);
                 } else if (RaceScene.actors[idx].side > 0) {
-                    this.sideView[_offset].setTransform(1);
+                    this.sideView[step].setTransform(Sprite.TRANS_MIRROR_ROT180);
                 }
-                this.sideView[_offset].setFrame(RaceScene.actors[idx].stance);
-                this.sideView[_offset].setPosition(RaceScene.actors[idx].angle, _target);
-                if (RaceScene.actors[idx].spinTimer == 0 || RaceScene.actors[idx].spinTimer > 10) {
-                    this.faceSheet[_offset].setFrame(RaceScene.actors[idx].profile);
-                    this.faceSheet[_offset].setPosition(this.sideView[_offset].getX() + this.sideView[_offset].getWidth() * 3 / 4 + RaceScene.actors[idx].spare, this.sideView[_offset].getY() + (this.sideView[_offset].getHeight() - this.faceSheet[_offset].getHeight()) / 2);
-                    this.faceSheet[_offset].paint(this.gc);
-                    if (RaceScene.actors[idx].energy > 30) {
-                        if (RaceScene.actors[idx].spare == 0) {
-                            RaceScene.actors[idx].spare = 1;
+                this.sideView[step].setFrame(RaceScene.actors[idx].stance);
+                this.sideView[step].setPosition(RaceScene.actors[idx].screenX, carY);
+                if (RaceScene.actors[idx].missileTimer == 0 || RaceScene.actors[idx].missileTimer > 10) {
+                    this.faceSheet[step].setFrame(RaceScene.actors[idx].driver);
+                    this.faceSheet[step].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() * 3 / 4 + RaceScene.actors[idx].faceBob, this.sideView[step].getY() + (this.sideView[step].getHeight() - this.faceSheet[step].getHeight()) / 2);
+                    this.faceSheet[step].paint(this.gc);
+                    if (RaceScene.actors[idx].speed > 30) {
+                        if (RaceScene.actors[idx].faceBob == 0) {
+                            RaceScene.actors[idx].faceBob = 1;
                         } else {
-                            RaceScene.actors[idx].spare = 0;
+                            RaceScene.actors[idx].faceBob = 0;
                         }
                     }
                 }
-                this.sideView[_offset].paint(this.gc);
-                int carIdx = _offset;
-                int actorIdx = idx;
-                int fxIdx = _offset / 2;
-                if (RaceScene.actors[actorIdx].flapTimer > 0) {
-                    this.guardSheet[fxIdx].setPosition(this.sideView[carIdx].getX(), this.sideView[carIdx].getY() + (this.sideView[carIdx].getHeight() - this.guardSheet[fxIdx].getHeight()) / 2);
-                    this.guardSheet[fxIdx].setFrame(RaceScene.actors[actorIdx].repeats);
+                this.sideView[step].paint(this.gc);
+                int fxIdx = step / 2;
+                if (RaceScene.actors[idx].shieldTimer > 0) {
+                    this.guardSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + (this.sideView[step].getHeight() - this.guardSheet[fxIdx].getHeight()) / 2);
+                    this.guardSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
                     this.guardSheet[fxIdx].paint(this.gc);
                 }
-                if (RaceScene.actors[actorIdx].boostTimer != 0) {
-                    if (RaceScene.actors[actorIdx].repeats > 1) {
-                        RaceScene.actors[actorIdx].repeats = 0;
+                if (RaceScene.actors[idx].boostTimer != 0) {
+                    if (RaceScene.actors[idx].effectFrame > 1) {
+                        RaceScene.actors[idx].effectFrame = 0;
                     }
-                    this.arrowSheet[fxIdx].setFrame(RaceScene.actors[actorIdx].repeats);
-                    this.arrowSheet[fxIdx].setTransform(0);
-                    this.arrowSheet[fxIdx].setPosition(this.sideView[carIdx].getX() + 5, this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2 - this.arrowSheet[fxIdx].getHeight());
+                    this.arrowSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                    this.arrowSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
+                    this.arrowSheet[fxIdx].setPosition(this.sideView[step].getX() + 5, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.arrowSheet[fxIdx].getHeight());
                     this.arrowSheet[fxIdx].paint(this.gc);
-                    this.arrowSheet[fxIdx].setTransform(1);
-                    this.arrowSheet[fxIdx].setPosition(this.sideView[carIdx].getX() + 5, this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2);
+                    this.arrowSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    this.arrowSheet[fxIdx].setPosition(this.sideView[step].getX() + 5, this.sideView[step].getY() + this.sideView[step].getHeight() / 2);
                     this.arrowSheet[fxIdx].paint(this.gc);
-                    if (actorIdx == 0) {
+                    if (idx == 0) {
                         this.autoLabel.setPosition(this.slotSheet.getX() - this.autoLabel.getWidth() - 2, this.slotSheet.getY() + 5);
                         this.autoLabel.paint(this.gc);
                         this.animateSpeedPlus();
                     }
                 }
-                if (RaceScene.actors[actorIdx].jumpTimer > 0) {
-                    if (RaceScene.actors[actorIdx].jumpTimer > 20) {
-                        this.crateSheet[fxIdx].setPosition(this.faceSheet[carIdx].getX() + (RaceScene.actors[actorIdx].jumpTimer - 20) * 18, this.faceSheet[carIdx].getY());
+                if (RaceScene.actors[idx].bucketTimer > 0) {
+                    if (RaceScene.actors[idx].bucketTimer > 20) {
+                        this.crateSheet[fxIdx].setPosition(this.faceSheet[step].getX() + (RaceScene.actors[idx].bucketTimer - 20) * 18, this.faceSheet[step].getY());
                     } else {
-                        this.crateSheet[fxIdx].setPosition(this.faceSheet[carIdx].getX(), this.faceSheet[carIdx].getY());
+                        this.crateSheet[fxIdx].setPosition(this.faceSheet[step].getX(), this.faceSheet[step].getY());
                     }
                     this.crateSheet[fxIdx].paint(this.gc);
                 }
-                if (RaceScene.actors[actorIdx].dashTimer > 0) {
-                    if (RaceScene.actors[actorIdx].stance <= 1) {
-                        if (RaceScene.actors[actorIdx].repeats > 1) {
-                            RaceScene.actors[actorIdx].repeats = 0;
+                if (RaceScene.actors[idx].dashTimer > 0) {
+                    if (RaceScene.actors[idx].stance <= 1) {
+                        if (RaceScene.actors[idx].effectFrame > 1) {
+                            RaceScene.actors[idx].effectFrame = 0;
                         }
-                        this.nitroSheet[fxIdx].setFrame(RaceScene.actors[actorIdx].repeats);
-                        this.nitroSheet[fxIdx].setTransform(0);
-                        this.nitroSheet[fxIdx].setPosition(this.sideView[carIdx].getX() + this.sideView[carIdx].getWidth() / 4, this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2 - (this.nitroSheet[fxIdx].getHeight() << 2) / 5);
+                        this.nitroSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                        this.nitroSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
+                        this.nitroSheet[fxIdx].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() / 4, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - (this.nitroSheet[fxIdx].getHeight() << 2) / 5);
                         this.nitroSheet[fxIdx].paint(this.gc);
-                        this.nitroSheet[fxIdx].setTransform(1);
-                        this.nitroSheet[fxIdx].setPosition(this.sideView[carIdx].getX() + this.sideView[carIdx].getWidth() / 4, this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2 - this.nitroSheet[fxIdx].getHeight() / 5);
+                        this.nitroSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                        this.nitroSheet[fxIdx].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() / 4, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.nitroSheet[fxIdx].getHeight() / 5);
                         this.nitroSheet[fxIdx].paint(this.gc);
                     }
-                    if (actorIdx == 0) {
+                    if (idx == 0) {
                         this.animateSpeedPlus();
                     }
-                } else if (RaceScene.actors[actorIdx].energy > 160) {
-                    RaceScene.actors[actorIdx].energy = 160;
+                } else if (RaceScene.actors[idx].speed > 160) {
+                    RaceScene.actors[idx].speed = 160;
                 }
-                if (RaceScene.actors[actorIdx].spinTimer > 0) {
-                    if (RaceScene.actors[actorIdx].spinTimer > 20) {
-                        this.rocketSheet[fxIdx].setPosition(this.sideView[carIdx].getX() + 22 + (RaceScene.actors[actorIdx].spinTimer - 20) * 12, this.sideView[carIdx].getY() + 25);
+                if (RaceScene.actors[idx].missileTimer > 0) {
+                    if (RaceScene.actors[idx].missileTimer > 20) {
+                        this.rocketSheet[fxIdx].setPosition(this.sideView[step].getX() + 22 + (RaceScene.actors[idx].missileTimer - 20) * 12, this.sideView[step].getY() + 25);
                         this.rocketSheet[fxIdx].paint(this.gc);
-                    } else if (RaceScene.actors[actorIdx].spinTimer > 15) {
-                        if (RaceScene.actors[actorIdx].repeats > 1) {
-                            RaceScene.actors[actorIdx].repeats = 0;
+                    } else if (RaceScene.actors[idx].missileTimer > 15) {
+                        if (RaceScene.actors[idx].effectFrame > 1) {
+                            RaceScene.actors[idx].effectFrame = 0;
                         }
-                        this.blastSheet[fxIdx].setFrame(RaceScene.actors[actorIdx].repeats);
-                        this.blastSheet[fxIdx].setTransform(0);
-                        this.blastSheet[fxIdx].setPosition(this.sideView[carIdx].getX(), this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2 - this.blastSheet[fxIdx].getHeight());
+                        this.blastSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                        this.blastSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
+                        this.blastSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.blastSheet[fxIdx].getHeight());
                         this.blastSheet[fxIdx].paint(this.gc);
-                        this.blastSheet[fxIdx].setTransform(1);
-                        this.blastSheet[fxIdx].setPosition(this.sideView[carIdx].getX(), this.sideView[carIdx].getY() + this.sideView[carIdx].getHeight() / 2);
+                        this.blastSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                        this.blastSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + this.sideView[step].getHeight() / 2);
                         this.blastSheet[fxIdx].paint(this.gc);
-                    } else if (RaceScene.actors[actorIdx].spinTimer <= 15) {
-                        this.bangSheet[fxIdx].setPosition(this.sideView[carIdx].getX() - 20, this.sideView[carIdx].getY() - 20);
+                    } else if (RaceScene.actors[idx].missileTimer <= 15) {
+                        this.bangSheet[fxIdx].setPosition(this.sideView[step].getX() - 20, this.sideView[step].getY() - 20);
                         this.bangSheet[fxIdx].paint(this.gc);
                     }
                 }
-                if (RaceScene.actors[actorIdx].recoil != 0) {
-                    if (RaceScene.actors[actorIdx].recoil > 0) {
+                if (RaceScene.actors[idx].faceTimer != 0) {
+                    if (RaceScene.actors[idx].faceTimer > 0) {
                         this.faceExpr.setFrame(1);
                     } else {
                         this.faceExpr.setFrame(0);
                     }
-                    this.faceExpr.setPosition(this.sideView[carIdx].getX() + this.sideView[carIdx].getWidth() + this.faceSheet[carIdx].getWidth() / 2, this.sideView[carIdx].getY() + (this.sideView[carIdx].getHeight() - this.faceExpr.getHeight()) / 2);
+                    this.faceExpr.setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() + this.faceSheet[step].getWidth() / 2, this.sideView[step].getY() + (this.sideView[step].getHeight() - this.faceExpr.getHeight()) / 2);
                     this.faceExpr.paint(this.gc);
                 }
             }
         }
         this.slotSheet.paint(this.gc);
         this.overlaySheet.setPosition(this.slotSheet.getX() + (this.slotSheet.getWidth() - this.overlaySheet.getWidth()) / 2, this.slotSheet.getY() + (this.slotSheet.getHeight() - this.overlaySheet.getHeight()) / 2);
-        this.overlaySheet.setFrame(RaceScene.actors[0].action);
+        this.overlaySheet.setFrame(RaceScene.actors[0].item);
         this.overlaySheet.paint(this.gc);
         this.trailMark.paint(this.gc);
         for (int i = 1; i < 6; i++) {
-            this.slotFrame.setFrame(RaceScene.actors[i].profile);
+            this.slotFrame.setFrame(RaceScene.actors[i].driver);
             this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getHeight() / 2);
             this.slotFrame.paint(this.gc);
         }
-        this.slotFrame.setFrame(RaceScene.actors[0].profile);
+        this.slotFrame.setFrame(RaceScene.actors[0].driver);
         this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.actors[0].position) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.actors[0].position) - this.slotFrame.getHeight() / 2);
         this.slotFrame.paint(this.gc);
         if (this.posLabel != null) {
@@ -780,108 +773,108 @@ public final class RaceScene {
             this.stepTimer++;
         }
         for (int i = 0; i <= 5; i++) {
-            int _maxEnergy = 0;
-            if (RaceScene.actors[i].type == 0) {
-                _maxEnergy = 150 + RaceScene.actors[i].difficulty * 5;
+            int topSpeed = 0;
+            if (RaceScene.actors[i].index == 0) {
+                topSpeed = 150 + RaceScene.actors[i].carClass * 5;
             } else {
-                _maxEnergy = 135 + (RaceScene.actors[i].difficulty * 5 << 1);
-                if (RaceScene.actors[i].difficulty == 0) {
-                    _maxEnergy -= 10;
-                } else if (RaceScene.actors[i].difficulty == 1) {
-                    _maxEnergy -= 5;
+                topSpeed = 135 + (RaceScene.actors[i].carClass * 5 << 1);
+                if (RaceScene.actors[i].carClass == 0) {
+                    topSpeed -= 10;
+                } else if (RaceScene.actors[i].carClass == 1) {
+                    topSpeed -= 5;
                 }
                 if (RaceScene.actors[i].offset < -3500) {
-                    _maxEnergy += 10;
+                    topSpeed += 10;
                 }
             }
-            if (RaceScene.actors[i].energy < 15) {
-                RaceScene.actors[i].energy = 15;
-            } else if (RaceScene.actors[i].energy < 40) {
-                RaceScene.actors[i].energy += 4 + RaceScene.actors[i].variant;
-            } else if (RaceScene.actors[i].energy < 70) {
-                RaceScene.actors[i].energy += 5 + RaceScene.actors[i].variant;
-            } else if (RaceScene.actors[i].energy < 100) {
-                RaceScene.actors[i].energy += 3 + RaceScene.actors[i].variant;
-            } else if (RaceScene.actors[i].energy < 130) {
-                RaceScene.actors[i].energy += 2 + RaceScene.actors[i].variant;
-            } else if (RaceScene.actors[i].energy < _maxEnergy) {
-                RaceScene.actors[i].energy += 1 + RaceScene.actors[i].variant;
+            if (RaceScene.actors[i].speed < 15) {
+                RaceScene.actors[i].speed = 15;
+            } else if (RaceScene.actors[i].speed < 40) {
+                RaceScene.actors[i].speed += 4 + RaceScene.actors[i].acceleration;
+            } else if (RaceScene.actors[i].speed < 70) {
+                RaceScene.actors[i].speed += 5 + RaceScene.actors[i].acceleration;
+            } else if (RaceScene.actors[i].speed < 100) {
+                RaceScene.actors[i].speed += 3 + RaceScene.actors[i].acceleration;
+            } else if (RaceScene.actors[i].speed < 130) {
+                RaceScene.actors[i].speed += 2 + RaceScene.actors[i].acceleration;
+            } else if (RaceScene.actors[i].speed < topSpeed) {
+                RaceScene.actors[i].speed += 1 + RaceScene.actors[i].acceleration;
             }
-            if (RaceScene.actors[i].type == 0) {
+            if (RaceScene.actors[i].index == 0) {
                 if (RaceScene.actors[i].dashTimer + RaceScene.actors[i].boostTimer <= 0) {
-                    if (RaceScene.actors[i].energy > 150 + RaceScene.actors[i].difficulty * 5) {
-                        RaceScene.actors[i].energy = 150 + RaceScene.actors[i].difficulty * 5;
+                    if (RaceScene.actors[i].speed > 150 + RaceScene.actors[i].carClass * 5) {
+                        RaceScene.actors[i].speed = 150 + RaceScene.actors[i].carClass * 5;
                     }
                 }
             } else {
                 if (RaceScene.actors[i].dashTimer + RaceScene.actors[i].boostTimer <= 0) {
-                    if (RaceScene.actors[i].energy > _maxEnergy) {
-                        RaceScene.actors[i].energy = _maxEnergy;
+                    if (RaceScene.actors[i].speed > topSpeed) {
+                        RaceScene.actors[i].speed = topSpeed;
                     }
                 }
             }
             RaceScene.actors[i].applyCurrent();
-            if (RaceScene.actors[i].flapTimer != 0) {
-                RaceScene.actors[i].cooldown -= RaceScene.actors[i].energy;
-                RaceScene.actors[i].tickRecovery(4, 180);
-                RaceScene.actors[i].flapTimer--;
+            if (RaceScene.actors[i].shieldTimer != 0) {
+                RaceScene.actors[i].frameClock -= RaceScene.actors[i].speed;
+                RaceScene.actors[i].nextEffectFrame(4, 180);
+                RaceScene.actors[i].shieldTimer--;
             }
             if (RaceScene.actors[i].boostTimer > 0) {
-                RaceScene.actors[i].cooldown -= RaceScene.actors[i].energy;
-                RaceScene.actors[i].tickRecovery(1, 180);
+                RaceScene.actors[i].frameClock -= RaceScene.actors[i].speed;
+                RaceScene.actors[i].nextEffectFrame(1, 180);
                 RaceScene.actors[i].targetStance = 0;
                 RaceScene.actors[i].boostTimer--;
             }
             if (RaceScene.actors[i].dashTimer > 0) {
-                RaceScene.actors[i].cooldown -= RaceScene.actors[i].energy;
-                RaceScene.actors[i].tickRecovery(1, 180);
-                RaceScene.actors[i].energy = 180;
+                RaceScene.actors[i].frameClock -= RaceScene.actors[i].speed;
+                RaceScene.actors[i].nextEffectFrame(1, 180);
+                RaceScene.actors[i].speed = 180;
                 RaceScene.actors[i].dashTimer--;
             }
-            if (RaceScene.actors[i].jumpTimer > 0) {
-                if (RaceScene.actors[i].jumpTimer < 20 && RaceScene.actors[i].jumpTimer > 0 && RaceScene.actors[i].flapTimer == 0) {
-                    RaceScene.actors[i].energy = 50;
-                } else if (RaceScene.actors[i].jumpTimer < 20 && RaceScene.actors[i].jumpTimer > 0 && RaceScene.actors[i].flapTimer != 0) {
-                    RaceScene.actors[i].jumpTimer = 0;
+            if (RaceScene.actors[i].bucketTimer > 0) {
+                if (RaceScene.actors[i].bucketTimer < 20 && RaceScene.actors[i].bucketTimer > 0 && RaceScene.actors[i].shieldTimer == 0) {
+                    RaceScene.actors[i].speed = 50;
+                } else if (RaceScene.actors[i].bucketTimer < 20 && RaceScene.actors[i].bucketTimer > 0 && RaceScene.actors[i].shieldTimer != 0) {
+                    RaceScene.actors[i].bucketTimer = 0;
                 }
-                if (RaceScene.actors[i].jumpTimer > 0) {
-                    RaceScene.actors[i].jumpTimer--;
+                if (RaceScene.actors[i].bucketTimer > 0) {
+                    RaceScene.actors[i].bucketTimer--;
                 }
             }
-            if (RaceScene.actors[i].spinTimer > 0) {
-                if (RaceScene.actors[i].spinTimer < 20 && RaceScene.actors[i].spinTimer > 0 && RaceScene.actors[i].flapTimer == 0) {
-                    if (RaceScene.actors[i].spinTimer > 15) {
-                        RaceScene.actors[i].cooldown -= RaceScene.actors[i].energy;
-                        RaceScene.actors[i].tickRecovery(1, 180);
+            if (RaceScene.actors[i].missileTimer > 0) {
+                if (RaceScene.actors[i].missileTimer < 20 && RaceScene.actors[i].missileTimer > 0 && RaceScene.actors[i].shieldTimer == 0) {
+                    if (RaceScene.actors[i].missileTimer > 15) {
+                        RaceScene.actors[i].frameClock -= RaceScene.actors[i].speed;
+                        RaceScene.actors[i].nextEffectFrame(1, 180);
                     }
-                    RaceScene.actors[i].energy = 0;
-                } else if (RaceScene.actors[i].spinTimer < 20 && RaceScene.actors[i].spinTimer > 0 && RaceScene.actors[i].flapTimer != 0) {
-                    RaceScene.actors[i].spinTimer = 0;
-                } else if (RaceScene.actors[i].spinTimer > 20) {
-                    RaceScene.actors[i].spinTimer--;
+                    RaceScene.actors[i].speed = 0;
+                } else if (RaceScene.actors[i].missileTimer < 20 && RaceScene.actors[i].missileTimer > 0 && RaceScene.actors[i].shieldTimer != 0) {
+                    RaceScene.actors[i].missileTimer = 0;
+                } else if (RaceScene.actors[i].missileTimer > 20) {
+                    RaceScene.actors[i].missileTimer--;
                 }
-                if (RaceScene.actors[i].spinTimer > 0) {
-                    RaceScene.actors[i].spinTimer--;
+                if (RaceScene.actors[i].missileTimer > 0) {
+                    RaceScene.actors[i].missileTimer--;
                 }
             }
-            if (RaceScene.actors[i].recoil > 0) {
-                RaceScene.actors[i].recoil--;
-            } else if (RaceScene.actors[i].recoil < 0) {
-                RaceScene.actors[i].recoil++;
+            if (RaceScene.actors[i].faceTimer > 0) {
+                RaceScene.actors[i].faceTimer--;
+            } else if (RaceScene.actors[i].faceTimer < 0) {
+                RaceScene.actors[i].faceTimer++;
             }
             if (i != 0) {
                 RaceScene.actors[i].reactToTerrain();
             }
-            if (RaceScene.actors[i].action > 0 && i != 0 && this.placeShown == -1) {
-                if (RaceScene.actors[i].actionTimer == 0) {
-                    RaceScene.actors[i].startAction();
+            if (RaceScene.actors[i].item > 0 && i != 0 && this.placeShown == -1) {
+                if (RaceScene.actors[i].itemTimer == 0) {
+                    RaceScene.actors[i].useItem();
                 }
             }
         }
         for (int i = 1; i < 6; i++) {
             if (Math.abs(RaceScene.actors[i].offset) < 90 && Math.abs(RaceScene.actors[0].drift - RaceScene.actors[i].drift) < 6) {
-                RaceScene.actors[0].dampenTowards(RaceScene.actors[i].drift);
-                RaceScene.actors[i].dampenTowards(RaceScene.actors[0].drift);
+                RaceScene.actors[0].bumpAway(RaceScene.actors[i].drift);
+                RaceScene.actors[i].bumpAway(RaceScene.actors[0].drift);
             }
         }
         if (RaceScene.actors[0].laps >= 2) {
@@ -891,10 +884,10 @@ public final class RaceScene {
                 GameScreen.music = null;
                 this.placeShown = RaceScene.standing.countHigher(0) + 1;
                 // keep the best place reached on this track
-                short[] _ranks = GameScreen.ranking.load();
-                if ((_ranks[this.canvas.carClass * 3 + this.canvas.track] == 0) || (this.placeShown < _ranks[this.canvas.carClass * 3 + this.canvas.track])) {
-                    _ranks[this.canvas.carClass * 3 + this.canvas.track] = (short) this.placeShown;
-                    byte[] data = ShortArrayStore.toBytes(_ranks);
+                short[] ranks = GameScreen.ranking.load();
+                if ((ranks[this.canvas.carClass * 3 + this.canvas.track] == 0) || (this.placeShown < ranks[this.canvas.carClass * 3 + this.canvas.track])) {
+                    ranks[this.canvas.carClass * 3 + this.canvas.track] = (short) this.placeShown;
+                    byte[] data = ShortArrayStore.toBytes(ranks);
                     try {
                         GameScreen.ranking.store.setRecord(1, data, 0, data.length);
                     } catch (Exception ex) {
@@ -915,18 +908,18 @@ public final class RaceScene {
                 } catch (Exception ex) {
                 }
             }
-            if (TouchHit.isPressed() == true) {
+            if (TouchHit.isPressed()) {
                 this.stepIdx = 4;
-                for (int _i = 0; _i < 6; _i++) {
-                    RaceScene.actors[_i].clearTimers();
+                for (int i = 0; i < 6; i++) {
+                    RaceScene.actors[i].clearTimers();
                 }
                 this.canvas.keyCode = 0;
             }
             if (this.canvas.keyCode != 0) {
                 if (this.stepIdx == 3) {
                     this.stepIdx = 4;
-                    for (int _i = 0; _i < 6; _i++) {
-                        RaceScene.actors[_i].clearTimers();
+                    for (int i = 0; i < 6; i++) {
+                        RaceScene.actors[i].clearTimers();
                     }
                     this.canvas.keyCode = 0;
                 }
@@ -944,15 +937,15 @@ public final class RaceScene {
                 case -6:
                     this.stepIdx = 4;
                     this.timer = 30;
-                    RaceScene.actors[0].energy = 155;
+                    RaceScene.actors[0].speed = 155;
                     this.canvas.keyCode = 0;
                     break;
                 case -5:
-                    if (RaceScene.actors[0].actionTimer == 0) {
-                        RaceScene.actors[0].startAction();
+                    if (RaceScene.actors[0].itemTimer == 0) {
+                        RaceScene.actors[0].useItem();
                         this.canvas.keyCode = 0;
                     } else {
-                        RaceScene.actors[0].actionTimer = 0;
+                        RaceScene.actors[0].itemTimer = 0;
                         this.canvas.keyCode = 0;
                     }
                     break;
@@ -974,10 +967,10 @@ public final class RaceScene {
                 this.streakScroll--;
             }
             if (TouchHit.hitRegion(this.rowButton) == 1) {
-                if (RaceScene.actors[0].actionTimer == 0) {
-                    RaceScene.actors[0].startAction();
+                if (RaceScene.actors[0].itemTimer == 0) {
+                    RaceScene.actors[0].useItem();
                 } else {
-                    RaceScene.actors[0].actionTimer = 0;
+                    RaceScene.actors[0].itemTimer = 0;
                 }
                 GameScreen.touchX = 0;
                 GameScreen.touchY = 0;
@@ -985,7 +978,7 @@ public final class RaceScene {
             if (TouchHit.hitRegion(this.exitButton) == 1) {
                 this.stepIdx = 4;
                 this.timer = 30;
-                RaceScene.actors[0].energy = 155;
+                RaceScene.actors[0].speed = 155;
                 GameScreen.touchX = 0;
                 GameScreen.touchY = 0;
             }
@@ -997,29 +990,29 @@ public final class RaceScene {
         }
         for (int i = 0; i <= 5; i++) {
             // positions are kept relative to the player's car
-            RaceScene.actors[i].offset += RaceScene.actors[i].energy - RaceScene.actors[0].energy;
+            RaceScene.actors[i].offset += RaceScene.actors[i].speed - RaceScene.actors[0].speed;
             if (RaceScene.actors[i].offset > 2700) {
-                if (RaceScene.actors[i].energy > 130) {
-                    RaceScene.actors[i].energy -= 5;
+                if (RaceScene.actors[i].speed > 130) {
+                    RaceScene.actors[i].speed -= 5;
                 }
-            } else if (RaceScene.actors[i].offset < -5000 && RaceScene.actors[i].energy < 130 + RaceScene.actors[i].difficulty * 5) {
-                RaceScene.actors[i].energy += 5;
+            } else if (RaceScene.actors[i].offset < -5000 && RaceScene.actors[i].speed < 130 + RaceScene.actors[i].carClass * 5) {
+                RaceScene.actors[i].speed += 5;
             }
             RaceScene.actors[i].refreshState();
             RaceScene.standing.scores[i] = RaceScene.actors[i].offset;
         }
-        if (RaceScene.actors[0].energy > 0) {
+        if (RaceScene.actors[0].speed > 0) {
             this.laneIdx += 2;
             if (this.laneIdx > 5) {
                 this.laneIdx = -6;
-                RaceScene.actors[0].advanceFrame();
+                RaceScene.actors[0].advanceSlot();
             } else if (this.laneIdx == 0) {
-                RaceScene.actors[0].advanceFrame();
+                RaceScene.actors[0].advanceSlot();
             }
             if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) > 0) {
-                this.streakScroll -= 5 + RaceScene.actors[0].energy / 30;
+                this.streakScroll -= 5 + RaceScene.actors[0].speed / 30;
             } else if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) < 0) {
-                this.streakScroll += 5 + RaceScene.actors[0].energy / 30;
+                this.streakScroll += 5 + RaceScene.actors[0].speed / 30;
             }
             if (RaceScene.stage.compareSlots(RaceScene.actors[0].position, 5) > 0) {
                 this.borderL[0].moveVertical(15);
@@ -1050,8 +1043,8 @@ public final class RaceScene {
                 this.borderR[2].posY = this.ceiling;
             }
         }
-        if (RaceScene.actors[0].energy != 0) {
-            this.timer = 185 - RaceScene.actors[0].energy;
+        if (RaceScene.actors[0].speed != 0) {
+            this.timer = 185 - RaceScene.actors[0].speed;
         } else {
             this.timer = 30;
         }
@@ -1074,13 +1067,13 @@ public final class RaceScene {
                 this.slotTimer = 100;
                 this.altRow = !this.altRow;
                 if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) > 0) {
-                    this.signLabel[riding - 1].setTransform(1);
+                    this.signLabel[riding - 1].setTransform(Sprite.TRANS_MIRROR_ROT180);
                     this.signLabel[riding - 1].setPosition(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadWidth - this.signLabel[riding - 1].getHeight() - this.bandGap);
                     this.signLabel[riding - 1].paint(this.gc);
                 }
                 this.signLabel[5].setVisible(false);
                 if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) < 0) {
-                    this.signLabel[riding - 1].setTransform(0);
+                    this.signLabel[riding - 1].setTransform(Sprite.TRANS_NONE);
                     this.signLabel[riding - 1].setPosition(baseX - i, this.rEdge.posY + (5 + i * 60 / this.roadWidth) + this.bandGap);
                     this.signLabel[riding - 1].paint(this.gc);
                 }
@@ -1121,18 +1114,18 @@ public final class RaceScene {
 
     // quadratic curve from a to b with control point c, sampled at step scope of span
     private Point interpolatePoint(Point a, Point b, Point c, int scope, int span) {
-        Point _pt = new Point();
-        _pt.posX = (a.posX * (span - scope) * (span - scope) + b.posX * scope * scope + (c.posX << 1) * scope * (span - scope)) / (span * span);
-        _pt.posY = (a.posY * (span - scope) * (span - scope) + b.posY * scope * scope + (c.posY << 1) * scope * (span - scope)) / (span * span);
-        return _pt;
+        Point point = new Point();
+        point.posX = (a.posX * (span - scope) * (span - scope) + b.posX * scope * scope + (c.posX << 1) * scope * (span - scope)) / (span * span);
+        point.posY = (a.posY * (span - scope) * (span - scope) + b.posY * scope * scope + (c.posY << 1) * scope * (span - scope)) / (span * span);
+        return point;
     }
 
     private void animateSpeedPlus() {
         this.burstSheet.nextFrame();
-        this.burstSheet.setTransform(1);
+        this.burstSheet.setTransform(Sprite.TRANS_MIRROR_ROT180);
         this.burstSheet.setPosition(0, this.sideView[5].getY() - this.burstSheet.getHeight() + 30);
         this.burstSheet.paint(this.gc);
-        this.burstSheet.setTransform(0);
+        this.burstSheet.setTransform(Sprite.TRANS_NONE);
         this.burstSheet.setPosition(0, this.sideView[5].getY() + this.sideView[5].getHeight() - 30);
         this.burstSheet.paint(this.gc);
     }

@@ -43,85 +43,85 @@ public class RaceRulesTest {
     @Test
     public void itemsStartTheirTimers() {
         Player2 player = RaceScene.actors[0];
-        player.action = 1;
-        player.startAction();
+        player.item = 1;
+        player.useItem();
         assertEquals(85, player.dashTimer);
-        assertEquals(0, player.action);
-        player.action = 2;
-        player.startAction();
-        assertEquals(150, player.flapTimer);
+        assertEquals(0, player.item);
+        player.item = 2;
+        player.useItem();
+        assertEquals(150, player.shieldTimer);
         assertEquals(0, player.dashTimer);
-        player.energy = 100;
-        player.action = 5;
-        player.startAction();
+        player.speed = 100;
+        player.item = 5;
+        player.useItem();
         assertEquals(100, player.boostTimer);
-        assertEquals(115, player.energy);
-        assertEquals(0, player.flapTimer);
+        assertEquals(115, player.speed);
+        assertEquals(0, player.shieldTimer);
     }
 
     @Test
     public void missileAndBucketHitTheRacerAhead() {
         Player2 player = RaceScene.actors[0];
         Player2 ahead = RaceScene.actors[1];
-        player.action = 3;
-        player.startAction();
-        assertEquals(25, ahead.spinTimer);
-        assertEquals(-15, ahead.recoil);
-        assertEquals(10, player.recoil);
+        player.item = 3;
+        player.useItem();
+        assertEquals(25, ahead.missileTimer);
+        assertEquals(-15, ahead.faceTimer);
+        assertEquals(10, player.faceTimer);
         // no bucket lands while the missile is on that racer
-        player.action = 4;
-        player.startAction();
-        assertEquals(0, ahead.jumpTimer);
-        ahead.spinTimer = 0;
-        player.action = 4;
-        player.startAction();
-        assertEquals(25, ahead.jumpTimer);
+        player.item = 4;
+        player.useItem();
+        assertEquals(0, ahead.bucketTimer);
+        ahead.missileTimer = 0;
+        player.item = 4;
+        player.useItem();
+        assertEquals(25, ahead.bucketTimer);
         // nor a missile while the bucket is
-        player.action = 3;
-        player.startAction();
-        assertEquals(0, ahead.spinTimer);
+        player.item = 3;
+        player.useItem();
+        assertEquals(0, ahead.missileTimer);
     }
 
     @Test
     public void bendsPushTheCarAndWallsCostEnergy() {
         Player2 player = RaceScene.actors[0];
         RaceScene.stage.slots[5].bend = 1;
-        player.energy = 60;
+        player.speed = 60;
         player.applyCurrent();
         assertEquals(-3, player.drift);
         player.drift = -48;
-        player.energy = 160;
+        player.speed = 160;
         player.applyCurrent();
         assertEquals(-30, player.drift);
-        assertEquals(159 - 36, player.energy);
+        assertEquals(159 - 36, player.speed);
         player.drift = 55;
-        player.energy = 120;
+        player.speed = 120;
         RaceScene.stage.slots[5].bend = 0;
         player.applyCurrent();
         assertEquals(30, player.drift);
-        assertEquals(119 - 31, player.energy);
+        assertEquals(119 - 31, player.speed);
         player.drift = 55;
-        player.energy = 70;
+        player.speed = 70;
         player.applyCurrent();
-        assertEquals(69 - 16, player.energy);
+        assertEquals(69 - 16, player.speed);
         player.drift = 55;
         player.applyCurrent();
-        assertEquals(10, player.energy);
+        assertEquals(10, player.speed);
         // a shield takes the hit
-        player.flapTimer = 10;
-        player.energy = 120;
+        player.shieldTimer = 10;
+        player.speed = 120;
         player.drift = 55;
         player.applyCurrent();
-        assertEquals(119, player.energy);
+        assertEquals(119, player.speed);
     }
 
     @Test
     public void lapsAreCountedAtTheEndOfTheTrack() {
         Player2 player = RaceScene.actors[0];
         player.position = 18;
-        player.advanceFrame();
+        player.advanceSlot();
         assertEquals(0, player.laps);
-        player.advanceFrame();
+        player.advanceSlot();
         assertEquals(0, player.position);
         assertEquals(1, player.laps);
     }

@@ -15,16 +15,16 @@ public class RaceTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor("the race", 5000, () -> screen.screenState == 3);
         long start = System.currentTimeMillis();
-        Phone.waitFor("an item in hand", 60000, () -> RaceScene.actors[0] != null && RaceScene.actors[0].action != 0 && RaceScene.actors[0].actionTimer == 0);
+        Phone.waitFor("an item in hand", 60000, () -> RaceScene.actors[0] != null && RaceScene.actors[0].item != 0 && RaceScene.actors[0].itemTimer == 0);
         Player2 player = RaceScene.actors[0];
-        int item = player.action;
+        int item = player.item;
         Phone.display().keyPressed(Phone.FIRE);
-        Phone.waitFor("the item to be used", 2000, () -> player.action == 0);
-        int[] timers = {0, player.dashTimer, player.flapTimer, player.recoil, player.recoil, player.boostTimer};
+        Phone.waitFor("the item to be used", 2000, () -> player.item == 0);
+        int[] timers = {0, player.dashTimer, player.shieldTimer, player.faceTimer, player.faceTimer, player.boostTimer};
         Phone.display().keyReleased(Phone.FIRE);
         assertTrue("item " + item, timers[item] > 0);
         // a dash (item 1) shows the speed burst above or below the car
-        player.action = 1;
+        player.item = 1;
         Phone.display().keyPressed(Phone.FIRE);
         Phone.waitFor("the speed burst", 2000, () -> Phone.shows("/bg/speedplus.png", 200, 100) || Phone.shows("/bg/speedplus.png", 200, 540));
         Phone.display().keyReleased(Phone.FIRE);
@@ -39,7 +39,7 @@ public class RaceTest {
         // the exit key leaves a race
         Phone.waitFor("the track screen", 5000, () -> Phone.shows("/selectItem/mapItem.png", 180, 340));
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the race", 20000, () -> RaceScene.actors[0] != player && RaceScene.actors[0].energy > 0);
+        Phone.waitFor("the race", 20000, () -> RaceScene.actors[0] != player && RaceScene.actors[0].speed > 0);
         Phone.key(Phone.SOFT1);
         Phone.waitFor("the track screen", 30000, () -> screen.screenState == 2 && screen.entryState == 2);
         assertEquals(place, GameScreen.ranking.load()[0]);
