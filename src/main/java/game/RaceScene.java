@@ -17,7 +17,7 @@ public final class RaceScene {
 
     private boolean done = false;
 
-    private int timer;
+    private int frameDelay;
 
     private DataInputStream stream;
 
@@ -27,23 +27,23 @@ public final class RaceScene {
 
     private Point[] borderR;
 
-    private int roadWidth = 120;
+    private int roadLength = 120;
 
-    private int roadRows = 440;
+    private int roadWidth = 440;
 
     private int sway = 0;
 
-    private int laneIdx = 0;
+    private int stripePhase = 0;
 
-    private boolean altRow = false;
+    private boolean altStripe = false;
 
-    private int slotTimer;
+    private int stripeRows;
 
-    private int bandH;
+    private int driftScale;
 
-    private Sprite[] signLabel;
+    private Sprite[] turnSigns;
 
-    private Sprite[] slotIcon;
+    private Sprite[] itemBoxes;
 
     private int horizon;
 
@@ -53,67 +53,67 @@ public final class RaceScene {
 
     public static RankTable standing;
 
-    private Sprite[] sideView = new Sprite[6];
+    private Sprite[] carSprites = new Sprite[6];
 
-    private Sprite burstSheet;
+    private Sprite speedPlus;
 
-    private Sprite[] faceSheet = new Sprite[6];
+    private Sprite[] heads = new Sprite[6];
 
-    private Sprite slotSheet;
+    private Sprite itemHud;
 
-    private Sprite overlaySheet;
+    private Sprite heldItem;
 
-    private Sprite trailMark;
+    private Sprite miniMap;
 
-    private Sprite slotFrame;
+    private Sprite mapMarker;
 
-    private Sprite bgImage;
+    private Sprite ground;
 
-    private Sprite bgStreaks;
+    private Sprite farview;
 
-    private int streakScroll = 0;
+    private int farviewScroll = 0;
 
-    private Sprite faceExpr;
+    private Sprite facial;
 
-    private Sprite[] guardSheet;
+    private Sprite[] shields;
 
-    private Sprite[] arrowSheet;
+    private Sprite[] autoDirs;
 
-    private Sprite autoLabel;
+    private Sprite autoText;
 
-    private Sprite[] crateSheet;
+    private Sprite[] buckets;
 
-    private Sprite[] nitroSheet;
+    private Sprite[] speedUps;
 
-    private Sprite[] rocketSheet;
+    private Sprite[] missiles;
 
-    private Sprite[] blastSheet;
+    private Sprite[] booms;
 
-    private Sprite[] bangSheet;
+    private Sprite[] carBooms;
 
-    private Sprite rowDigit;
+    private Sprite placeDigit;
 
-    private Sprite tallyDigit;
+    private Sprite lapDigits;
 
-    private Sprite posSuffix;
+    private Sprite lapLabels;
 
-    private Sprite curtainSheet;
+    private Sprite panel;
 
-    private Sprite barSheet;
+    private Sprite bar;
 
-    private int stepIdx;
+    private int phase;
 
-    private int stepTimer;
+    private int phaseTicks;
 
-    private int placeShown;
+    private int place;
 
-    private Sprite posLabel;
+    private Sprite rankBadge;
 
     private Sprite exitIcon;
 
-    private Sprite nextBtn;
+    private Sprite continueNote;
 
-    private int pulse;
+    private int musicTicks;
 
     public static Player2[] actors = new Player2[6];
 
@@ -121,35 +121,35 @@ public final class RaceScene {
 
     private Point rEdge;
 
-    private TouchHit touchQuad;
+    private TouchHit input;
 
-    private int[] rowButton = new int[4];
+    private int[] itemButton = new int[4];
 
     private int[] exitButton = new int[4];
 
-    private int bandGap = 100;
+    private int shoulder = 100;
 
     public RaceScene(GameScreen screen) {
         this.canvas = screen;
         this.gc = screen.graphics;
-        this.stepIdx = 0;
-        this.stepTimer = 0;
-        this.timer = 0;
-        this.touchQuad = new TouchHit(this.canvas, this.gc);
+        this.phase = 0;
+        this.phaseTicks = 0;
+        this.frameDelay = 0;
+        this.input = new TouchHit(this.canvas, this.gc);
         if (GameScreen.music != null) {
             GameScreen.music.stop();
             GameScreen.music = null;
         }
         try {
-            this.nextBtn = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
+            this.continueNote = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
         } catch (Exception ex) {
         }
-        this.nextBtn.setPosition(180 - this.nextBtn.getWidth() / 2, 320 - this.nextBtn.getHeight() / 2);
+        this.continueNote.setPosition(180 - this.continueNote.getWidth() / 2, 320 - this.continueNote.getHeight() / 2);
         try {
-            this.curtainSheet = new Sprite(Image.createImage("/loading/loading.png"));
-            this.barSheet = new Sprite(Image.createImage("/loading/loadbar.png"));
-            this.curtainSheet.setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() - this.curtainSheet.getHeight()) / 2);
-            this.barSheet.setPosition(this.curtainSheet.getX() - this.barSheet.getWidth() - 5, (this.canvas.getHeight() - this.barSheet.getHeight()) / 2 - 15);
+            this.panel = new Sprite(Image.createImage("/loading/loading.png"));
+            this.bar = new Sprite(Image.createImage("/loading/loadbar.png"));
+            this.panel.setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() - this.panel.getHeight()) / 2);
+            this.bar.setPosition(this.panel.getX() - this.bar.getWidth() - 5, (this.canvas.getHeight() - this.bar.getHeight()) / 2 - 15);
         } catch (Exception ex) {
         }
         this.borderL = new Point[3];
@@ -160,21 +160,21 @@ public final class RaceScene {
         this.borderR[0] = new Point();
         this.borderR[1] = new Point();
         this.borderR[2] = new Point();
-        this.signLabel = new Sprite[6];
-        this.slotIcon = new Sprite[6];
-        this.guardSheet = new Sprite[3];
-        this.arrowSheet = new Sprite[3];
-        this.crateSheet = new Sprite[3];
-        this.nitroSheet = new Sprite[3];
-        this.rocketSheet = new Sprite[3];
-        this.blastSheet = new Sprite[3];
-        this.bangSheet = new Sprite[3];
-        this.borderL[0].setPosition(this.roadWidth, this.canvas.getHeight() / 2 - 40);
-        this.borderL[1].setPosition(0, (this.canvas.getHeight() - this.roadRows) / 2);
+        this.turnSigns = new Sprite[6];
+        this.itemBoxes = new Sprite[6];
+        this.shields = new Sprite[3];
+        this.autoDirs = new Sprite[3];
+        this.buckets = new Sprite[3];
+        this.speedUps = new Sprite[3];
+        this.missiles = new Sprite[3];
+        this.booms = new Sprite[3];
+        this.carBooms = new Sprite[3];
+        this.borderL[0].setPosition(this.roadLength, this.canvas.getHeight() / 2 - 40);
+        this.borderL[1].setPosition(0, (this.canvas.getHeight() - this.roadWidth) / 2);
         this.borderL[2].setPosition(105, RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20);
         this.horizon = this.borderL[2].posY;
-        this.borderR[0].setPosition(this.roadWidth, this.canvas.getHeight() / 2 + 40);
-        this.borderR[1].setPosition(0, (this.roadRows + this.canvas.getHeight()) / 2);
+        this.borderR[0].setPosition(this.roadLength, this.canvas.getHeight() / 2 + 40);
+        this.borderR[1].setPosition(0, (this.roadWidth + this.canvas.getHeight()) / 2);
         this.borderR[2].setPosition(105, RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20);
         this.ceiling = this.borderR[2].posY;
         this.loadTrackData();
@@ -188,7 +188,7 @@ public final class RaceScene {
             RaceScene.actors[this.canvas.driver].driver = 0;
         }
         standing = new RankTable();
-        this.placeShown = -1;
+        this.place = -1;
     }
 
     public final void runLoop() {
@@ -203,7 +203,7 @@ public final class RaceScene {
                 case 2:
                     this.gc.setColor(0, 0, 0);
                     this.gc.fillRect(0, 0, GameScreen.screenHeight, GameScreen.screenWidth);
-                    this.nextBtn.paint(this.gc);
+                    this.continueNote.paint(this.gc);
                     this.canvas.flushGraphics();
                     if (TouchHit.isPressed()) {
                         if (GameScreen.music == null) {
@@ -224,7 +224,7 @@ public final class RaceScene {
                     break;
                 case 0:
                     // periodically restart the music if the player reported an error
-                    if (this.pulse++ > 10) {
+                    if (this.musicTicks++ > 10) {
                         if (GameScreen.music != null) {
                             if (GameScreen.message.equals("error")) {
                                 if (GameScreen.music != null) {
@@ -243,140 +243,140 @@ public final class RaceScene {
                                 GameScreen.music.play();
                             }
                         }
-                        this.pulse = 0;
+                        this.musicTicks = 0;
                     }
-                    if (this.stepIdx == 0) {
+                    if (this.phase == 0) {
                         this.gc.setColor(0, 0, 0);
                         this.gc.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-                        if (this.curtainSheet != null) {
-                            this.curtainSheet.paint(this.gc);
-                            this.barSheet.paint(this.gc);
+                        if (this.panel != null) {
+                            this.panel.paint(this.gc);
+                            this.bar.paint(this.gc);
                         }
-                        this.gc.fillRect(this.barSheet.getX(), this.barSheet.getY() + this.stepTimer, this.barSheet.getWidth(), this.barSheet.getHeight());
-                        if (this.timer > 40) {
-                            this.timer -= 40;
+                        this.gc.fillRect(this.bar.getX(), this.bar.getY() + this.phaseTicks, this.bar.getWidth(), this.bar.getHeight());
+                        if (this.frameDelay > 40) {
+                            this.frameDelay -= 40;
                         }
-                        if (this.stepTimer == this.barSheet.getHeight() / 8) {
+                        if (this.phaseTicks == this.bar.getHeight() / 8) {
                             this.loadHud();
-                            this.timer = 200;
-                            this.stepTimer++;
-                        } else if (this.stepTimer == this.barSheet.getHeight() / 4) {
+                            this.frameDelay = 200;
+                            this.phaseTicks++;
+                        } else if (this.phaseTicks == this.bar.getHeight() / 4) {
                             this.loadCars();
-                            this.stepTimer++;
-                            this.timer = 160;
-                        } else if (this.stepTimer == this.barSheet.getHeight() / 2) {
+                            this.phaseTicks++;
+                            this.frameDelay = 160;
+                        } else if (this.phaseTicks == this.bar.getHeight() / 2) {
                             this.loadItems();
-                            this.stepTimer++;
-                            this.timer = 120;
-                        } else if (this.stepTimer >= this.barSheet.getHeight()) {
-                            this.barSheet = null;
-                            this.curtainSheet = null;
+                            this.phaseTicks++;
+                            this.frameDelay = 120;
+                        } else if (this.phaseTicks >= this.bar.getHeight()) {
+                            this.bar = null;
+                            this.panel = null;
                             System.gc();
                             try {
-                                this.curtainSheet = new Sprite(Image.createImage("/bg/lightbg.png"));
+                                this.panel = new Sprite(Image.createImage("/bg/lightbg.png"));
                                 Image img = Image.createImage("/bg/light.png");
-                                this.barSheet = new Sprite(img, img.getWidth() / 4, img.getHeight());
-                                this.curtainSheet.setPosition(this.canvas.getWidth() + 4, (this.canvas.getHeight() - this.curtainSheet.getHeight()) / 2);
+                                this.bar = new Sprite(img, img.getWidth() / 4, img.getHeight());
+                                this.panel.setPosition(this.canvas.getWidth() + 4, (this.canvas.getHeight() - this.panel.getHeight()) / 2);
                                 System.gc();
                             } catch (Exception ex) {
                             }
-                            this.stepIdx = 1;
-                            this.stepTimer = 0;
-                            this.timer = 30;
+                            this.phase = 1;
+                            this.phaseTicks = 0;
+                            this.frameDelay = 30;
                         }
-                        this.stepTimer++;
+                        this.phaseTicks++;
                         this.canvas.flushGraphics();
-                    } else if (this.stepIdx == 1) {
+                    } else if (this.phase == 1) {
                         this.drawScene();
                         this.playIntro();
-                    } else if (this.stepIdx == 2) {
+                    } else if (this.phase == 2) {
                         this.drawScene();
                         // start lights countdown
-                        if (this.stepTimer == 1) {
+                        if (this.phaseTicks == 1) {
                             GameScreen.music.stop();
                             GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
                             GameScreen.music.setVolume(this.canvas.volume);
                             GameScreen.music.setLoopCount(1);
                             GameScreen.music.play();
-                        } else if (this.stepTimer == 8) {
-                            this.barSheet.prevFrame();
+                        } else if (this.phaseTicks == 8) {
+                            this.bar.prevFrame();
                             GameScreen.music.stop();
                             GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
                             GameScreen.music.setVolume(this.canvas.volume);
                             GameScreen.music.setLoopCount(1);
                             GameScreen.music.play();
-                        } else if (this.stepTimer == 16) {
-                            this.barSheet.prevFrame();
+                        } else if (this.phaseTicks == 16) {
+                            this.bar.prevFrame();
                             GameScreen.music.stop();
                             GameScreen.music = new SoundPlayer("/sound/light_01.mid", "audio/midi");
                             GameScreen.music.setVolume(this.canvas.volume);
                             GameScreen.music.play();
-                        } else if (this.stepTimer == 24) {
-                            this.barSheet.prevFrame();
+                        } else if (this.phaseTicks == 24) {
+                            this.bar.prevFrame();
                             GameScreen.music.stop();
                             GameScreen.music = new SoundPlayer("/sound/light_02.mid", "audio/midi");
                             GameScreen.music.setVolume(this.canvas.volume);
                             GameScreen.music.play();
-                        } else if (this.stepTimer > 30) {
-                            this.stepIdx = 3;
-                            this.barSheet = null;
-                            this.curtainSheet = null;
+                        } else if (this.phaseTicks > 30) {
+                            this.phase = 3;
+                            this.bar = null;
+                            this.panel = null;
                         }
-                        this.stepTimer++;
-                        if (this.curtainSheet != null) {
-                            this.curtainSheet.paint(this.gc);
-                            this.barSheet.paint(this.gc);
+                        this.phaseTicks++;
+                        if (this.panel != null) {
+                            this.panel.paint(this.gc);
+                            this.bar.paint(this.gc);
                         } else {
-                            this.stepTimer = 0;
+                            this.phaseTicks = 0;
                         }
                         this.canvas.flushGraphics();
-                    } else if (this.stepIdx == 4) {
+                    } else if (this.phase == 4) {
                         this.drawScene();
                         this.playOutro();
-                    } else if (this.stepIdx == 5) {
+                    } else if (this.phase == 5) {
                         this.gc.setColor(0, 0, 0);
                         this.gc.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-                        if (this.curtainSheet != null) {
-                            this.curtainSheet.paint(this.gc);
-                            this.barSheet.paint(this.gc);
+                        if (this.panel != null) {
+                            this.panel.paint(this.gc);
+                            this.bar.paint(this.gc);
                         }
-                        this.gc.fillRect(this.barSheet.getX(), this.barSheet.getY() + this.stepTimer, this.barSheet.getWidth(), this.barSheet.getHeight());
-                        if (this.stepTimer > this.barSheet.getHeight()) {
-                            this.guardSheet = null;
-                            this.arrowSheet = null;
-                            this.crateSheet = null;
-                            this.nitroSheet = null;
-                            this.rocketSheet = null;
-                            this.blastSheet = null;
-                            this.faceExpr = null;
+                        this.gc.fillRect(this.bar.getX(), this.bar.getY() + this.phaseTicks, this.bar.getWidth(), this.bar.getHeight());
+                        if (this.phaseTicks > this.bar.getHeight()) {
+                            this.shields = null;
+                            this.autoDirs = null;
+                            this.buckets = null;
+                            this.speedUps = null;
+                            this.missiles = null;
+                            this.booms = null;
+                            this.facial = null;
                             System.gc();
                             this.borderL = null;
                             this.borderR = null;
-                            this.signLabel = null;
-                            this.slotIcon = null;
+                            this.turnSigns = null;
+                            this.itemBoxes = null;
                             RaceScene.stage = null;
                             RaceScene.standing = null;
-                            this.sideView = null;
-                            this.burstSheet = null;
-                            this.faceSheet = null;
-                            this.slotSheet = null;
-                            this.overlaySheet = null;
-                            this.trailMark = null;
-                            this.slotFrame = null;
-                            this.bgImage = null;
-                            this.bgStreaks = null;
-                            this.rowDigit = null;
-                            this.tallyDigit = null;
-                            this.posSuffix = null;
-                            this.posLabel = null;
-                            this.autoLabel = null;
-                            this.bangSheet = null;
+                            this.carSprites = null;
+                            this.speedPlus = null;
+                            this.heads = null;
+                            this.itemHud = null;
+                            this.heldItem = null;
+                            this.miniMap = null;
+                            this.mapMarker = null;
+                            this.ground = null;
+                            this.farview = null;
+                            this.placeDigit = null;
+                            this.lapDigits = null;
+                            this.lapLabels = null;
+                            this.rankBadge = null;
+                            this.autoText = null;
+                            this.carBooms = null;
                             System.gc();
                             if (GameScreen.music != null) {
                                 GameScreen.music.stop();
                                 GameScreen.music = null;
                             }
-                            if (this.canvas.carClass == 2 && this.canvas.track == 2 && this.placeShown <= 3 && this.placeShown > 0) {
+                            if (this.canvas.carClass == 2 && this.canvas.track == 2 && this.place <= 3 && this.place > 0) {
                                 this.canvas.screenState = 4;
                             } else {
                                 this.canvas.screenState = 2;
@@ -384,9 +384,9 @@ public final class RaceScene {
                             }
                             this.done = true;
                         }
-                        this.stepTimer++;
+                        this.phaseTicks++;
                         this.canvas.flushGraphics();
-                    } else if (this.stepIdx <= 3) {
+                    } else if (this.phase <= 3) {
                         this.updateRace();
                         this.drawScene();
                         this.canvas.flushGraphics();
@@ -395,7 +395,7 @@ public final class RaceScene {
                     break;
             }
             try {
-                Thread.sleep(this.timer);
+                Thread.sleep(this.frameDelay);
             } catch (InterruptedException ex) {
             }
         }
@@ -403,26 +403,26 @@ public final class RaceScene {
 
     private void loadHud() {
         try {
-            this.bgImage = new Sprite(Image.createImage("/bg/ground_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
-            this.bgStreaks = new Sprite(Image.createImage("/bg/farview_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".jpg"));
-            this.bgStreaks.setPosition(GameScreen.screenHeight - this.bgStreaks.getWidth(), 0);
+            this.ground = new Sprite(Image.createImage("/bg/ground_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
+            this.farview = new Sprite(Image.createImage("/bg/farview_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".jpg"));
+            this.farview.setPosition(GameScreen.screenHeight - this.farview.getWidth(), 0);
             Image img = Image.createImage("/item/getitem.png");
-            this.overlaySheet = new Sprite(img, img.getWidth(), img.getHeight() / 6);
-            this.slotSheet = new Sprite(Image.createImage("/item/getitembox.png"));
-            this.slotSheet.setPosition(this.canvas.getWidth() - this.slotSheet.getWidth() - 3, 3);
-            this.rowButton = TouchHit.spriteBounds(this.slotSheet);
-            this.overlaySheet.setPosition(this.slotSheet.getX() + (this.slotSheet.getWidth() - this.overlaySheet.getWidth()) / 2, this.slotSheet.getY() + (this.slotSheet.getHeight() - this.overlaySheet.getHeight()) / 2);
-            this.trailMark = new Sprite(Image.createImage("/map/map_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
-            this.trailMark.setPosition(this.canvas.getWidth() - this.trailMark.getWidth() - 10, this.canvas.getHeight() - this.trailMark.getHeight() - 5);
+            this.heldItem = new Sprite(img, img.getWidth(), img.getHeight() / 6);
+            this.itemHud = new Sprite(Image.createImage("/item/getitembox.png"));
+            this.itemHud.setPosition(this.canvas.getWidth() - this.itemHud.getWidth() - 3, 3);
+            this.itemButton = TouchHit.spriteBounds(this.itemHud);
+            this.heldItem.setPosition(this.itemHud.getX() + (this.itemHud.getWidth() - this.heldItem.getWidth()) / 2, this.itemHud.getY() + (this.itemHud.getHeight() - this.heldItem.getHeight()) / 2);
+            this.miniMap = new Sprite(Image.createImage("/map/map_0" + ((this.canvas.carClass << 1) + this.canvas.track + 1) + ".png"));
+            this.miniMap.setPosition(this.canvas.getWidth() - this.miniMap.getWidth() - 10, this.canvas.getHeight() - this.miniMap.getHeight() - 5);
             Image img1 = Image.createImage("/map/point.png");
-            this.slotFrame = new Sprite(img1, img1.getWidth(), img1.getHeight() / 6);
+            this.mapMarker = new Sprite(img1, img1.getWidth(), img1.getHeight() / 6);
             Image img2 = Image.createImage("/bg/sqnum.png");
-            this.rowDigit = new Sprite(img2, img2.getWidth(), img2.getHeight() / 6);
+            this.placeDigit = new Sprite(img2, img2.getWidth(), img2.getHeight() / 6);
             Image img3 = Image.createImage("/bg/lapnum.png");
-            this.tallyDigit = new Sprite(img3, img3.getWidth(), img3.getHeight() / 11);
+            this.lapDigits = new Sprite(img3, img3.getWidth(), img3.getHeight() / 11);
             Image img4 = Image.createImage("/bg/lapth.png");
-            this.posSuffix = new Sprite(img4, img4.getWidth(), img4.getHeight() / 2);
-            this.rowDigit.setPosition(this.canvas.getWidth() - this.tallyDigit.getWidth() - this.rowDigit.getWidth() - 5, this.canvas.getHeight() - this.trailMark.getHeight() - this.posSuffix.getHeight() - this.rowDigit.getHeight());
+            this.lapLabels = new Sprite(img4, img4.getWidth(), img4.getHeight() / 2);
+            this.placeDigit.setPosition(this.canvas.getWidth() - this.lapDigits.getWidth() - this.placeDigit.getWidth() - 5, this.canvas.getHeight() - this.miniMap.getHeight() - this.lapLabels.getHeight() - this.placeDigit.getHeight());
             this.exitIcon = new Sprite(Image.createImage("/bg/exit.png"));
             this.exitIcon.setPosition(0, this.canvas.getHeight() - this.exitIcon.getHeight());
             this.exitButton = TouchHit.spriteBounds(this.exitIcon);
@@ -434,17 +434,17 @@ public final class RaceScene {
 
     private void loadCars() {
         try {
-            for (int i = 0; i < this.sideView.length; i++) {
+            for (int i = 0; i < this.carSprites.length; i++) {
                 Image img;
                 img = Image.createImage("/car/car" + this.canvas.carClass + "_0" + i + ".png");
-                this.sideView[i] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
+                this.carSprites[i] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
                 img = Image.createImage("/car/head_0" + i + ".png");
-                this.faceSheet[i] = new Sprite(img, img.getWidth(), img.getHeight() / this.faceSheet.length);
+                this.heads[i] = new Sprite(img, img.getWidth(), img.getHeight() / this.heads.length);
                 if (i == 5) {
-                    this.sideView[5].setPosition(5, 100);
+                    this.carSprites[5].setPosition(5, 100);
                 }
             }
-            this.bandH = (this.roadRows - 100) / 100 + 2;
+            this.driftScale = (this.roadWidth - 100) / 100 + 2;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -453,36 +453,36 @@ public final class RaceScene {
     private void loadItems() {
         try {
             Image img = Image.createImage("/item/facial.png");
-            this.faceExpr = new Sprite(img, img.getWidth(), img.getHeight() / 2);
-            this.crateSheet[0] = new Sprite(Image.createImage("/item/use/bucket_00.png"));
-            this.crateSheet[1] = new Sprite(Image.createImage("/item/use/bucket_01.png"));
-            this.crateSheet[2] = new Sprite(Image.createImage("/item/use/bucket_02.png"));
+            this.facial = new Sprite(img, img.getWidth(), img.getHeight() / 2);
+            this.buckets[0] = new Sprite(Image.createImage("/item/use/bucket_00.png"));
+            this.buckets[1] = new Sprite(Image.createImage("/item/use/bucket_01.png"));
+            this.buckets[2] = new Sprite(Image.createImage("/item/use/bucket_02.png"));
             img = Image.createImage("/item/use/defend_00.png");
-            this.guardSheet[0] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
+            this.shields[0] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
             img = Image.createImage("/item/use/defend_01.png");
-            this.guardSheet[1] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
+            this.shields[1] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
             img = Image.createImage("/item/use/defend_02.png");
-            this.guardSheet[2] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
-            for (int i = 0; i < this.arrowSheet.length; i++) {
+            this.shields[2] = new Sprite(img, img.getWidth(), img.getHeight() / 5);
+            for (int i = 0; i < this.autoDirs.length; i++) {
                 img = Image.createImage("/item/use/autodir_0" + i + ".png");
-                this.arrowSheet[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
+                this.autoDirs[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
                 img = Image.createImage("/item/use/speedup_0" + i + ".png");
-                this.nitroSheet[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
+                this.speedUps[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
                 img = Image.createImage("/item/use/boom_0" + i + ".png");
-                this.blastSheet[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
+                this.booms[i] = new Sprite(img, img.getWidth(), img.getHeight() / 2);
             }
-            this.autoLabel = new Sprite(Image.createImage("/item/use/autotxt.png"));
-            this.rocketSheet[0] = new Sprite(Image.createImage("/item/use/missile_00.png"));
-            this.rocketSheet[1] = new Sprite(Image.createImage("/item/use/missile_01.png"));
-            this.rocketSheet[2] = new Sprite(Image.createImage("/item/use/missile_02.png"));
-            this.bangSheet[0] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_00.png"));
-            this.bangSheet[1] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_01.png"));
-            this.bangSheet[2] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_02.png"));
+            this.autoText = new Sprite(Image.createImage("/item/use/autotxt.png"));
+            this.missiles[0] = new Sprite(Image.createImage("/item/use/missile_00.png"));
+            this.missiles[1] = new Sprite(Image.createImage("/item/use/missile_01.png"));
+            this.missiles[2] = new Sprite(Image.createImage("/item/use/missile_02.png"));
+            this.carBooms[0] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_00.png"));
+            this.carBooms[1] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_01.png"));
+            this.carBooms[2] = new Sprite(Image.createImage("/item/use/boom" + this.canvas.carClass + "_02.png"));
             for (int i = 0; i < 6; i++) {
-                this.signLabel[i] = new Sprite(Image.createImage("/direct/turn_sign_0" + i + ".png"));
-                this.slotIcon[i] = new Sprite(Image.createImage("/item/item_box_0" + i + ".png"));
+                this.turnSigns[i] = new Sprite(Image.createImage("/direct/turn_sign_0" + i + ".png"));
+                this.itemBoxes[i] = new Sprite(Image.createImage("/item/item_box_0" + i + ".png"));
             }
-            this.burstSheet = new Sprite(Image.createImage("/bg/speedplus.png"), 240, 240);
+            this.speedPlus = new Sprite(Image.createImage("/bg/speedplus.png"), 240, 240);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -495,28 +495,28 @@ public final class RaceScene {
             GameScreen.music.setLoopCount(1);
             GameScreen.music.play();
         }
-        if (this.stepTimer <= 40) {
+        if (this.phaseTicks <= 40) {
             for (int i = 0; i < 10; i++) {
                 this.gc.setColor(0, 0, 0);
-                this.gc.fillRect(i * GameScreen.screenHeight / 10, -500 + i * 50 + this.stepTimer * 30, GameScreen.screenHeight / 10, 1200);
+                this.gc.fillRect(i * GameScreen.screenHeight / 10, -500 + i * 50 + this.phaseTicks * 30, GameScreen.screenHeight / 10, 1200);
             }
         } else {
-            if (this.stepTimer > 70) {
-                if (this.curtainSheet.getX() > GameScreen.screenHeight - this.curtainSheet.getWidth() + 4) {
-                    this.curtainSheet.move(-20, 0);
-                } else if (this.stepTimer > 90) {
-                    this.stepIdx = 2;
-                    this.stepTimer = 0;
-                    this.barSheet.setPosition(this.curtainSheet.getX() + 3, this.curtainSheet.getY());
-                    this.barSheet.setFrame(3);
+            if (this.phaseTicks > 70) {
+                if (this.panel.getX() > GameScreen.screenHeight - this.panel.getWidth() + 4) {
+                    this.panel.move(-20, 0);
+                } else if (this.phaseTicks > 90) {
+                    this.phase = 2;
+                    this.phaseTicks = 0;
+                    this.bar.setPosition(this.panel.getX() + 3, this.panel.getY());
+                    this.bar.setFrame(3);
                     System.gc();
                 }
             }
-            if (this.curtainSheet != null) {
-                this.curtainSheet.paint(this.gc);
+            if (this.panel != null) {
+                this.panel.paint(this.gc);
             }
         }
-        this.stepTimer++;
+        this.phaseTicks++;
         this.canvas.flushGraphics();
     }
 
@@ -525,27 +525,27 @@ public final class RaceScene {
             GameScreen.music.stop();
             GameScreen.music = null;
         }
-        if (this.stepTimer <= 50) {
+        if (this.phaseTicks <= 50) {
             for (int i = 0; i < 10; i++) {
                 this.gc.setColor(0, 0, 0);
-                this.gc.fillRect(i * GameScreen.screenHeight / 10, -2500 + i * 50 + this.stepTimer * 40, GameScreen.screenHeight / 10, 1200);
+                this.gc.fillRect(i * GameScreen.screenHeight / 10, -2500 + i * 50 + this.phaseTicks * 40, GameScreen.screenHeight / 10, 1200);
             }
         } else {
             this.gc.setColor(0, 0, 0);
             this.gc.fillRect(0, 0, GameScreen.screenHeight, GameScreen.screenWidth);
-            if (this.curtainSheet == null) {
+            if (this.panel == null) {
                 try {
-                    this.curtainSheet = new Sprite(Image.createImage("/loading/loading.png"));
-                    this.barSheet = new Sprite(Image.createImage("/loading/loadbar.png"));
-                    this.curtainSheet.setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() - this.curtainSheet.getHeight()) / 2);
-                    this.barSheet.setPosition(this.curtainSheet.getX() - this.barSheet.getWidth() - 5, (this.canvas.getHeight() - this.barSheet.getHeight()) / 2 - 15);
-                    this.stepIdx = 5;
-                    this.stepTimer = 0;
+                    this.panel = new Sprite(Image.createImage("/loading/loading.png"));
+                    this.bar = new Sprite(Image.createImage("/loading/loadbar.png"));
+                    this.panel.setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() - this.panel.getHeight()) / 2);
+                    this.bar.setPosition(this.panel.getX() - this.bar.getWidth() - 5, (this.canvas.getHeight() - this.bar.getHeight()) / 2 - 15);
+                    this.phase = 5;
+                    this.phaseTicks = 0;
                 } catch (Exception ex) {
                 }
             }
         }
-        this.stepTimer++;
+        this.phaseTicks++;
         this.canvas.flushGraphics();
     }
 
@@ -553,39 +553,39 @@ public final class RaceScene {
         this.gc.setColor(RaceScene.stage.primary[0], RaceScene.stage.primary[1], RaceScene.stage.primary[2]);
         this.gc.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         for (int i = -1; i < 3; i++) {
-            this.bgImage.setPosition(0, this.bgImage.getHeight() * i);
-            this.bgImage.paint(this.gc);
+            this.ground.setPosition(0, this.ground.getHeight() * i);
+            this.ground.paint(this.gc);
         }
-        this.bgStreaks.setPosition(this.bgStreaks.getX(), this.streakScroll);
-        this.bgStreaks.paint(this.gc);
-        if (this.streakScroll < 0) {
-            this.bgStreaks.setPosition(this.bgStreaks.getX(), this.streakScroll + 640);
+        this.farview.setPosition(this.farview.getX(), this.farviewScroll);
+        this.farview.paint(this.gc);
+        if (this.farviewScroll < 0) {
+            this.farview.setPosition(this.farview.getX(), this.farviewScroll + 640);
         } else {
-            this.bgStreaks.setPosition(this.bgStreaks.getX(), this.streakScroll - 640);
+            this.farview.setPosition(this.farview.getX(), this.farviewScroll - 640);
         }
-        this.bgStreaks.paint(this.gc);
-        int step = this.laneIdx;
+        this.farview.paint(this.gc);
+        int step = this.stripePhase;
         if (step < 0) {
             if (step == -6) {
                 step = 0;
             } else {
                 step += 6;
             }
-            this.altRow = false;
+            this.altStripe = false;
         } else {
-            this.altRow = true;
+            this.altStripe = true;
         }
-        this.slotTimer = step + 1 - 1;
+        this.stripeRows = step + 1 - 1;
         this.drawRoad(0, 6, 1);
-        this.slotTimer = (step + 1 << 1) - 1;
+        this.stripeRows = (step + 1 << 1) - 1;
         this.drawRoad(6, 18, 2);
-        this.slotTimer = (step + 1) * 3 - 1;
+        this.stripeRows = (step + 1) * 3 - 1;
         this.drawRoad(18, 36, 3);
-        this.slotTimer = (step + 1 << 2) - 1;
+        this.stripeRows = (step + 1 << 2) - 1;
         this.drawRoad(36, 60, 4);
-        this.slotTimer = (step + 1) * 5 - 1;
+        this.stripeRows = (step + 1) * 5 - 1;
         this.drawRoad(60, 90, 5);
-        this.slotTimer = (step + 1) * 6 - 1;
+        this.stripeRows = (step + 1) * 6 - 1;
         this.drawRoad(90, 126, 6);
         // draw cars from back to front by race rank
         for (int rank = 0; rank <= 5; rank++) {
@@ -610,20 +610,20 @@ public final class RaceScene {
                 } else if (delta >= 85) {
                     step = 5;
                 }
-                this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], 120 - RaceScene.actors[idx].screenX, this.roadWidth);
-                this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], 120 - RaceScene.actors[idx].screenX, this.roadWidth);
-                int carY = this.lEdge.posY - this.sideView[step].getHeight() + (this.rEdge.posY - this.lEdge.posY + this.sideView[step].getHeight()) * (50 + RaceScene.actors[idx].drift) / 100;
+                this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], 120 - RaceScene.actors[idx].screenX, this.roadLength);
+                this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], 120 - RaceScene.actors[idx].screenX, this.roadLength);
+                int carY = this.lEdge.posY - this.carSprites[step].getHeight() + (this.rEdge.posY - this.lEdge.posY + this.carSprites[step].getHeight()) * (50 + RaceScene.actors[idx].drift) / 100;
                 if (RaceScene.actors[idx].side < 0) {
-                    this.sideView[step].setTransform(Sprite.TRANS_NONE);
+                    this.carSprites[step].setTransform(Sprite.TRANS_NONE);
                 } else if (RaceScene.actors[idx].side > 0) {
-                    this.sideView[step].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    this.carSprites[step].setTransform(Sprite.TRANS_MIRROR_ROT180);
                 }
-                this.sideView[step].setFrame(RaceScene.actors[idx].stance);
-                this.sideView[step].setPosition(RaceScene.actors[idx].screenX, carY);
+                this.carSprites[step].setFrame(RaceScene.actors[idx].stance);
+                this.carSprites[step].setPosition(RaceScene.actors[idx].screenX, carY);
                 if (RaceScene.actors[idx].missileTimer == 0 || RaceScene.actors[idx].missileTimer > 10) {
-                    this.faceSheet[step].setFrame(RaceScene.actors[idx].driver);
-                    this.faceSheet[step].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() * 3 / 4 + RaceScene.actors[idx].faceBob, this.sideView[step].getY() + (this.sideView[step].getHeight() - this.faceSheet[step].getHeight()) / 2);
-                    this.faceSheet[step].paint(this.gc);
+                    this.heads[step].setFrame(RaceScene.actors[idx].driver);
+                    this.heads[step].setPosition(this.carSprites[step].getX() + this.carSprites[step].getWidth() * 3 / 4 + RaceScene.actors[idx].faceBob, this.carSprites[step].getY() + (this.carSprites[step].getHeight() - this.heads[step].getHeight()) / 2);
+                    this.heads[step].paint(this.gc);
                     if (RaceScene.actors[idx].speed > 30) {
                         if (RaceScene.actors[idx].faceBob == 0) {
                             RaceScene.actors[idx].faceBob = 1;
@@ -632,50 +632,50 @@ public final class RaceScene {
                         }
                     }
                 }
-                this.sideView[step].paint(this.gc);
+                this.carSprites[step].paint(this.gc);
                 int fxIdx = step / 2;
                 if (RaceScene.actors[idx].shieldTimer > 0) {
-                    this.guardSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + (this.sideView[step].getHeight() - this.guardSheet[fxIdx].getHeight()) / 2);
-                    this.guardSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
-                    this.guardSheet[fxIdx].paint(this.gc);
+                    this.shields[fxIdx].setPosition(this.carSprites[step].getX(), this.carSprites[step].getY() + (this.carSprites[step].getHeight() - this.shields[fxIdx].getHeight()) / 2);
+                    this.shields[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                    this.shields[fxIdx].paint(this.gc);
                 }
                 if (RaceScene.actors[idx].boostTimer != 0) {
                     if (RaceScene.actors[idx].effectFrame > 1) {
                         RaceScene.actors[idx].effectFrame = 0;
                     }
-                    this.arrowSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
-                    this.arrowSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
-                    this.arrowSheet[fxIdx].setPosition(this.sideView[step].getX() + 5, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.arrowSheet[fxIdx].getHeight());
-                    this.arrowSheet[fxIdx].paint(this.gc);
-                    this.arrowSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
-                    this.arrowSheet[fxIdx].setPosition(this.sideView[step].getX() + 5, this.sideView[step].getY() + this.sideView[step].getHeight() / 2);
-                    this.arrowSheet[fxIdx].paint(this.gc);
+                    this.autoDirs[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                    this.autoDirs[fxIdx].setTransform(Sprite.TRANS_NONE);
+                    this.autoDirs[fxIdx].setPosition(this.carSprites[step].getX() + 5, this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2 - this.autoDirs[fxIdx].getHeight());
+                    this.autoDirs[fxIdx].paint(this.gc);
+                    this.autoDirs[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    this.autoDirs[fxIdx].setPosition(this.carSprites[step].getX() + 5, this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2);
+                    this.autoDirs[fxIdx].paint(this.gc);
                     if (idx == 0) {
-                        this.autoLabel.setPosition(this.slotSheet.getX() - this.autoLabel.getWidth() - 2, this.slotSheet.getY() + 5);
-                        this.autoLabel.paint(this.gc);
+                        this.autoText.setPosition(this.itemHud.getX() - this.autoText.getWidth() - 2, this.itemHud.getY() + 5);
+                        this.autoText.paint(this.gc);
                         this.animateSpeedPlus();
                     }
                 }
                 if (RaceScene.actors[idx].bucketTimer > 0) {
                     if (RaceScene.actors[idx].bucketTimer > 20) {
-                        this.crateSheet[fxIdx].setPosition(this.faceSheet[step].getX() + (RaceScene.actors[idx].bucketTimer - 20) * 18, this.faceSheet[step].getY());
+                        this.buckets[fxIdx].setPosition(this.heads[step].getX() + (RaceScene.actors[idx].bucketTimer - 20) * 18, this.heads[step].getY());
                     } else {
-                        this.crateSheet[fxIdx].setPosition(this.faceSheet[step].getX(), this.faceSheet[step].getY());
+                        this.buckets[fxIdx].setPosition(this.heads[step].getX(), this.heads[step].getY());
                     }
-                    this.crateSheet[fxIdx].paint(this.gc);
+                    this.buckets[fxIdx].paint(this.gc);
                 }
                 if (RaceScene.actors[idx].dashTimer > 0) {
                     if (RaceScene.actors[idx].stance <= 1) {
                         if (RaceScene.actors[idx].effectFrame > 1) {
                             RaceScene.actors[idx].effectFrame = 0;
                         }
-                        this.nitroSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
-                        this.nitroSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
-                        this.nitroSheet[fxIdx].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() / 4, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - (this.nitroSheet[fxIdx].getHeight() << 2) / 5);
-                        this.nitroSheet[fxIdx].paint(this.gc);
-                        this.nitroSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
-                        this.nitroSheet[fxIdx].setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() / 4, this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.nitroSheet[fxIdx].getHeight() / 5);
-                        this.nitroSheet[fxIdx].paint(this.gc);
+                        this.speedUps[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                        this.speedUps[fxIdx].setTransform(Sprite.TRANS_NONE);
+                        this.speedUps[fxIdx].setPosition(this.carSprites[step].getX() + this.carSprites[step].getWidth() / 4, this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2 - (this.speedUps[fxIdx].getHeight() << 2) / 5);
+                        this.speedUps[fxIdx].paint(this.gc);
+                        this.speedUps[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                        this.speedUps[fxIdx].setPosition(this.carSprites[step].getX() + this.carSprites[step].getWidth() / 4, this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2 - this.speedUps[fxIdx].getHeight() / 5);
+                        this.speedUps[fxIdx].paint(this.gc);
                     }
                     if (idx == 0) {
                         this.animateSpeedPlus();
@@ -685,78 +685,78 @@ public final class RaceScene {
                 }
                 if (RaceScene.actors[idx].missileTimer > 0) {
                     if (RaceScene.actors[idx].missileTimer > 20) {
-                        this.rocketSheet[fxIdx].setPosition(this.sideView[step].getX() + 22 + (RaceScene.actors[idx].missileTimer - 20) * 12, this.sideView[step].getY() + 25);
-                        this.rocketSheet[fxIdx].paint(this.gc);
+                        this.missiles[fxIdx].setPosition(this.carSprites[step].getX() + 22 + (RaceScene.actors[idx].missileTimer - 20) * 12, this.carSprites[step].getY() + 25);
+                        this.missiles[fxIdx].paint(this.gc);
                     } else if (RaceScene.actors[idx].missileTimer > 15) {
                         if (RaceScene.actors[idx].effectFrame > 1) {
                             RaceScene.actors[idx].effectFrame = 0;
                         }
-                        this.blastSheet[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
-                        this.blastSheet[fxIdx].setTransform(Sprite.TRANS_NONE);
-                        this.blastSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + this.sideView[step].getHeight() / 2 - this.blastSheet[fxIdx].getHeight());
-                        this.blastSheet[fxIdx].paint(this.gc);
-                        this.blastSheet[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
-                        this.blastSheet[fxIdx].setPosition(this.sideView[step].getX(), this.sideView[step].getY() + this.sideView[step].getHeight() / 2);
-                        this.blastSheet[fxIdx].paint(this.gc);
+                        this.booms[fxIdx].setFrame(RaceScene.actors[idx].effectFrame);
+                        this.booms[fxIdx].setTransform(Sprite.TRANS_NONE);
+                        this.booms[fxIdx].setPosition(this.carSprites[step].getX(), this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2 - this.booms[fxIdx].getHeight());
+                        this.booms[fxIdx].paint(this.gc);
+                        this.booms[fxIdx].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                        this.booms[fxIdx].setPosition(this.carSprites[step].getX(), this.carSprites[step].getY() + this.carSprites[step].getHeight() / 2);
+                        this.booms[fxIdx].paint(this.gc);
                     } else if (RaceScene.actors[idx].missileTimer <= 15) {
-                        this.bangSheet[fxIdx].setPosition(this.sideView[step].getX() - 20, this.sideView[step].getY() - 20);
-                        this.bangSheet[fxIdx].paint(this.gc);
+                        this.carBooms[fxIdx].setPosition(this.carSprites[step].getX() - 20, this.carSprites[step].getY() - 20);
+                        this.carBooms[fxIdx].paint(this.gc);
                     }
                 }
                 if (RaceScene.actors[idx].faceTimer != 0) {
                     if (RaceScene.actors[idx].faceTimer > 0) {
-                        this.faceExpr.setFrame(1);
+                        this.facial.setFrame(1);
                     } else {
-                        this.faceExpr.setFrame(0);
+                        this.facial.setFrame(0);
                     }
-                    this.faceExpr.setPosition(this.sideView[step].getX() + this.sideView[step].getWidth() + this.faceSheet[step].getWidth() / 2, this.sideView[step].getY() + (this.sideView[step].getHeight() - this.faceExpr.getHeight()) / 2);
-                    this.faceExpr.paint(this.gc);
+                    this.facial.setPosition(this.carSprites[step].getX() + this.carSprites[step].getWidth() + this.heads[step].getWidth() / 2, this.carSprites[step].getY() + (this.carSprites[step].getHeight() - this.facial.getHeight()) / 2);
+                    this.facial.paint(this.gc);
                 }
             }
         }
-        this.slotSheet.paint(this.gc);
-        this.overlaySheet.setPosition(this.slotSheet.getX() + (this.slotSheet.getWidth() - this.overlaySheet.getWidth()) / 2, this.slotSheet.getY() + (this.slotSheet.getHeight() - this.overlaySheet.getHeight()) / 2);
-        this.overlaySheet.setFrame(RaceScene.actors[0].item);
-        this.overlaySheet.paint(this.gc);
-        this.trailMark.paint(this.gc);
+        this.itemHud.paint(this.gc);
+        this.heldItem.setPosition(this.itemHud.getX() + (this.itemHud.getWidth() - this.heldItem.getWidth()) / 2, this.itemHud.getY() + (this.itemHud.getHeight() - this.heldItem.getHeight()) / 2);
+        this.heldItem.setFrame(RaceScene.actors[0].item);
+        this.heldItem.paint(this.gc);
+        this.miniMap.paint(this.gc);
         for (int i = 1; i < 6; i++) {
-            this.slotFrame.setFrame(RaceScene.actors[i].driver);
-            this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.slotFrame.getHeight() / 2);
-            this.slotFrame.paint(this.gc);
+            this.mapMarker.setFrame(RaceScene.actors[i].driver);
+            this.mapMarker.setPosition(this.miniMap.getX() + RaceScene.stage.mapX(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.mapMarker.getWidth() / 2, this.miniMap.getY() + RaceScene.stage.mapY(RaceScene.stage.wrapIndex(RaceScene.actors[0].position, RaceScene.actors[i].offset / 80)) - this.mapMarker.getHeight() / 2);
+            this.mapMarker.paint(this.gc);
         }
-        this.slotFrame.setFrame(RaceScene.actors[0].driver);
-        this.slotFrame.setPosition(this.trailMark.getX() + RaceScene.stage.mapX(RaceScene.actors[0].position) - this.slotFrame.getWidth() / 2, this.trailMark.getY() + RaceScene.stage.mapY(RaceScene.actors[0].position) - this.slotFrame.getHeight() / 2);
-        this.slotFrame.paint(this.gc);
-        if (this.posLabel != null) {
-            this.posLabel.paint(this.gc);
+        this.mapMarker.setFrame(RaceScene.actors[0].driver);
+        this.mapMarker.setPosition(this.miniMap.getX() + RaceScene.stage.mapX(RaceScene.actors[0].position) - this.mapMarker.getWidth() / 2, this.miniMap.getY() + RaceScene.stage.mapY(RaceScene.actors[0].position) - this.mapMarker.getHeight() / 2);
+        this.mapMarker.paint(this.gc);
+        if (this.rankBadge != null) {
+            this.rankBadge.paint(this.gc);
         } else {
-            this.posSuffix.setPosition(this.rowDigit.getX() + this.rowDigit.getWidth(), this.rowDigit.getY());
-            this.posSuffix.setFrame(0);
-            this.posSuffix.paint(this.gc);
-            this.tallyDigit.setPosition(this.posSuffix.getX(), this.posSuffix.getY() + this.posSuffix.getHeight());
+            this.lapLabels.setPosition(this.placeDigit.getX() + this.placeDigit.getWidth(), this.placeDigit.getY());
+            this.lapLabels.setFrame(0);
+            this.lapLabels.paint(this.gc);
+            this.lapDigits.setPosition(this.lapLabels.getX(), this.lapLabels.getY() + this.lapLabels.getHeight());
             if (RaceScene.actors[0].laps < 2) {
-                this.tallyDigit.setFrame(RaceScene.actors[0].laps + 1);
+                this.lapDigits.setFrame(RaceScene.actors[0].laps + 1);
             }
-            this.tallyDigit.paint(this.gc);
-            this.tallyDigit.move(0, this.tallyDigit.getHeight());
-            this.tallyDigit.setFrame(10);
-            this.tallyDigit.paint(this.gc);
-            this.tallyDigit.move(0, this.tallyDigit.getHeight());
-            this.tallyDigit.setFrame(2);
-            this.tallyDigit.paint(this.gc);
-            this.rowDigit.setFrame(RaceScene.standing.countHigher(0));
-            this.rowDigit.paint(this.gc);
-            this.posSuffix.setPosition(this.rowDigit.getX(), this.rowDigit.getY() + this.rowDigit.getHeight());
-            this.posSuffix.setFrame(1);
-            this.posSuffix.paint(this.gc);
+            this.lapDigits.paint(this.gc);
+            this.lapDigits.move(0, this.lapDigits.getHeight());
+            this.lapDigits.setFrame(10);
+            this.lapDigits.paint(this.gc);
+            this.lapDigits.move(0, this.lapDigits.getHeight());
+            this.lapDigits.setFrame(2);
+            this.lapDigits.paint(this.gc);
+            this.placeDigit.setFrame(RaceScene.standing.countHigher(0));
+            this.placeDigit.paint(this.gc);
+            this.lapLabels.setPosition(this.placeDigit.getX(), this.placeDigit.getY() + this.placeDigit.getHeight());
+            this.lapLabels.setFrame(1);
+            this.lapLabels.paint(this.gc);
         }
-        if (this.stepIdx >= 3) {
+        if (this.phase >= 3) {
             this.exitIcon.paint(this.gc);
         }
     }
 
     private void updateRace() {
-        if (this.stepTimer == 5) {
+        if (this.phaseTicks == 5) {
             GameScreen.music.stop();
             if ((this.canvas.carClass << 1) + this.canvas.track + 1 == 5 || (this.canvas.carClass << 1) + this.canvas.track + 1 == 7) {
                 GameScreen.music = new SoundPlayer("/sound/game_01.mid", "audio/midi");
@@ -768,9 +768,9 @@ public final class RaceScene {
             GameScreen.music.setLoopCount(-1);
             GameScreen.music.setVolume(this.canvas.volume);
             GameScreen.music.play();
-            this.stepTimer = 20;
-        } else if (this.stepTimer < 10) {
-            this.stepTimer++;
+            this.phaseTicks = 20;
+        } else if (this.phaseTicks < 10) {
+            this.phaseTicks++;
         }
         for (int i = 0; i <= 5; i++) {
             int topSpeed = 0;
@@ -865,7 +865,7 @@ public final class RaceScene {
             if (i != 0) {
                 RaceScene.actors[i].reactToTerrain();
             }
-            if (RaceScene.actors[i].item > 0 && i != 0 && this.placeShown == -1) {
+            if (RaceScene.actors[i].item > 0 && i != 0 && this.place == -1) {
                 if (RaceScene.actors[i].itemTimer == 0) {
                     RaceScene.actors[i].useItem();
                 }
@@ -878,15 +878,15 @@ public final class RaceScene {
             }
         }
         if (RaceScene.actors[0].laps >= 2) {
-            this.stepIdx = 3;
-            if (this.placeShown == -1) {
+            this.phase = 3;
+            if (this.place == -1) {
                 GameScreen.music.stop();
                 GameScreen.music = null;
-                this.placeShown = RaceScene.standing.countHigher(0) + 1;
+                this.place = RaceScene.standing.countHigher(0) + 1;
                 // keep the best place reached on this track
                 short[] ranks = GameScreen.ranking.load();
-                if ((ranks[this.canvas.carClass * 3 + this.canvas.track] == 0) || (this.placeShown < ranks[this.canvas.carClass * 3 + this.canvas.track])) {
-                    ranks[this.canvas.carClass * 3 + this.canvas.track] = (short) this.placeShown;
+                if ((ranks[this.canvas.carClass * 3 + this.canvas.track] == 0) || (this.place < ranks[this.canvas.carClass * 3 + this.canvas.track])) {
+                    ranks[this.canvas.carClass * 3 + this.canvas.track] = (short) this.place;
                     byte[] data = ShortArrayStore.toBytes(ranks);
                     try {
                         GameScreen.ranking.store.setRecord(1, data, 0, data.length);
@@ -894,7 +894,7 @@ public final class RaceScene {
                         ex.printStackTrace();
                     }
                 }
-                if (this.placeShown <= 3) {
+                if (this.place <= 3) {
                     GameScreen.music = new SoundPlayer("/sound/pass.mid", "audio/midi");
                 } else {
                     GameScreen.music = new SoundPlayer("/sound/fail.mid", "audio/midi");
@@ -903,40 +903,40 @@ public final class RaceScene {
                 GameScreen.music.setLoopCount(1);
                 GameScreen.music.play();
                 try {
-                    this.posLabel = new Sprite(Image.createImage("/rank/" + this.placeShown + "th.png"));
-                    this.posLabel.setPosition(this.canvas.getWidth(), (this.canvas.getHeight() - this.posLabel.getHeight()) / 2);
+                    this.rankBadge = new Sprite(Image.createImage("/rank/" + this.place + "th.png"));
+                    this.rankBadge.setPosition(this.canvas.getWidth(), (this.canvas.getHeight() - this.rankBadge.getHeight()) / 2);
                 } catch (Exception ex) {
                 }
             }
             if (TouchHit.isPressed()) {
-                this.stepIdx = 4;
+                this.phase = 4;
                 for (int i = 0; i < 6; i++) {
                     RaceScene.actors[i].clearTimers();
                 }
                 this.canvas.keyCode = 0;
             }
             if (this.canvas.keyCode != 0) {
-                if (this.stepIdx == 3) {
-                    this.stepIdx = 4;
+                if (this.phase == 3) {
+                    this.phase = 4;
                     for (int i = 0; i < 6; i++) {
                         RaceScene.actors[i].clearTimers();
                     }
                     this.canvas.keyCode = 0;
                 }
             }
-            if (this.posLabel != null) {
-                if (this.posLabel.getX() > (this.canvas.getWidth() - this.posLabel.getWidth()) / 2) {
-                    this.posLabel.move(-20, 0);
-                } else if (this.posLabel.getX() < (this.canvas.getWidth() - this.posLabel.getWidth()) / 2 - 1) {
-                    this.posLabel.move(2, 0);
+            if (this.rankBadge != null) {
+                if (this.rankBadge.getX() > (this.canvas.getWidth() - this.rankBadge.getWidth()) / 2) {
+                    this.rankBadge.move(-20, 0);
+                } else if (this.rankBadge.getX() < (this.canvas.getWidth() - this.rankBadge.getWidth()) / 2 - 1) {
+                    this.rankBadge.move(2, 0);
                 }
             }
         }
-        if (this.placeShown == -1) {
+        if (this.place == -1) {
             switch (this.canvas.keyCode) {
                 case -6:
-                    this.stepIdx = 4;
-                    this.timer = 30;
+                    this.phase = 4;
+                    this.frameDelay = 30;
                     RaceScene.actors[0].speed = 155;
                     this.canvas.keyCode = 0;
                     break;
@@ -951,22 +951,22 @@ public final class RaceScene {
                     break;
                 case -4:
                     RaceScene.actors[0].steer(1);
-                    this.streakScroll--;
+                    this.farviewScroll--;
                     break;
                 case -3:
                     RaceScene.actors[0].steer(-1);
-                    this.streakScroll++;
+                    this.farviewScroll++;
                     break;
             }
             if (TouchHit.hitRect(0, 0, GameScreen.screenHeight, GameScreen.screenWidth / 2) == 1) {
                 RaceScene.actors[0].steer(-1);
-                this.streakScroll++;
+                this.farviewScroll++;
             }
             if (TouchHit.hitRect(0, GameScreen.screenWidth / 2, GameScreen.screenHeight, GameScreen.screenWidth) == 1) {
                 RaceScene.actors[0].steer(1);
-                this.streakScroll--;
+                this.farviewScroll--;
             }
-            if (TouchHit.hitRegion(this.rowButton) == 1) {
+            if (TouchHit.hitRegion(this.itemButton) == 1) {
                 if (RaceScene.actors[0].itemTimer == 0) {
                     RaceScene.actors[0].useItem();
                 } else {
@@ -976,8 +976,8 @@ public final class RaceScene {
                 GameScreen.touchY = 0;
             }
             if (TouchHit.hitRegion(this.exitButton) == 1) {
-                this.stepIdx = 4;
-                this.timer = 30;
+                this.phase = 4;
+                this.frameDelay = 30;
                 RaceScene.actors[0].speed = 155;
                 GameScreen.touchX = 0;
                 GameScreen.touchY = 0;
@@ -1002,17 +1002,17 @@ public final class RaceScene {
             RaceScene.standing.scores[i] = RaceScene.actors[i].offset;
         }
         if (RaceScene.actors[0].speed > 0) {
-            this.laneIdx += 2;
-            if (this.laneIdx > 5) {
-                this.laneIdx = -6;
+            this.stripePhase += 2;
+            if (this.stripePhase > 5) {
+                this.stripePhase = -6;
                 RaceScene.actors[0].advanceSlot();
-            } else if (this.laneIdx == 0) {
+            } else if (this.stripePhase == 0) {
                 RaceScene.actors[0].advanceSlot();
             }
             if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) > 0) {
-                this.streakScroll -= 5 + RaceScene.actors[0].speed / 30;
+                this.farviewScroll -= 5 + RaceScene.actors[0].speed / 30;
             } else if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 4) < 0) {
-                this.streakScroll += 5 + RaceScene.actors[0].speed / 30;
+                this.farviewScroll += 5 + RaceScene.actors[0].speed / 30;
             }
             if (RaceScene.stage.compareSlots(RaceScene.actors[0].position, 5) > 0) {
                 this.borderL[0].moveVertical(15);
@@ -1021,14 +1021,14 @@ public final class RaceScene {
                 this.borderL[0].moveVertical(-15);
                 this.borderR[0].moveVertical(-15);
             }
-            if (this.streakScroll <= -640) {
-                this.streakScroll += 640;
-            } else if (this.streakScroll >= 640) {
-                this.streakScroll -= 640;
+            if (this.farviewScroll <= -640) {
+                this.farviewScroll += 640;
+            } else if (this.farviewScroll >= 640) {
+                this.farviewScroll -= 640;
             }
         }
-        this.borderL[1].posY = (this.canvas.getHeight() - this.roadRows) / 2 - RaceScene.actors[0].drift * this.bandH;
-        this.borderR[1].posY = (this.canvas.getHeight() - this.roadRows) / 2 + this.roadRows - RaceScene.actors[0].drift * this.bandH;
+        this.borderL[1].posY = (this.canvas.getHeight() - this.roadWidth) / 2 - RaceScene.actors[0].drift * this.driftScale;
+        this.borderR[1].posY = (this.canvas.getHeight() - this.roadWidth) / 2 + this.roadWidth - RaceScene.actors[0].drift * this.driftScale;
         this.horizon = RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
         this.ceiling = RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
         if (this.borderL[2].posY != this.horizon) {
@@ -1044,12 +1044,12 @@ public final class RaceScene {
             }
         }
         if (RaceScene.actors[0].speed != 0) {
-            this.timer = 185 - RaceScene.actors[0].speed;
+            this.frameDelay = 185 - RaceScene.actors[0].speed;
         } else {
-            this.timer = 30;
+            this.frameDelay = 30;
         }
-        if (this.stepIdx >= 4) {
-            this.timer = 30;
+        if (this.phase >= 4) {
+            this.frameDelay = 30;
         }
     }
 
@@ -1058,55 +1058,55 @@ public final class RaceScene {
         return (a.posY - b.posY) * (105 - b.posX) / (a.posX + b.posX) + b.posY;
     }
 
-    private void drawRoad(int from, int to, int riding) {
-        int baseX = this.roadWidth;
+    private void drawRoad(int from, int to, int section) {
+        int baseX = this.roadLength;
         for (int i = from; i < to; i++) {
-            this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], i, this.roadWidth);
-            this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], i, this.roadWidth);
-            if (this.slotTimer <= 0) {
-                this.slotTimer = 100;
-                this.altRow = !this.altRow;
-                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) > 0) {
-                    this.signLabel[riding - 1].setTransform(Sprite.TRANS_MIRROR_ROT180);
-                    this.signLabel[riding - 1].setPosition(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadWidth - this.signLabel[riding - 1].getHeight() - this.bandGap);
-                    this.signLabel[riding - 1].paint(this.gc);
+            this.lEdge = this.interpolatePoint(this.borderL[0], this.borderL[1], this.borderL[2], i, this.roadLength);
+            this.rEdge = this.interpolatePoint(this.borderR[0], this.borderR[1], this.borderR[2], i, this.roadLength);
+            if (this.stripeRows <= 0) {
+                this.stripeRows = 100;
+                this.altStripe = !this.altStripe;
+                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - section + 2) > 0) {
+                    this.turnSigns[section - 1].setTransform(Sprite.TRANS_MIRROR_ROT180);
+                    this.turnSigns[section - 1].setPosition(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadLength - this.turnSigns[section - 1].getHeight() - this.shoulder);
+                    this.turnSigns[section - 1].paint(this.gc);
                 }
-                this.signLabel[5].setVisible(false);
-                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - riding + 2) < 0) {
-                    this.signLabel[riding - 1].setTransform(Sprite.TRANS_NONE);
-                    this.signLabel[riding - 1].setPosition(baseX - i, this.rEdge.posY + (5 + i * 60 / this.roadWidth) + this.bandGap);
-                    this.signLabel[riding - 1].paint(this.gc);
+                this.turnSigns[5].setVisible(false);
+                if (RaceScene.stage.bendAt(RaceScene.actors[0].position, 6 - section + 2) < 0) {
+                    this.turnSigns[section - 1].setTransform(Sprite.TRANS_NONE);
+                    this.turnSigns[section - 1].setPosition(baseX - i, this.rEdge.posY + (5 + i * 60 / this.roadLength) + this.shoulder);
+                    this.turnSigns[section - 1].paint(this.gc);
                 }
-                if (RaceScene.stage.slots[RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding)].itemBox == 1) {
+                if (RaceScene.stage.slots[RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - section)].itemBox == 1) {
                     for (int row = 0; row < 4; row++) {
-                        this.slotIcon[riding - 1].setPosition(baseX - i, this.lEdge.posY + (this.rEdge.posY - this.lEdge.posY) * row / 4 + 4 - this.bandGap + row * 30);
+                        this.itemBoxes[section - 1].setPosition(baseX - i, this.lEdge.posY + (this.rEdge.posY - this.lEdge.posY) * row / 4 + 4 - this.shoulder + row * 30);
                         // bounding boxes: the emulator's pixel-level check misreads a frame's place in the sheet
-                        if (!this.slotIcon[riding - 1].collidesWith(this.sideView[5], false)) {
-                            this.slotIcon[riding - 1].paint(this.gc);
+                        if (!this.itemBoxes[section - 1].collidesWith(this.carSprites[5], false)) {
+                            this.itemBoxes[section - 1].paint(this.gc);
                         }
                     }
                 }
             } else {
-                this.slotTimer--;
+                this.stripeRows--;
             }
-            if (this.altRow) {
+            if (this.altStripe) {
                 this.gc.setColor(RaceScene.stage.accent[0], RaceScene.stage.accent[1], RaceScene.stage.accent[2]);
             } else {
                 this.gc.setColor(RaceScene.stage.secondary[0], RaceScene.stage.secondary[1], RaceScene.stage.secondary[2]);
             }
             if (i % 2 == 0) {
-                this.gc.fillRect(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadWidth - this.bandGap, 20, this.rEdge.posY - this.lEdge.posY + (5 + i * 60 / this.roadWidth << 1) + 50 + this.bandGap);
+                this.gc.fillRect(baseX - i, this.lEdge.posY - 5 - i * 60 / this.roadLength - this.shoulder, 20, this.rEdge.posY - this.lEdge.posY + (5 + i * 60 / this.roadLength << 1) + 50 + this.shoulder);
             }
-            if (this.altRow) {
+            if (this.altStripe) {
                 this.gc.setColor(RaceScene.stage.background[0], RaceScene.stage.background[1], RaceScene.stage.background[2]);
             } else {
                 this.gc.setColor(RaceScene.stage.shadow[0], RaceScene.stage.shadow[1], RaceScene.stage.shadow[2]);
             }
-            if (RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding) == 0 || RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - riding) == 3) {
+            if (RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - section) == 0 || RaceScene.stage.wrapIndex(RaceScene.actors[0].position, 6 - section) == 3) {
                 this.gc.setColor(255, 255, 255);
             }
             if (i % 2 == 0) {
-                this.gc.fillRect(baseX - i, this.lEdge.posY - this.bandGap, 20, this.rEdge.posY - this.lEdge.posY + 50 + this.bandGap);
+                this.gc.fillRect(baseX - i, this.lEdge.posY - this.shoulder, 20, this.rEdge.posY - this.lEdge.posY + 50 + this.shoulder);
                 this.gc.setColor(255, 0, 0);
             }
         }
@@ -1121,13 +1121,13 @@ public final class RaceScene {
     }
 
     private void animateSpeedPlus() {
-        this.burstSheet.nextFrame();
-        this.burstSheet.setTransform(Sprite.TRANS_MIRROR_ROT180);
-        this.burstSheet.setPosition(0, this.sideView[5].getY() - this.burstSheet.getHeight() + 30);
-        this.burstSheet.paint(this.gc);
-        this.burstSheet.setTransform(Sprite.TRANS_NONE);
-        this.burstSheet.setPosition(0, this.sideView[5].getY() + this.sideView[5].getHeight() - 30);
-        this.burstSheet.paint(this.gc);
+        this.speedPlus.nextFrame();
+        this.speedPlus.setTransform(Sprite.TRANS_MIRROR_ROT180);
+        this.speedPlus.setPosition(0, this.carSprites[5].getY() - this.speedPlus.getHeight() + 30);
+        this.speedPlus.paint(this.gc);
+        this.speedPlus.setTransform(Sprite.TRANS_NONE);
+        this.speedPlus.setPosition(0, this.carSprites[5].getY() + this.carSprites[5].getHeight() - 30);
+        this.speedPlus.paint(this.gc);
     }
 
     private void loadTrackData() {
