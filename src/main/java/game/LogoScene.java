@@ -13,16 +13,16 @@ public final class LogoScene {
     private Sprite logoSprite;
     private Sprite turnSprite;
     private Sprite nextSprite;
-    private int[] pointBounds;
+    private int[] musicOnBounds;
     private int slideOffset;
     private boolean finished;
-    private int[] pointRect;
+    private int[] musicOffBounds;
     private int phase;
     private TouchHit input;
 
     public LogoScene(GameScreen screenRef, Graphics graphicsRef) {
-        this.pointBounds = new int[4];
-        this.pointRect = new int[4];
+        this.musicOnBounds = new int[4];
+        this.musicOffBounds = new int[4];
         this.canvas = screenRef;
         this.graphics = graphicsRef;
         graphicsRef.setClip(0, 0, GameScreen.screenHeight, GameScreen.screenWidth);
@@ -38,19 +38,19 @@ public final class LogoScene {
         this.musicPoint = SpriteLoader.createSprite("/logoimg/music_point.png", 1, 2);
         this.musicPoint.setFrame(0);
         this.musicPoint.setPosition(this.musicBg.getX() + 14, this.musicBg.getY() + this.musicBg.getHeight() - 47);
-        this.pointBounds = TouchHit.spriteBounds(this.musicPoint);
+        this.musicOnBounds = TouchHit.spriteBounds(this.musicPoint);
         // second touch area lies right next to the first one
-        this.pointRect[0] = this.pointBounds[0] + this.pointBounds[2];
-        this.pointRect[1] = this.pointBounds[1];
-        this.pointRect[2] = this.pointBounds[2];
-        this.pointRect[3] = this.pointBounds[3];
+        this.musicOffBounds[0] = this.musicOnBounds[0] + this.musicOnBounds[2];
+        this.musicOffBounds[1] = this.musicOnBounds[1];
+        this.musicOffBounds[2] = this.musicOnBounds[2];
+        this.musicOffBounds[3] = this.musicOnBounds[3];
     }
     public final void runLoop() {
         while (!this.finished) {
             try {
                 switch (this.phase) {
                 case 0: {
-                    if (TouchHit.hitRegion(this.pointBounds) == 1) {
+                    if (TouchHit.hitRegion(this.musicOnBounds) == 1) {
                         this.musicPoint.setFrame(0);
                         this.musicPoint.setPosition(this.musicBg.getX() + 14, this.musicBg.getY() + this.musicBg.getHeight() - 47);
                         this.canvas.volume = 60;
@@ -63,7 +63,7 @@ public final class LogoScene {
                        
                         phase = 1;
                     }
-                    if (TouchHit.hitRegion(this.pointRect) == 1) {
+                    if (TouchHit.hitRegion(this.musicOffBounds) == 1) {
                         this.musicPoint.setFrame(1);
                         this.musicPoint.setPosition(this.musicBg.getX() + 14 + this.musicPoint.getWidth(), this.musicBg.getY() + this.musicBg.getHeight() - 47);
                         this.canvas.volume = 0;

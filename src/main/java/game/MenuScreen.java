@@ -19,39 +19,39 @@ public final class MenuScreen
     private short height;
     private byte nextScreen = 0;
     private byte cursorDir = 1;
-    private Sprite titleBar;
-    private Sprite header;
+    private Sprite backgroundBar;
+    private Sprite leftRightBar;
     private Sprite backButton;
     private Sprite topArrow;
     private Sprite bottomArrow;
-    private Sprite[] labels;
+    private Sprite[] pageNumbers;
     private Sprite[] items;
-    private Sprite[] sideIcons;
-    private Sprite[] carSprites;
-    private Sprite[] bodySprites;
-    private Sprite[] tickSprites;
-    private Sprite[] digitSprites;
+    private Sprite[] ccNumbers;
+    private Sprite[] mapItems;
+    private Sprite[] rankNumbers;
+    private Sprite[] hardMarks;
+    private Sprite[] lengthDigits;
     private Sprite[] lockSprites;
-    private Sprite[] badges;
-    private Image shadowImage;
+    private Sprite[] farviews;
+    private Image keyImage;
     private short scrollY = 0;
-    private byte[] levelStars;
-    private byte[] tickCounts;
-    private short[] scores = { 123, 456, 789 };
+    private byte[] trackRanks;
+    private byte[] levels;
+    private short[] lengths = { 123, 456, 789 };
     private short selectedIndex;
     private boolean busy;
     private short wipeColumn;
     private boolean scrolling;
-    private Sprite coinIcon;
+    private Sprite modeTitle;
     private short itemY;
     private GameAssets factory;
     private Image background;
-    private Sprite[] rankSprites;
-    private Sprite loadingNote;
-    private int idleTicks;
-    private TouchHit collision;
+    private Sprite[] mapNames;
+    private Sprite continueNote;
+    private int musicTicks;
+    private TouchHit input;
     private Sprite carSprite;
-    private short[] rankData;
+    private short[] ranks;
     private byte unlockedCount;
     private int[] upBounds = new int[4];
     private int[] downBounds = new int[4];
@@ -64,7 +64,7 @@ public final class MenuScreen
     {
         canvas = canvasRef;
         graphics = canvasRef.graphics;
-        collision = new TouchHit(canvasRef, graphics);
+        input = new TouchHit(canvasRef, graphics);
         width = (short)canvasRef.getWidth();
         height = (short)canvasRef.getHeight();
         offsetX = (short)((canvasRef.getWidth() - width) / 2);
@@ -74,13 +74,13 @@ public final class MenuScreen
 
         try
         {
-            loadingNote = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
+            continueNote = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
             carSprite = new Sprite(Image.createImage("/selectItem/car1.png"));
         }
         catch (Exception ex) {}
 
         System.gc();
-        resetGlobals();
+        clearTouch();
         mode = canvasRef.entryState;
 
         GameScreen.music = new SoundPlayer("/sound/selectMusic.mid", "audio/midi");
@@ -88,9 +88,9 @@ public final class MenuScreen
         GameScreen.music.setLoopCount(-1);
         GameScreen.music.play();
 
-        levelStars = new byte[3];
+        trackRanks = new byte[3];
         setupMenu();
-        loadingNote.setPosition(offsetX + width / 2 - loadingNote.getWidth() / 2, offsetY + height / 2 - loadingNote.getHeight() / 2);
+        continueNote.setPosition(offsetX + width / 2 - continueNote.getWidth() / 2, offsetY + height / 2 - continueNote.getHeight() / 2);
     }
 
     private void setupMenu()
@@ -100,37 +100,37 @@ public final class MenuScreen
         if (mode != 0)
         {
             GameScreen.ranking = new ShortArrayStore(9, "rank");
-            rankData = GameScreen.ranking.load();
+            ranks = GameScreen.ranking.load();
 
             if (canvas.carClass == 0)
             {
-                levelStars[0] = (byte)rankData[0];
-                levelStars[1] = (byte)rankData[1];
-                levelStars[2] = (byte)rankData[2];
+                trackRanks[0] = (byte)ranks[0];
+                trackRanks[1] = (byte)ranks[1];
+                trackRanks[2] = (byte)ranks[2];
             }
             else if (canvas.carClass == 1)
             {
-                levelStars[0] = (byte)rankData[3];
-                levelStars[1] = (byte)rankData[4];
-                levelStars[2] = (byte)rankData[5];
+                trackRanks[0] = (byte)ranks[3];
+                trackRanks[1] = (byte)ranks[4];
+                trackRanks[2] = (byte)ranks[5];
             }
             else
             {
-                levelStars[0] = (byte)rankData[6];
-                levelStars[1] = (byte)rankData[7];
-                levelStars[2] = (byte)rankData[8];
+                trackRanks[0] = (byte)ranks[6];
+                trackRanks[1] = (byte)ranks[7];
+                trackRanks[2] = (byte)ranks[8];
             }
 
             // The first entry that is unplayed (0) or unranked (> 3) marks how far the player got
             for (idx = 0; idx < 9; ++idx)
             {
-                if (rankData[idx] == 0)
+                if (ranks[idx] == 0)
                 {
                     unlockedCount = (byte)idx;
                     break;
                 }
 
-                if (rankData[idx] > 3)
+                if (ranks[idx] > 3)
                 {
                     unlockedCount = (byte)idx;
                     break;
@@ -170,9 +170,9 @@ public final class MenuScreen
                 selectedIndex = (short)canvas.carClass;
                 break;
             case 2:
-                resetGlobals();
+                clearTouch();
                 selectedIndex = (short)canvas.track;
-                badges = new Sprite[3];
+                farviews = new Sprite[3];
                 break;
         }
 
@@ -181,29 +181,29 @@ public final class MenuScreen
 
         items = new Sprite[3];
 
-        if (labels == null)
+        if (pageNumbers == null)
         {
-            labels = new Sprite[] { factory.pageNumberSprite(), factory.pageNumberSprite(), factory.pageNumberSprite() };
+            pageNumbers = new Sprite[] { factory.pageNumberSprite(), factory.pageNumberSprite(), factory.pageNumberSprite() };
         }
 
         if (mode == 1)
         {
-            sideIcons = new Sprite[] { factory.ccNumberSprite(), factory.ccNumberSprite(), factory.ccNumberSprite() };
+            ccNumbers = new Sprite[] { factory.ccNumberSprite(), factory.ccNumberSprite(), factory.ccNumberSprite() };
         }
         else if (mode == 2)
         {
-            carSprites = new Sprite[] { factory.mapItemSprite(), factory.mapItemSprite(), factory.mapItemSprite() };
+            mapItems = new Sprite[] { factory.mapItemSprite(), factory.mapItemSprite(), factory.mapItemSprite() };
             lockSprites = new Sprite[] { GameAssets.lockSprite(), GameAssets.lockSprite(), GameAssets.lockSprite() };
-            bodySprites = new Sprite[] { factory.rankNumberSprite(), factory.rankNumberSprite(), factory.rankNumberSprite() };
-            tickSprites = new Sprite[] { factory.hardSprite(), factory.hardSprite(), factory.hardSprite() };
-            digitSprites = new Sprite[] { factory.lengthNumberSprite(), factory.lengthNumberSprite(), factory.lengthNumberSprite() };
-            rankSprites = new Sprite[] { GameAssets.mapNameSprite(), GameAssets.mapNameSprite(), GameAssets.mapNameSprite() };
-            tickCounts = factory.getLevels();
-            scores = factory.getLengths();
+            rankNumbers = new Sprite[] { factory.rankNumberSprite(), factory.rankNumberSprite(), factory.rankNumberSprite() };
+            hardMarks = new Sprite[] { factory.hardSprite(), factory.hardSprite(), factory.hardSprite() };
+            lengthDigits = new Sprite[] { factory.lengthNumberSprite(), factory.lengthNumberSprite(), factory.lengthNumberSprite() };
+            mapNames = new Sprite[] { GameAssets.mapNameSprite(), GameAssets.mapNameSprite(), GameAssets.mapNameSprite() };
+            levels = factory.getLevels();
+            lengths = factory.getLengths();
         }
         else if (mode == 0)
         {
-            shadowImage = GameAssets.keyImage();
+            keyImage = GameAssets.keyImage();
         }
 
         loadFrames(mode);
@@ -212,26 +212,26 @@ public final class MenuScreen
         if (background == null)
             background = GameAssets.selectBgImage();
 
-        if (coinIcon == null)
+        if (modeTitle == null)
         {
-            coinIcon = GameAssets.selectModeTitleSprite();
-            coinIcon.setPosition(canvas.getWidth() - coinIcon.getWidth() - 20, 0);
+            modeTitle = GameAssets.selectModeTitleSprite();
+            modeTitle.setPosition(canvas.getWidth() - modeTitle.getWidth() - 20, 0);
         }
 
-        coinIcon.setFrame(mode);
+        modeTitle.setFrame(mode);
 
-        if (titleBar == null)
+        if (backgroundBar == null)
         {
-            titleBar = SpriteLoader.createSprite("/GameTitle/backgorundbar.png", 1, 1);
-            titleBar.move(-25, 0);
+            backgroundBar = SpriteLoader.createSprite("/GameTitle/backgorundbar.png", 1, 1);
+            backgroundBar.move(-25, 0);
         }
 
-        if (header == null)
+        if (leftRightBar == null)
         {
-            header = GameAssets.leftRightBarSprite();
+            leftRightBar = GameAssets.leftRightBarSprite();
         }
 
-        header = GameAssets.leftRightBarSprite();
+        leftRightBar = GameAssets.leftRightBarSprite();
 
         if (backButton == null)
             backButton = SpriteLoader.createSprite("/menu/back.png", 1, 1);
@@ -255,29 +255,29 @@ public final class MenuScreen
 
     private void releaseSprites()
     {
-        if (digitSprites != null)
-            digitSprites = null;
+        if (lengthDigits != null)
+            lengthDigits = null;
 
-        if (tickSprites != null)
-            tickSprites = null;
+        if (hardMarks != null)
+            hardMarks = null;
 
-        if (bodySprites != null)
-            bodySprites = null;
+        if (rankNumbers != null)
+            rankNumbers = null;
 
-        if (carSprites != null)
-            carSprites = null;
+        if (mapItems != null)
+            mapItems = null;
 
-        if (sideIcons != null)
-            sideIcons = null;
+        if (ccNumbers != null)
+            ccNumbers = null;
 
         if (items != null)
             items = null;
 
-        if (shadowImage != null)
-            shadowImage = null;
+        if (keyImage != null)
+            keyImage = null;
 
-        if (badges != null)
-            badges = null;
+        if (farviews != null)
+            farviews = null;
 
         System.gc();
     }
@@ -286,21 +286,21 @@ public final class MenuScreen
     {
         factory = null;
         background = null;
-        coinIcon = null;
+        modeTitle = null;
         topArrow = null;
         bottomArrow = null;
         items = null;
-        titleBar = null;
-        header = null;
+        backgroundBar = null;
+        leftRightBar = null;
         backButton = null;
-        labels = null;
+        pageNumbers = null;
         items = null;
-        sideIcons = null;
-        carSprites = null;
-        bodySprites = null;
-        tickSprites = null;
-        digitSprites = null;
-        badges = null;
+        ccNumbers = null;
+        mapItems = null;
+        rankNumbers = null;
+        hardMarks = null;
+        lengthDigits = null;
+        farviews = null;
         GameScreen.music.stop();
         System.gc();
     }
@@ -312,23 +312,23 @@ public final class MenuScreen
         if (mode == 2)
         {
             items[1].setPosition((canvas.getWidth() - items[0].getWidth()) / 2, itemY);
-            badges[1].setPosition((canvas.getWidth() - badges[1].getWidth()) / 2, offsetY);
+            farviews[1].setPosition((canvas.getWidth() - farviews[1].getWidth()) / 2, offsetY);
             items[2].setPosition((canvas.getWidth() - items[0].getWidth()) / 2, itemY + canvas.getHeight() + 10);
-            badges[2].setPosition((canvas.getWidth() - badges[1].getWidth()) / 2, offsetY + canvas.getHeight() + 10);
+            farviews[2].setPosition((canvas.getWidth() - farviews[1].getWidth()) / 2, offsetY + canvas.getHeight() + 10);
             items[0].setPosition((canvas.getWidth() - items[0].getWidth()) / 2, itemY - canvas.getHeight() - 10);
-            badges[0].setPosition((canvas.getWidth() - badges[1].getWidth()) / 2, offsetY - canvas.getHeight() - 10);
+            farviews[0].setPosition((canvas.getWidth() - farviews[1].getWidth()) / 2, offsetY - canvas.getHeight() - 10);
             carSprite.setPosition((canvas.getWidth() - carSprite.getWidth()) / 2, itemY);
             okBounds = TouchHit.spriteBounds(carSprite);
 
             for (idx = 0; idx < 3; ++idx)
             {
-                carSprites[idx].setPosition((canvas.getWidth() - carSprites[idx].getWidth()) / 2, items[idx].getY() + items[1].getHeight());
-                bodySprites[idx].setPosition(carSprites[idx].getX(), carSprites[idx].getY() + (bodySprites[idx].getHeight() << 1) - 3);
-                labels[idx].setPosition(carSprites[idx].getX() - labels[idx].getWidth() - 10, carSprites[idx].getY() - labels[idx].getHeight() + 20);
-                tickSprites[idx].setPosition(bodySprites[idx].getX() + bodySprites[idx].getWidth() + 6, bodySprites[idx].getY());
-                digitSprites[idx].setPosition(tickSprites[idx].getX() + tickSprites[idx].getWidth() + 2 + 5, bodySprites[idx].getY() - 4);
-                lockSprites[idx].setPosition((canvas.getWidth() - lockSprites[idx].getWidth()) / 2, carSprites[idx].getY() - lockSprites[idx].getHeight() / 2);
-                rankSprites[idx].setPosition(digitSprites[idx].getX() + digitSprites[idx].getWidth() + 5, carSprites[idx].getY());
+                mapItems[idx].setPosition((canvas.getWidth() - mapItems[idx].getWidth()) / 2, items[idx].getY() + items[1].getHeight());
+                rankNumbers[idx].setPosition(mapItems[idx].getX(), mapItems[idx].getY() + (rankNumbers[idx].getHeight() << 1) - 3);
+                pageNumbers[idx].setPosition(mapItems[idx].getX() - pageNumbers[idx].getWidth() - 10, mapItems[idx].getY() - pageNumbers[idx].getHeight() + 20);
+                hardMarks[idx].setPosition(rankNumbers[idx].getX() + rankNumbers[idx].getWidth() + 6, rankNumbers[idx].getY());
+                lengthDigits[idx].setPosition(hardMarks[idx].getX() + hardMarks[idx].getWidth() + 2 + 5, rankNumbers[idx].getY() - 4);
+                lockSprites[idx].setPosition((canvas.getWidth() - lockSprites[idx].getWidth()) / 2, mapItems[idx].getY() - lockSprites[idx].getHeight() / 2);
+                mapNames[idx].setPosition(lengthDigits[idx].getX() + lengthDigits[idx].getWidth() + 5, mapItems[idx].getY());
             }
 
             return;
@@ -343,8 +343,8 @@ public final class MenuScreen
 
             for (idx = 0; idx < 3; ++idx)
             {
-                labels[idx].setPosition(items[idx].getX() + labels[idx].getWidth(), items[idx].getY() + (items[idx].getWidth() - canvas.getHeight() / 8));
-                sideIcons[idx].setPosition(labels[idx].getX() + labels[idx].getWidth(), labels[idx].getY() - labels[idx].getHeight() + 50);
+                pageNumbers[idx].setPosition(items[idx].getX() + pageNumbers[idx].getWidth(), items[idx].getY() + (items[idx].getWidth() - canvas.getHeight() / 8));
+                ccNumbers[idx].setPosition(pageNumbers[idx].getX() + pageNumbers[idx].getWidth(), pageNumbers[idx].getY() - pageNumbers[idx].getHeight() + 50);
             }
 
             return;
@@ -357,7 +357,7 @@ public final class MenuScreen
 
         for (idx = 0; idx < 3; ++idx)
         {
-            labels[idx].setPosition(items[idx].getX() - labels[idx].getWidth(), items[idx].getY() + (items[idx].getHeight() - labels[idx].getHeight() * 3) / 2 + 10);
+            pageNumbers[idx].setPosition(items[idx].getX() - pageNumbers[idx].getWidth(), items[idx].getY() + (items[idx].getHeight() - pageNumbers[idx].getHeight() * 3) / 2 + 10);
         }
     }
 
@@ -369,8 +369,8 @@ public final class MenuScreen
             if (mode == 99)
             {
                 short targetMode;
-                resetGlobals();
-                targetMode = (short)nextScreen;
+                clearTouch();
+                targetMode = nextScreen;
                 busy = true;
                 graphics.setColor(0, 0, 0);
                 int colWidth = canvas.getWidth() / 20;
@@ -437,7 +437,7 @@ public final class MenuScreen
                         switch (GameScreen.visibility)
                         {
                             case 0:
-                                if (idleTicks++ > 10)
+                                if (musicTicks++ > 10)
                                 {
                                     if (GameScreen.music != null && GameScreen.message.equals("error"))
                                     {
@@ -453,7 +453,7 @@ public final class MenuScreen
                                         GameScreen.music.play();
                                     }
 
-                                    idleTicks = 0;
+                                    musicTicks = 0;
                                 }
 
                                 graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -463,12 +463,12 @@ public final class MenuScreen
                                     case 0:
                                         graphics.drawImage(background, 0, scrollY, 20);
                                         graphics.drawImage(background, 0, scrollY + background.getHeight(), 20);
-                                        coinIcon.paint(graphics);
+                                        modeTitle.paint(graphics);
                                         bobCursor();
                                         drawMenu(mode);
-                                        titleBar.setPosition(0, 0);
-                                        titleBar.paint(graphics);
-                                        header.paint(graphics);
+                                        backgroundBar.setPosition(0, 0);
+                                        backgroundBar.paint(graphics);
+                                        leftRightBar.paint(graphics);
                                         backButton.paint(graphics);
 
                                         if (busy)
@@ -487,7 +487,7 @@ public final class MenuScreen
                                                 if (selectedIndex > 5)
                                                     selectedIndex = 0;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(downBounds) == 1)
@@ -500,7 +500,7 @@ public final class MenuScreen
                                                 if (selectedIndex < 0)
                                                     selectedIndex = 5;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(okBounds) == 1)
@@ -512,7 +512,7 @@ public final class MenuScreen
                                                 canvas.keyCode = 0;
                                                 canvas.driver = selectedIndex;
                                                 selectedIndex = 0;
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(backBounds) == 1)
@@ -520,7 +520,7 @@ public final class MenuScreen
                                                 mode = 99;
                                                 nextScreen = 4;
                                                 wipeColumn = 0;
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             GameScreen.updateTouchHold();
@@ -568,12 +568,12 @@ public final class MenuScreen
                                     case 1:
                                         graphics.drawImage(background, 0, scrollY, 20);
                                         graphics.drawImage(background, 0, scrollY + background.getHeight(), 20);
-                                        coinIcon.paint(graphics);
+                                        modeTitle.paint(graphics);
                                         bobCursor();
                                         drawMenu(mode);
-                                        titleBar.setPosition(0, 0);
-                                        titleBar.paint(graphics);
-                                        header.paint(graphics);
+                                        backgroundBar.setPosition(0, 0);
+                                        backgroundBar.paint(graphics);
+                                        leftRightBar.paint(graphics);
                                         backButton.paint(graphics);
 
                                         if (busy)
@@ -592,7 +592,7 @@ public final class MenuScreen
                                                 if (selectedIndex > 2)
                                                     selectedIndex = 0;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(downBounds) == 1)
@@ -605,7 +605,7 @@ public final class MenuScreen
                                                 if (selectedIndex < 0)
                                                     selectedIndex = 2;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(okBounds) == 1)
@@ -639,7 +639,7 @@ public final class MenuScreen
                                                     canvas.carClass = selectedIndex;
                                                 }
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(backBounds) == 1)
@@ -647,7 +647,7 @@ public final class MenuScreen
                                                 mode = 99;
                                                 nextScreen = 0;
                                                 wipeColumn = 0;
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             GameScreen.updateTouchHold();
@@ -716,12 +716,12 @@ public final class MenuScreen
                                     case 2:
                                         graphics.drawImage(background, 0, scrollY, 20);
                                         graphics.drawImage(background, 0, scrollY + background.getHeight(), 20);
-                                        coinIcon.paint(graphics);
+                                        modeTitle.paint(graphics);
                                         bobCursor();
                                         drawMenu(mode);
-                                        titleBar.setPosition(0, 0);
-                                        titleBar.paint(graphics);
-                                        header.paint(graphics);
+                                        backgroundBar.setPosition(0, 0);
+                                        backgroundBar.paint(graphics);
+                                        leftRightBar.paint(graphics);
                                         backButton.paint(graphics);
 
                                         if (busy)
@@ -740,7 +740,7 @@ public final class MenuScreen
                                                 if (selectedIndex > 2)
                                                     selectedIndex = 0;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(downBounds) == 1)
@@ -753,7 +753,7 @@ public final class MenuScreen
                                                 if (selectedIndex < 0)
                                                     selectedIndex = 2;
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(okBounds) == 1)
@@ -766,7 +766,7 @@ public final class MenuScreen
                                                     releaseAll();
                                                 }
 
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             if (TouchHit.hitRegion(backBounds) == 1)
@@ -774,7 +774,7 @@ public final class MenuScreen
                                                 mode = 99;
                                                 nextScreen = 1;
                                                 wipeColumn = 0;
-                                                resetGlobals();
+                                                clearTouch();
                                             }
 
                                             GameScreen.updateTouchHold();
@@ -823,7 +823,7 @@ public final class MenuScreen
                                     case 13:
                                         graphics.setColor(0, 0, 0);
                                         graphics.fillRect(0, 0, width, height);
-                                        loadingNote.paint(graphics);
+                                        continueNote.paint(graphics);
                                         break;
                                 }
 
@@ -845,7 +845,7 @@ public final class MenuScreen
                             case 2:
                                 graphics.setColor(0, 0, 0);
                                 graphics.fillRect(0, 0, width, height);
-                                loadingNote.paint(graphics);
+                                continueNote.paint(graphics);
                                 canvas.flushGraphics();
 
                                 if (TouchHit.isPressed())
@@ -930,17 +930,17 @@ public final class MenuScreen
                 if (pos < 0)
                 {
                     items[idx] = factory.itemSprite(pos + 6);
-                    labels[idx].setFrame(pos + 6 + 1);
+                    pageNumbers[idx].setFrame(pos + 6 + 1);
                 }
                 else if (pos > 5)
                 {
                     items[idx] = factory.itemSprite(pos - 6);
-                    labels[idx].setFrame(pos - 6 + 1);
+                    pageNumbers[idx].setFrame(pos - 6 + 1);
                 }
                 else
                 {
                     items[idx] = factory.itemSprite(pos);
-                    labels[idx].setFrame(pos + 1);
+                    pageNumbers[idx].setFrame(pos + 1);
                 }
             }
 
@@ -957,20 +957,20 @@ public final class MenuScreen
                 if (pos < 0)
                 {
                     items[idx] = factory.carSprite(pos + 3);
-                    labels[idx].setFrame(pos + 3 + 1);
-                    sideIcons[idx].setFrame(pos + 3);
+                    pageNumbers[idx].setFrame(pos + 3 + 1);
+                    ccNumbers[idx].setFrame(pos + 3);
                 }
                 else if (pos > 2)
                 {
                     items[idx] = factory.carSprite(pos - 3);
-                    labels[idx].setFrame(pos - 3 + 1);
-                    sideIcons[idx].setFrame(pos - 3);
+                    pageNumbers[idx].setFrame(pos - 3 + 1);
+                    ccNumbers[idx].setFrame(pos - 3);
                 }
                 else
                 {
                     items[idx] = factory.carSprite(pos);
-                    labels[idx].setFrame(pos + 1);
-                    sideIcons[idx].setFrame(pos);
+                    pageNumbers[idx].setFrame(pos + 1);
+                    ccNumbers[idx].setFrame(pos);
                 }
             }
 
@@ -987,55 +987,55 @@ public final class MenuScreen
                 if (pos < 0)
                 {
                     items[idx] = factory.mapSprite(pos + 3);
-                    labels[idx].setFrame(pos + 3 + 1);
-                    bodySprites[idx].setFrame(levelStars[pos + 3]);
-                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos + 3);
+                    pageNumbers[idx].setFrame(pos + 3 + 1);
+                    rankNumbers[idx].setFrame(trackRanks[pos + 3]);
+                    mapNames[idx].setFrame((canvas.carClass << 1) + pos + 3);
 
                     if (canvas.carClass * 3 + pos + 3 > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
-                        badges[idx] = GameAssets.mapBgSprite();
+                        farviews[idx] = GameAssets.mapBgSprite();
                     }
                     else
                     {
-                        badges[idx] = factory.farviewSprite(pos + 3);
+                        farviews[idx] = factory.farviewSprite(pos + 3);
                         lockSprites[idx].setVisible(false);
                     }
                 }
                 else if (pos > 2)
                 {
                     items[idx] = factory.mapSprite(pos - 3);
-                    labels[idx].setFrame(pos - 3 + 1);
-                    bodySprites[idx].setFrame(levelStars[pos - 3]);
-                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos - 3);
+                    pageNumbers[idx].setFrame(pos - 3 + 1);
+                    rankNumbers[idx].setFrame(trackRanks[pos - 3]);
+                    mapNames[idx].setFrame((canvas.carClass << 1) + pos - 3);
 
                     if (canvas.carClass * 3 + pos - 3 > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
-                        badges[idx] = GameAssets.mapBgSprite();
+                        farviews[idx] = GameAssets.mapBgSprite();
                     }
                     else
                     {
                         lockSprites[idx].setVisible(false);
-                        badges[idx] = factory.farviewSprite(pos - 3);
+                        farviews[idx] = factory.farviewSprite(pos - 3);
                     }
                 }
                 else
                 {
                     items[idx] = factory.mapSprite(pos);
-                    labels[idx].setFrame(pos + 1);
-                    bodySprites[idx].setFrame(levelStars[pos]);
-                    rankSprites[idx].setFrame((canvas.carClass << 1) + pos);
+                    pageNumbers[idx].setFrame(pos + 1);
+                    rankNumbers[idx].setFrame(trackRanks[pos]);
+                    mapNames[idx].setFrame((canvas.carClass << 1) + pos);
 
                     if (canvas.carClass * 3 + pos > unlockedCount)
                     {
                         lockSprites[idx].setVisible(true);
-                        badges[idx] = GameAssets.mapBgSprite();
+                        farviews[idx] = GameAssets.mapBgSprite();
                     }
                     else
                     {
                         lockSprites[idx].setVisible(false);
-                        badges[idx] = factory.farviewSprite(pos);
+                        farviews[idx] = factory.farviewSprite(pos);
                     }
                 }
             }
@@ -1054,18 +1054,18 @@ public final class MenuScreen
 
                 if (mode == 2)
                 {
-                    badges[idx].move(0, scrollSpeed);
-                    labels[idx].setPosition(labels[idx].getX(), items[idx].getY() + items[idx].getHeight() - labels[idx].getHeight());
-                    badges[idx].paint(graphics);
+                    farviews[idx].move(0, scrollSpeed);
+                    pageNumbers[idx].setPosition(pageNumbers[idx].getX(), items[idx].getY() + items[idx].getHeight() - pageNumbers[idx].getHeight());
+                    farviews[idx].paint(graphics);
                 }
                 else if (mode == 1)
                 {
-                    labels[idx].setPosition(labels[idx].getX(), items[idx].getY() + (items[idx].getWidth() - canvas.getHeight() / 8));
+                    pageNumbers[idx].setPosition(pageNumbers[idx].getX(), items[idx].getY() + (items[idx].getWidth() - canvas.getHeight() / 8));
                 }
                 else
                 {
-                    labels[idx].setPosition(labels[idx].getX(), items[idx].getY() + (items[idx].getHeight() - labels[idx].getHeight() * 3) / 2 + 10);
-                    graphics.drawImage(shadowImage, (canvas.getWidth() - shadowImage.getWidth()) / 2, items[idx].getY() - 12, 20);
+                    pageNumbers[idx].setPosition(pageNumbers[idx].getX(), items[idx].getY() + (items[idx].getHeight() - pageNumbers[idx].getHeight() * 3) / 2 + 10);
+                    graphics.drawImage(keyImage, (canvas.getWidth() - keyImage.getWidth()) / 2, items[idx].getY() - 12, 20);
                 }
 
                 items[idx].paint(graphics);
@@ -1109,13 +1109,13 @@ public final class MenuScreen
 
             if (mode == 0)
             {
-                graphics.drawImage(shadowImage, (canvas.getWidth() - shadowImage.getWidth()) / 2, items[1].getY() - 12, 20);
+                graphics.drawImage(keyImage, (canvas.getWidth() - keyImage.getWidth()) / 2, items[1].getY() - 12, 20);
             }
             else if (2 == mode)
             {
-                badges[0].paint(graphics);
-                badges[2].paint(graphics);
-                badges[1].paint(graphics);
+                farviews[0].paint(graphics);
+                farviews[2].paint(graphics);
+                farviews[1].paint(graphics);
             }
 
             items[1].paint(graphics);
@@ -1127,58 +1127,58 @@ public final class MenuScreen
 
     private void drawItem(int idx)
     {
-        labels[idx].paint(graphics);
-        byte savedFrame = (byte)labels[idx].getFrame();
-        labels[idx].setFrame(10);
-        labels[idx].move(0, labels[idx].getHeight());
-        labels[idx].paint(graphics);
+        pageNumbers[idx].paint(graphics);
+        byte savedFrame = (byte)pageNumbers[idx].getFrame();
+        pageNumbers[idx].setFrame(10);
+        pageNumbers[idx].move(0, pageNumbers[idx].getHeight());
+        pageNumbers[idx].paint(graphics);
 
         if (mode == 0)
-            labels[idx].setFrame(6);
+            pageNumbers[idx].setFrame(6);
         else
-            labels[idx].setFrame(3);
+            pageNumbers[idx].setFrame(3);
 
-        labels[idx].move(0, labels[idx].getHeight());
-        labels[idx].paint(graphics);
-        labels[idx].move(0, -labels[idx].getHeight() << 1);
-        labels[idx].setFrame(savedFrame);
+        pageNumbers[idx].move(0, pageNumbers[idx].getHeight());
+        pageNumbers[idx].paint(graphics);
+        pageNumbers[idx].move(0, -pageNumbers[idx].getHeight() << 1);
+        pageNumbers[idx].setFrame(savedFrame);
 
         if (mode == 1)
         {
-            sideIcons[idx].setPosition(labels[idx].getX() + labels[idx].getWidth(), labels[idx].getY() - labels[idx].getHeight() + 50);
-            sideIcons[idx].paint(graphics);
+            ccNumbers[idx].setPosition(pageNumbers[idx].getX() + pageNumbers[idx].getWidth(), pageNumbers[idx].getY() - pageNumbers[idx].getHeight() + 50);
+            ccNumbers[idx].paint(graphics);
         }
         else if (mode == 2)
         {
-            carSprites[idx].setPosition(carSprites[idx].getX(), items[idx].getY() + items[idx].getHeight());
-            carSprites[idx].paint(graphics);
-            bodySprites[idx].setPosition(carSprites[idx].getX(), carSprites[idx].getY() + (bodySprites[idx].getHeight() << 1) - 3);
-            bodySprites[idx].paint(graphics);
+            mapItems[idx].setPosition(mapItems[idx].getX(), items[idx].getY() + items[idx].getHeight());
+            mapItems[idx].paint(graphics);
+            rankNumbers[idx].setPosition(mapItems[idx].getX(), mapItems[idx].getY() + (rankNumbers[idx].getHeight() << 1) - 3);
+            rankNumbers[idx].paint(graphics);
 
-            for (int t = 0; t < tickCounts[labels[idx].getFrame() - 1]; ++t)
+            for (int t = 0; t < levels[pageNumbers[idx].getFrame() - 1]; ++t)
             {
-                tickSprites[idx].setPosition(tickSprites[idx].getX(), bodySprites[idx].getY() + t * tickSprites[idx].getHeight());
-                tickSprites[idx].paint(graphics);
+                hardMarks[idx].setPosition(hardMarks[idx].getX(), rankNumbers[idx].getY() + t * hardMarks[idx].getHeight());
+                hardMarks[idx].paint(graphics);
             }
 
             // Three-digit value drawn as hundreds, tens and units
-            digitSprites[idx].setFrame(scores[labels[idx].getFrame() - 1] / 100);
-            digitSprites[idx].setPosition(digitSprites[idx].getX(), bodySprites[idx].getY() - 14);
-            digitSprites[idx].paint(graphics);
-            digitSprites[idx].setFrame(scores[labels[idx].getFrame() - 1] % 100 / 10);
-            digitSprites[idx].setPosition(digitSprites[idx].getX(), bodySprites[idx].getY() + bodySprites[idx].getHeight() / 2 - 14);
-            digitSprites[idx].paint(graphics);
-            digitSprites[idx].setFrame(scores[labels[idx].getFrame() - 1] % 10);
-            digitSprites[idx].setPosition(digitSprites[idx].getX(), bodySprites[idx].getY() + 2 * (bodySprites[idx].getHeight() / 2) - 14);
-            digitSprites[idx].paint(graphics);
-            lockSprites[idx].setPosition((canvas.getWidth() - lockSprites[idx].getWidth()) / 2, carSprites[idx].getY() - lockSprites[idx].getHeight() / 2);
+            lengthDigits[idx].setFrame(lengths[pageNumbers[idx].getFrame() - 1] / 100);
+            lengthDigits[idx].setPosition(lengthDigits[idx].getX(), rankNumbers[idx].getY() - 14);
+            lengthDigits[idx].paint(graphics);
+            lengthDigits[idx].setFrame(lengths[pageNumbers[idx].getFrame() - 1] % 100 / 10);
+            lengthDigits[idx].setPosition(lengthDigits[idx].getX(), rankNumbers[idx].getY() + rankNumbers[idx].getHeight() / 2 - 14);
+            lengthDigits[idx].paint(graphics);
+            lengthDigits[idx].setFrame(lengths[pageNumbers[idx].getFrame() - 1] % 10);
+            lengthDigits[idx].setPosition(lengthDigits[idx].getX(), rankNumbers[idx].getY() + 2 * (rankNumbers[idx].getHeight() / 2) - 14);
+            lengthDigits[idx].paint(graphics);
+            lockSprites[idx].setPosition((canvas.getWidth() - lockSprites[idx].getWidth()) / 2, mapItems[idx].getY() - lockSprites[idx].getHeight() / 2);
             lockSprites[idx].paint(graphics);
-            rankSprites[idx].setPosition(digitSprites[idx].getX() + digitSprites[idx].getWidth() + 5, carSprites[idx].getY());
-            rankSprites[idx].paint(graphics);
+            mapNames[idx].setPosition(lengthDigits[idx].getX() + lengthDigits[idx].getWidth() + 5, mapItems[idx].getY());
+            mapNames[idx].paint(graphics);
         }
     }
 
-    private void resetGlobals()
+    private void clearTouch()
     {
         GameScreen.touchX = 0;
         GameScreen.touchY = 0;

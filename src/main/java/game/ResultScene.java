@@ -10,12 +10,12 @@ public final class ResultScene {
     private GameScreen canvas;
     private Graphics graphics;
    private Sprite continueSprite;
-   private short[] rankTable;
+   private short[] ranks;
    private Sprite background;
    private Sprite rankBadge;
    private Sprite carSprite;
-   private int stageIndex;
-   private int carIndex;
+   private int carClass;
+   private int track;
    private int waitCounter;
    private int sleepMillis;
      private TouchHit input;
@@ -24,13 +24,13 @@ public final class ResultScene {
 
      public ResultScene(GameScreen screenRef) {
         this.sleepMillis = 30;
-        this.stageIndex = 0;
-        this.carIndex = 0;
+        this.carClass = 0;
+        this.track = 0;
         this.canvas = screenRef;
         this.graphics = screenRef.graphics;
          this.input = new TouchHit(screenRef, this.graphics);
         this.continueSprite = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
-         this.rankTable = GameScreen.ranking.load();
+         this.ranks = GameScreen.ranking.load();
         if (GameScreen.music != null) {
             GameScreen.music.stop();
             GameScreen.music = null;
@@ -68,14 +68,14 @@ public final class ResultScene {
             this.canvas.flushGraphics();
             if (this.background == null) {
                 try {
-                    this.background = new Sprite(Image.createImage("/bg/farview_0" + ((this.stageIndex << 1) + this.carIndex + 1) + ".jpg"));
+                    this.background = new Sprite(Image.createImage("/bg/farview_0" + ((this.carClass << 1) + this.track + 1) + ".jpg"));
                     this.background.setPosition((this.canvas.getWidth() - this.background.getWidth()) / 2, 400);
-                    this.carSprite = new Sprite(Image.createImage("/GameTitle/car" + (this.stageIndex + 1) + ".png"));
+                    this.carSprite = new Sprite(Image.createImage("/GameTitle/car" + (this.carClass + 1) + ".png"));
                     
-                    if (this.rankTable[this.stageIndex * 3 + this.carIndex] == 0) {
+                    if (this.ranks[this.carClass * 3 + this.track] == 0) {
                         this.rankBadge = new Sprite(Image.createImage("/rank/1th.png"));
                     } else {
-                        this.rankBadge = new Sprite(Image.createImage("/rank/" + this.rankTable[this.stageIndex * 3 + this.carIndex] + "th.png"));
+                        this.rankBadge = new Sprite(Image.createImage("/rank/" + this.ranks[this.carClass * 3 + this.track] + "th.png"));
                     }
                     
                     this.carSprite.setPosition(this.background.getX() + 280, (this.canvas.getHeight() - this.carSprite.getHeight() - this.rankBadge.getHeight() + 10) / 2);
@@ -97,13 +97,13 @@ public final class ResultScene {
                 this.carSprite = null;
                 this.rankBadge = null;
                 System.gc();
-                ++this.carIndex;
-                if (this.carIndex > 2) {
-                    ++this.stageIndex;
-                    this.carIndex = 0;
+                ++this.track;
+                if (this.track > 2) {
+                    ++this.carClass;
+                    this.track = 0;
                 }
                 this.waitCounter = 0;
-                if (this.stageIndex > 2) {
+                if (this.carClass > 2) {
                     if (GameScreen.music != null) {
                         GameScreen.music.stop();
                         GameScreen.music = null;

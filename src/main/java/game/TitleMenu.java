@@ -22,32 +22,32 @@ public final class TitleMenu {
     private int panelHeight;
     private byte nextAction = 0;
     private Sprite logo;
-    private Sprite leftArt;
-    private Sprite backBar;
-    private Sprite playButton;
+    private Sprite people;
+    private Sprite backgroundBar;
+    private Sprite e7Play;
     private Sprite backButton;
     private Sprite selector;
-    private Sprite topLabel;
-    private Sprite bottomLabel;
+    private Sprite topArrow;
+    private Sprite bottomArrow;
     private Sprite menuPanel;
     private Sprite creditsFirst;
     private Sprite creditsSecond;
-    private Sprite bubbleSprite;
-    private Sprite[] bubbles;
-    private Image bubbleImage;
+    private Sprite cloud;
+    private Sprite[] cars;
+    private Image roadLine;
     private Random random;
-    private int[] bubbleFrames = new int[]{0, 0, 0};
+    private int[] cloudFrames = new int[]{0, 0, 0};
     private short selectedIndex;
     private boolean inputLocked;
     private short wipeProgress;
     private boolean leftSlideDone = false;
     private boolean rightSlideDone = false;
-    private Sprite sideLeft;
-    private Sprite sideRight;
+    private Sprite volumeBar;
+    private Sprite volumeItem;
     private Image background;
-    private Sprite noteSprite;
-    private int animTimer;
-    private TouchHit helper;
+    private Sprite continueNote;
+    private int musicTicks;
+    private TouchHit input;
     private int[] backButtonBounds = new int[4];
     private Sprite lightIndicator;
     private GameAssets spriteFactory;
@@ -56,9 +56,9 @@ public final class TitleMenu {
     private byte bounceDirection = 1;
     private byte bounceOffset;
     private boolean ready;
-    private byte[] bubbleSpeeds = new byte[3];
+    private byte[] carSpeeds = new byte[3];
     private byte volumeLevel;
-    private int[] menuHits = new int[4];
+    private int[] menuBounds = new int[4];
     private boolean selectionConfirmed;
     private int lastSelected;
     private Sprite deepIndicator;
@@ -66,7 +66,7 @@ public final class TitleMenu {
     public TitleMenu(GameScreen screen) {
         this.screen = screen;
         this.graphics = screen.graphics;
-        this.helper = new TouchHit(screen, this.graphics);
+        this.input = new TouchHit(screen, this.graphics);
         this.panelWidth = screen.getWidth();
         this.panelHeight = screen.getHeight();
         this.originX = (short) ((screen.getWidth() - this.panelWidth) / 2);
@@ -87,11 +87,11 @@ public final class TitleMenu {
         try {
             this.spriteFactory = new GameAssets();
             this.logo = SpriteLoader.createSprite("/GameTitle/logo.png", 1, 1);
-            this.leftArt = GameAssets.peopleSprite();
+            this.people = GameAssets.peopleSprite();
             this.background = GameAssets.loadBackground();
-            this.bubbleSprite = GameAssets.cloudSprite();
-            this.backBar = SpriteLoader.createSprite("/GameTitle/backgorundbar.png", 1, 1);
-            this.playButton = SpriteLoader.createSprite("/GameTitle/e7play.png", 1, 1);
+            this.cloud = GameAssets.cloudSprite();
+            this.backgroundBar = SpriteLoader.createSprite("/GameTitle/backgorundbar.png", 1, 1);
+            this.e7Play = SpriteLoader.createSprite("/GameTitle/e7play.png", 1, 1);
 
             if (this.state == 5) {
                 this.backButton = SpriteLoader.createSprite("/menu/back.png", 1, 1);
@@ -100,34 +100,34 @@ public final class TitleMenu {
             }
 
             this.selector = this.spriteFactory.menuAnimSprite();
-            this.topLabel = this.spriteFactory.chosePointSprite();
-            this.bottomLabel = this.spriteFactory.chosePointFlippedSprite();
+            this.topArrow = this.spriteFactory.chosePointSprite();
+            this.bottomArrow = this.spriteFactory.chosePointFlippedSprite();
             this.menuPanel = this.spriteFactory.menuSprite();
-            this.bubbleImage = GameAssets.lineImage();
+            this.roadLine = GameAssets.lineImage();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         this.random = new Random();
-        this.bubbles = new Sprite[3];
+        this.cars = new Sprite[3];
         this.layoutMenu();
         this.ready = true;
         System.gc();
 
         try {
-            this.noteSprite = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
+            this.continueNote = SpriteLoader.createSprite("/loading/note_continue.png", 1, 1);
         } catch (Exception e) {
         }
 
-        this.noteSprite.setPosition(this.originX + this.panelWidth / 2 - this.noteSprite.getWidth() / 2,
-                this.originY + this.panelHeight / 2 - this.noteSprite.getHeight() / 2);
+        this.continueNote.setPosition(this.originX + this.panelWidth / 2 - this.continueNote.getWidth() / 2,
+                this.originY + this.panelHeight / 2 - this.continueNote.getHeight() / 2);
 
         if (this.state == 5) {
             this.wipeProgress = 20;
             this.logo.setPosition(this.screen.getWidth() - this.logo.getWidth(), this.logo.getY());
             this.menuPanel.setPosition(this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20, this.menuPanel.getY());
-            this.backBar.setPosition(0, 0);
-            this.playButton.setPosition(0, 0);
+            this.backgroundBar.setPosition(0, 0);
+            this.e7Play.setPosition(0, 0);
 
             this.backButton = SpriteLoader.createSprite("/menu/back.png", 1, 1);
             this.backButton.setPosition(0, this.bottomEdge - this.backButton.getHeight());
@@ -141,14 +141,14 @@ public final class TitleMenu {
     private void releaseResources() {
         try {
             this.logo = null;
-            this.leftArt = null;
+            this.people = null;
             this.background = null;
-            this.bubbleSprite = null;
+            this.cloud = null;
             this.selector = null;
             this.menuPanel = null;
-            this.bubbles = null;
+            this.cars = null;
             this.spriteFactory = null;
-            this.bubbleImage = null;
+            this.roadLine = null;
             if (GameScreen.music != null) {
                 GameScreen.music.stop();
             }
@@ -160,41 +160,41 @@ public final class TitleMenu {
 
     }
 
-    private void layoutSideSprites() {
+    private void layoutVolumeBar() {
         try {
-            this.sideLeft = GameAssets.volBarSprite();
-            this.sideRight = GameAssets.volItemSprite();
+            this.volumeBar = GameAssets.volBarSprite();
+            this.volumeItem = GameAssets.volItemSprite();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        int x = this.selector.getX() - this.sideLeft.getWidth();
-        this.sideLeft.setPosition(x, (this.screen.getHeight() - this.sideLeft.getHeight()) / 2);
-        x += (this.sideLeft.getWidth() - this.sideRight.getWidth()) / 2;
-        this.sideRight.setPosition(x, this.screen.getHeight() / 2);
+        int x = this.selector.getX() - this.volumeBar.getWidth();
+        this.volumeBar.setPosition(x, (this.screen.getHeight() - this.volumeBar.getHeight()) / 2);
+        x += (this.volumeBar.getWidth() - this.volumeItem.getWidth()) / 2;
+        this.volumeItem.setPosition(x, this.screen.getHeight() / 2);
     }
 
-    private void clearSideSprites() {
-        this.sideLeft = null;
-        this.sideRight = null;
+    private void clearVolumeBar() {
+        this.volumeBar = null;
+        this.volumeItem = null;
         System.gc();
     }
 
     private void layoutMenu() {
-        for (int index = 0; index < this.bubbles.length; ++index) {
-            this.spawnBubble(index);
+        for (int index = 0; index < this.cars.length; ++index) {
+            this.spawnCar(index);
         }
 
         this.backButton = this.spriteFactory.getStartSprite();
         this.logo.setPosition(this.rightEdge, (this.screen.getHeight() - this.logo.getHeight()) / 2);
-        this.leftArt.setPosition(this.originX - this.leftArt.getWidth(), (this.screen.getHeight() - this.leftArt.getHeight()) / 2);
-        this.backBar.setPosition(this.originX - this.backBar.getWidth(), this.originY);
-        this.playButton.setPosition(this.originX - this.playButton.getWidth(), this.originY);
-        this.backButton.setPosition(this.backBar.getX(), this.screen.getHeight() - this.backButton.getHeight());
+        this.people.setPosition(this.originX - this.people.getWidth(), (this.screen.getHeight() - this.people.getHeight()) / 2);
+        this.backgroundBar.setPosition(this.originX - this.backgroundBar.getWidth(), this.originY);
+        this.e7Play.setPosition(this.originX - this.e7Play.getWidth(), this.originY);
+        this.backButton.setPosition(this.backgroundBar.getX(), this.screen.getHeight() - this.backButton.getHeight());
         this.menuPanel.setPosition(this.originX - this.menuPanel.getWidth() + 20, (this.screen.getHeight() - this.menuPanel.getHeight()) / 2);
         this.selector.setPosition(this.menuPanel.getX(), this.menuPanel.getY());
-        this.topLabel.setPosition(this.selector.getX(), this.selector.getY() - this.topLabel.getHeight());
-        this.bottomLabel.setPosition(this.selector.getX(), this.selector.getY() + this.selector.getHeight() + this.bottomLabel.getHeight());
+        this.topArrow.setPosition(this.selector.getX(), this.selector.getY() - this.topArrow.getHeight());
+        this.bottomArrow.setPosition(this.selector.getX(), this.selector.getY() + this.selector.getHeight() + this.bottomArrow.getHeight());
         this.rightSlideDone = false;
         this.leftSlideDone = false;
         this.selectedIndex = 3;
@@ -247,7 +247,7 @@ public final class TitleMenu {
                     if (this.ready) {
                         switch (GameScreen.visibility) {
                             case 0:
-                                if (this.animTimer++ > 10) {
+                                if (this.musicTicks++ > 10) {
                                     // Restart the menu music if the player reported an error
                                     if (GameScreen.music != null) {
                                         if (GameScreen.message.equals("error")) {
@@ -263,7 +263,7 @@ public final class TitleMenu {
                                         }
                                     }
 
-                                    this.animTimer = 0;
+                                    this.musicTicks = 0;
                                 }
 
                                 this.graphics.fillRect(0, 0, this.screen.getWidth(), this.screen.getHeight());
@@ -296,30 +296,30 @@ public final class TitleMenu {
                                             } else {
                                                 this.logo.setPosition(this.screen.getWidth() - this.logo.getWidth(), this.logo.getY());
                                                 if (this.leftSlideDone) {
-                                                    if (this.leftArt.getX() > -50) {
-                                                        this.leftArt.move(-20, 0);
+                                                    if (this.people.getX() > -50) {
+                                                        this.people.move(-20, 0);
                                                     } else {
-                                                        this.leftArt.setPosition(-50, this.leftArt.getY());
-                                                        this.updateBubbles();
-                                                        if (this.backBar.getX() < 0) {
-                                                            this.backBar.move(5, 0);
-                                                            this.playButton.move(1, 0);
+                                                        this.people.setPosition(-50, this.people.getY());
+                                                        this.updateCars();
+                                                        if (this.backgroundBar.getX() < 0) {
+                                                            this.backgroundBar.move(5, 0);
+                                                            this.e7Play.move(1, 0);
                                                             this.backButton.move(5, 0);
                                                         } else {
-                                                            this.backBar.setPosition(0, 0);
-                                                            this.playButton.setPosition(0, 0);
+                                                            this.backgroundBar.setPosition(0, 0);
+                                                            this.e7Play.setPosition(0, 0);
                                                             this.backButton.setPosition(0, this.backButton.getY());
                                                             this.state = 2;
                                                         }
                                                     }
-                                                } else if (this.leftArt.getX() < -5) {
-                                                    this.leftArt.move(25, 0);
+                                                } else if (this.people.getX() < -5) {
+                                                    this.people.move(25, 0);
                                                 } else {
-                                                    this.leftArt.setPosition(-5, this.leftArt.getY());
+                                                    this.people.setPosition(-5, this.people.getY());
                                                     this.leftSlideDone = true;
                                                 }
 
-                                                this.leftArt.paint(this.graphics);
+                                                this.people.paint(this.graphics);
                                             }
                                         } else if (this.logo.getX() > logoStopX) {
                                             this.logo.move(-25, 0);
@@ -328,8 +328,8 @@ public final class TitleMenu {
                                         }
 
                                         this.logo.paint(this.graphics);
-                                        this.backBar.paint(this.graphics);
-                                        this.playButton.paint(this.graphics);
+                                        this.backgroundBar.paint(this.graphics);
+                                        this.e7Play.paint(this.graphics);
                                         this.backButton.paint(this.graphics);
                                         if (this.animFrame == 3) {
                                             this.backButton.nextFrame();
@@ -339,10 +339,10 @@ public final class TitleMenu {
                                             this.screen.getKeyStates();
                                         } else if (this.screen.keyCode == -6) {
                                             this.logo.setPosition(this.rightEdge - this.logo.getWidth(), (this.screen.getHeight() - this.logo.getHeight()) / 2);
-                                            this.leftArt.setPosition(this.originX, (this.screen.getHeight() - this.leftArt.getHeight()) / 2);
-                                            this.backBar.setPosition(this.originX, this.originY);
-                                            this.playButton.setPosition(this.originX, this.originY);
-                                            this.backButton.setPosition(this.backBar.getX(), this.screen.getHeight() - this.backButton.getHeight());
+                                            this.people.setPosition(this.originX, (this.screen.getHeight() - this.people.getHeight()) / 2);
+                                            this.backgroundBar.setPosition(this.originX, this.originY);
+                                            this.e7Play.setPosition(this.originX, this.originY);
+                                            this.backButton.setPosition(this.backgroundBar.getX(), this.screen.getHeight() - this.backButton.getHeight());
                                             this.state = 2;
                                             this.inputDelay = 5;
                                         }
@@ -351,11 +351,11 @@ public final class TitleMenu {
                                     case 2 -> {
                                         this.updateInputDelay();
                                         this.graphics.drawImage(this.background, 0, 0, 20);
-                                        this.updateBubbles();
-                                        this.leftArt.paint(this.graphics);
+                                        this.updateCars();
+                                        this.people.paint(this.graphics);
                                         this.logo.paint(this.graphics);
-                                        this.backBar.paint(this.graphics);
-                                        this.playButton.paint(this.graphics);
+                                        this.backgroundBar.paint(this.graphics);
+                                        this.e7Play.paint(this.graphics);
                                         this.backButton.paint(this.graphics);
                                         if (this.animFrame == 3) {
                                             this.backButton.nextFrame();
@@ -372,8 +372,8 @@ public final class TitleMenu {
                                                 this.wipeProgress = 20;
                                                 this.logo.setPosition(this.screen.getWidth() - this.logo.getWidth(), this.logo.getY());
                                                 this.menuPanel.setPosition(this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20, this.menuPanel.getY());
-                                                this.backBar.setPosition(0, 0);
-                                                this.playButton.setPosition(0, 0);
+                                                this.backgroundBar.setPosition(0, 0);
+                                                this.e7Play.setPosition(0, 0);
                                                 this.backButton = SpriteLoader.createSprite("/menu/back.png", 1, 1);
                                                 this.backButton.setPosition(0, this.bottomEdge - this.backButton.getHeight());
                                                 this.backButtonBounds = TouchHit.spriteBounds(this.backButton);
@@ -389,8 +389,8 @@ public final class TitleMenu {
                                                 this.wipeProgress = 20;
                                                 this.logo.setPosition(this.screen.getWidth() - this.logo.getWidth(), this.logo.getY());
                                                 this.menuPanel.setPosition(this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20, this.menuPanel.getY());
-                                                this.backBar.setPosition(0, 0);
-                                                this.playButton.setPosition(0, 0);
+                                                this.backgroundBar.setPosition(0, 0);
+                                                this.e7Play.setPosition(0, 0);
                                                 this.backButton = SpriteLoader.createSprite("/menu/back.png", 1, 1);
                                                 this.backButton.setPosition(0, this.bottomEdge - this.backButton.getHeight());
                                                 this.backButtonBounds = TouchHit.spriteBounds(this.backButton);
@@ -403,8 +403,8 @@ public final class TitleMenu {
                                     case 5 -> {
                                         this.updateInputDelay();
                                         this.graphics.drawImage(this.background, 0, 0, 20);
-                                        this.updateBubbles();
-                                        int leftArtHiddenX = -this.leftArt.getWidth();
+                                        this.updateCars();
+                                        int peopleHiddenX = -this.people.getWidth();
                                         if (this.leftSlideDone) {
                                             if (this.menuPanel.getX() < this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20) {
                                                 this.menuPanel.move(20, 0);
@@ -418,16 +418,16 @@ public final class TitleMenu {
                                                 this.menuPanel.setPosition(this.screen.getWidth() / 2 - this.menuPanel.getWidth() + 20, this.menuPanel.getY());
                                                 this.deepIndicator.setPosition(this.menuPanel.getX() + this.menuPanel.getWidth() - (this.deepIndicator.getWidth() << 1), this.menuPanel.getY() + 105);
                                                 this.deepIndicator.paint(this.graphics);
-                                                if (this.menuHits[0] == 0) {
-                                                    this.menuHits = TouchHit.spriteBounds(this.menuPanel);
+                                                if (this.menuBounds[0] == 0) {
+                                                    this.menuBounds = TouchHit.spriteBounds(this.menuPanel);
                                                 }
 
                                                 if (this.inputLocked) {
                                                     this.screen.getKeyStates();
                                                 } else {
                                                     // A second touch on the same item confirms it
-                                                    if (TouchHit.hitSlot(4, this.menuHits) != -1) {
-                                                        this.selectedIndex = (short) TouchHit.hitSlot(4, this.menuHits);
+                                                    if (TouchHit.hitSlot(4, this.menuBounds) != -1) {
+                                                        this.selectedIndex = TouchHit.hitSlot(4, this.menuBounds);
                                                         this.selector.setFrame(this.selectedIndex);
                                                         if (this.lastSelected == this.selectedIndex) {
                                                             this.selectionConfirmed = true;
@@ -438,7 +438,7 @@ public final class TitleMenu {
                                                     }
 
                                                     if (this.selectionConfirmed) {
-                                                        switch (TouchHit.hitSlot(4, this.menuHits)) {
+                                                        switch (TouchHit.hitSlot(4, this.menuBounds)) {
                                                             case 0 -> Midlet.ml.exit();
                                                             case 1 -> {
                                                                 this.state = 99;
@@ -485,7 +485,7 @@ public final class TitleMenu {
                                                                 case 2 -> {
                                                                     this.state = 6;
                                                                     this.volumeLevel = (byte) (this.screen.volume / 20);
-                                                                    this.layoutSideSprites();
+                                                                    this.layoutVolumeBar();
                                                                 }
                                                                 case 3 -> {
                                                                     this.state = 99;
@@ -520,38 +520,38 @@ public final class TitleMenu {
 
                                             this.menuPanel.paint(this.graphics);
                                             this.updateSelector();
-                                        } else if (this.leftArt.getX() > leftArtHiddenX) {
-                                            this.leftArt.move(-25, 0);
-                                            this.leftArt.paint(this.graphics);
+                                        } else if (this.people.getX() > peopleHiddenX) {
+                                            this.people.move(-25, 0);
+                                            this.people.paint(this.graphics);
                                         } else {
                                             this.leftSlideDone = true;
                                         }
 
                                         this.logo.paint(this.graphics);
-                                        this.backBar.paint(this.graphics);
-                                        this.playButton.paint(this.graphics);
+                                        this.backgroundBar.paint(this.graphics);
+                                        this.e7Play.paint(this.graphics);
                                         this.backButton.paint(this.graphics);
                                         this.drawWipe();
                                     }
 
                                     case 6 -> {
                                         this.graphics.drawImage(this.background, 0, 0, 20);
-                                        this.updateBubbles();
+                                        this.updateCars();
                                         this.menuPanel.paint(this.graphics);
                                         this.updateSelector();
                                         this.logo.paint(this.graphics);
-                                        this.backBar.paint(this.graphics);
-                                        this.playButton.paint(this.graphics);
+                                        this.backgroundBar.paint(this.graphics);
+                                        this.e7Play.paint(this.graphics);
                                         this.backButton.paint(this.graphics);
-                                        this.sideLeft.paint(this.graphics);
+                                        this.volumeBar.paint(this.graphics);
 
                                         for(int level = 0; level < this.volumeLevel; ++level) {
-                                            this.sideRight.setFrame(level);
-                                            this.sideRight.setPosition(this.sideRight.getX(), this.sideRight.getY() + this.sideRight.getHeight());
-                                            this.sideRight.paint(this.graphics);
+                                            this.volumeItem.setFrame(level);
+                                            this.volumeItem.setPosition(this.volumeItem.getX(), this.volumeItem.getY() + this.volumeItem.getHeight());
+                                            this.volumeItem.paint(this.graphics);
                                         }
 
-                                        this.sideRight.setPosition(this.sideRight.getX(), this.screen.getHeight() / 2);
+                                        this.volumeItem.setPosition(this.volumeItem.getX(), this.screen.getHeight() / 2);
                                         if (this.inputLocked) {
                                             this.screen.getKeyStates();
                                         } else {
@@ -559,12 +559,12 @@ public final class TitleMenu {
                                                 case -6 -> {
                                                     this.state = 5;
                                                     this.screen.keyCode = 0;
-                                                    this.clearSideSprites();
+                                                    this.clearVolumeBar();
                                                 }
                                                 case -5 -> {
                                                     this.state = 5;
                                                     this.screen.keyCode = 0;
-                                                    this.clearSideSprites();
+                                                    this.clearVolumeBar();
                                                 }
                                                 case -4 -> {
                                                     if (this.volumeLevel < 6) {
@@ -590,16 +590,16 @@ public final class TitleMenu {
 
                                     case 7 -> {
                                         this.graphics.drawImage(this.background, 0, 0, 20);
-                                        this.updateBubbles();
+                                        this.updateCars();
                                         this.logo.paint(this.graphics);
-                                        this.backBar.paint(this.graphics);
-                                        this.playButton.paint(this.graphics);
+                                        this.backgroundBar.paint(this.graphics);
+                                        this.e7Play.paint(this.graphics);
                                         this.backButton.paint(this.graphics);
                                     }
 
                                     case 9 -> {
                                         this.graphics.drawImage(this.background, 0, 0, 20);
-                                        this.updateBubbles();
+                                        this.updateCars();
                                         this.creditsFirst.move(5, 0);
                                         this.creditsFirst.paint(this.graphics);
                                         this.creditsSecond.setPosition(this.creditsFirst.getX() - this.creditsFirst.getWidth() + 90, (this.screen.getHeight() - this.creditsFirst.getHeight()) / 2);
@@ -632,7 +632,7 @@ public final class TitleMenu {
                                     case 13 -> {
                                         this.graphics.setColor(0, 0, 0);
                                         this.graphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
-                                        this.noteSprite.paint(this.graphics);
+                                        this.continueNote.paint(this.graphics);
                                     }
 
                                 }
@@ -648,7 +648,7 @@ public final class TitleMenu {
                             case 2:
                                 this.graphics.setColor(0, 0, 0);
                                 this.graphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
-                                this.noteSprite.paint(this.graphics);
+                                this.continueNote.paint(this.graphics);
                                 this.screen.flushGraphics();
                                 if (TouchHit.isPressed()) {
                                     if (GameScreen.music == null) {
@@ -720,11 +720,11 @@ public final class TitleMenu {
             this.lightIndicator.paint(this.graphics);
         }
 
-        this.topLabel.setPosition(this.selector.getX() - (this.topLabel.getWidth() - this.selector.getWidth()) / 2, this.selector.getY() - this.topLabel.getHeight() - this.bounceOffset);
-        this.bottomLabel.setPosition(this.topLabel.getX(), this.selector.getY() + this.selector.getHeight() + this.bounceOffset);
-        this.topLabel.paint(this.graphics);
+        this.topArrow.setPosition(this.selector.getX() - (this.topArrow.getWidth() - this.selector.getWidth()) / 2, this.selector.getY() - this.topArrow.getHeight() - this.bounceOffset);
+        this.bottomArrow.setPosition(this.topArrow.getX(), this.selector.getY() + this.selector.getHeight() + this.bounceOffset);
+        this.topArrow.paint(this.graphics);
         this.selector.paint(this.graphics);
-        this.bottomLabel.paint(this.graphics);
+        this.bottomArrow.paint(this.graphics);
     }
 
     private void updateInputDelay() {
@@ -743,52 +743,52 @@ public final class TitleMenu {
         this.creditsSecond.setPosition(this.creditsFirst.getX() - this.creditsFirst.getWidth() + 90, (this.screen.getHeight() - this.creditsFirst.getHeight()) / 2);
     }
 
-    private void spawnBubble(int index) {
+    private void spawnCar(int index) {
         int kind = this.random.nextInt(3);
-        this.bubbleSpeeds[index] = (byte) (15 + this.random.nextInt(10));
+        this.carSpeeds[index] = (byte) (15 + this.random.nextInt(10));
         if (kind == 0) {
-            this.bubbles[index] = GameAssets.loadCarSprite(3);
+            this.cars[index] = GameAssets.loadCarSprite(3);
         } else if (kind == 1) {
-            this.bubbles[index] = GameAssets.loadCarSprite(2);
+            this.cars[index] = GameAssets.loadCarSprite(2);
         } else {
-            this.bubbles[index] = GameAssets.loadCarSprite(1);
+            this.cars[index] = GameAssets.loadCarSprite(1);
         }
 
         if (index == 0) {
-            this.bubbles[index].setPosition(this.originX + this.spriteFactory.carWidth(), this.bottomEdge + this.bubbles[index].getHeight());
+            this.cars[index].setPosition(this.originX + this.spriteFactory.carWidth(), this.bottomEdge + this.cars[index].getHeight());
         } else if (index == 1) {
-            this.bubbles[index].setPosition(this.originX + 2 * this.spriteFactory.carWidth(), this.bottomEdge);
+            this.cars[index].setPosition(this.originX + 2 * this.spriteFactory.carWidth(), this.bottomEdge);
         } else {
-            this.bubbles[index].setPosition(this.originX + 3 * this.spriteFactory.carWidth(), this.bottomEdge + (this.bubbles[index].getHeight() << 1));
+            this.cars[index].setPosition(this.originX + 3 * this.spriteFactory.carWidth(), this.bottomEdge + (this.cars[index].getHeight() << 1));
         }
 
     }
 
-    private void updateBubbles() {
-        for(int index = 0; index < this.bubbleSpeeds.length; ++index) {
-            if (this.bubbles[index].getY() < -this.spriteFactory.carHeight() - this.bubbleImage.getHeight()) {
-                this.spawnBubble(index);
+    private void updateCars() {
+        for(int index = 0; index < this.carSpeeds.length; ++index) {
+            if (this.cars[index].getY() < -this.spriteFactory.carHeight() - this.roadLine.getHeight()) {
+                this.spawnCar(index);
                 System.gc();
             } else {
-                this.bubbles[index].move(0, -this.bubbleSpeeds[index]);
+                this.cars[index].move(0, -this.carSpeeds[index]);
             }
 
-            this.graphics.drawImage(this.bubbleImage, this.bubbles[index].getX(), this.bubbles[index].getY() + this.bubbles[index].getHeight() - 10, 20);
-            this.bubbles[index].paint(this.graphics);
+            this.graphics.drawImage(this.roadLine, this.cars[index].getX(), this.cars[index].getY() + this.cars[index].getHeight() - 10, 20);
+            this.cars[index].paint(this.graphics);
             if (this.animFrame == 3) {
-                this.bubbleFrames[index]++;
-                if (this.bubbleFrames[index] > 3) {
-                    this.bubbleFrames[index] = 0;
+                this.cloudFrames[index]++;
+                if (this.cloudFrames[index] > 3) {
+                    this.cloudFrames[index] = 0;
                 }
 
-                if (this.bubbleFrames[index] != 3) {
-                    this.bubbleSprite.setFrame(this.bubbleFrames[index]);
+                if (this.cloudFrames[index] != 3) {
+                    this.cloud.setFrame(this.cloudFrames[index]);
                 }
             }
 
-            if (this.bubbleFrames[index] != 3) {
-                this.bubbleSprite.setPosition(this.bubbles[index].getX() + this.bubbles[index].getWidth() / 2, this.bubbles[index].getY() + this.bubbles[index].getHeight() + this.bubbleSprite.getHeight() / 3 * this.bubbleFrames[index] - 5);
-                this.bubbleSprite.paint(this.graphics);
+            if (this.cloudFrames[index] != 3) {
+                this.cloud.setPosition(this.cars[index].getX() + this.cars[index].getWidth() / 2, this.cars[index].getY() + this.cars[index].getHeight() + this.cloud.getHeight() / 3 * this.cloudFrames[index] - 5);
+                this.cloud.paint(this.graphics);
             }
         }
 
