@@ -30,13 +30,13 @@ public final class ShortArrayStore {
     private static short[] toShorts(byte[] data, int shortCount) {
         short[] shorts = new short[shortCount];
         try {
-            ByteArrayInputStream byteOut = new ByteArrayInputStream(data);
-            DataInputStream inputByte = new DataInputStream(byteOut);
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream inputByte = new DataInputStream(byteIn);
             for (int i = 0; i <= shorts.length - 1; i++) {
                 shorts[i] = inputByte.readShort();
             }
             inputByte.close();
-            byteOut.close();
+            byteIn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
