@@ -41,7 +41,11 @@ final class Phone {
     /** Starts the MIDlet, takes the sound choice (music on or off) and touches through to the title. */
     static GameScreen title(boolean music) {
         start();
-        touch(music ? 120 : 200, 350);
+        // a touch the scene's loop clears as it lands is lost: touch again while the choice is up
+        waitFor("the sound choice", 5000, () -> {
+            touch(music ? 120 : 200, 350);
+            return !shows("/logoimg/music_bg.png", 180, 320);
+        });
         waitFor("the sound choice", 5000, () -> screen.volume == (music ? 60 : 0));
         waitFor("the title", 15000, () -> {
             touch(300, 100);
