@@ -226,13 +226,13 @@ public final class Player2
         if ((direction == -1) && (this.side != 1))
         {
             this.targetStance = 4;
-            applyStroke();
+            applySteer();
             this.side = -1;
         }
         else if ((direction == 1) && (this.side != -1))
         {
             this.targetStance = 4;
-            applyStroke();
+            applySteer();
             this.side = 1;
         } else {
             relaxStance();
@@ -258,7 +258,7 @@ public final class Player2
                 if ((this.drift < 25) && (this.side != -1))
                 {
                     setStanceByDistance(25);
-                    applyStroke();
+                    applySteer();
                     this.side = 1;
                 } else {
                     relaxStance();
@@ -269,7 +269,7 @@ public final class Player2
                 if ((this.drift > -25) && (this.side != 1))
                 {
                     setStanceByDistance(-25);
-                    applyStroke();
+                    applySteer();
                     this.side = -1;
                 } else {
                     relaxStance();
@@ -280,13 +280,13 @@ public final class Player2
         else if ((this.drift > 15) && (this.side != 1))
         {
             setStanceByDistance(15);
-            applyStroke();
+            applySteer();
             this.side = -1;
         }
         else if ((this.drift < -15) && (this.side != -1))
         {
             setStanceByDistance(-15);
-            applyStroke();
+            applySteer();
             this.side = 1;
         } else {
             relaxStance();
@@ -314,7 +314,7 @@ public final class Player2
             this.speed = 10;
     }
 
-    private void applyStroke()
+    private void applySteer()
     {
         if (this.stance != this.targetStance)
         {

@@ -45,9 +45,9 @@ public final class RaceScene {
 
     private Sprite[] itemBoxes;
 
-    private int horizon;
+    private int borderLTarget;
 
-    private int ceiling;
+    private int borderRTarget;
 
     public static Track stage;
 
@@ -172,11 +172,11 @@ public final class RaceScene {
         this.borderL[0].setPosition(this.roadLength, this.canvas.getHeight() / 2 - 40);
         this.borderL[1].setPosition(0, (this.canvas.getHeight() - this.roadWidth) / 2);
         this.borderL[2].setPosition(105, RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20);
-        this.horizon = this.borderL[2].posY;
+        this.borderLTarget = this.borderL[2].posY;
         this.borderR[0].setPosition(this.roadLength, this.canvas.getHeight() / 2 + 40);
         this.borderR[1].setPosition(0, (this.roadWidth + this.canvas.getHeight()) / 2);
         this.borderR[2].setPosition(105, RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20);
-        this.ceiling = this.borderR[2].posY;
+        this.borderRTarget = this.borderR[2].posY;
         this.loadTrackData();
         RaceScene.actors[0] = new Player2(0, this.canvas.driver, this.canvas.carClass);
         RaceScene.actors[1] = new Player2(1, 1, this.canvas.carClass, 100, -17);
@@ -1029,18 +1029,18 @@ public final class RaceScene {
         }
         this.borderL[1].posY = (this.canvas.getHeight() - this.roadWidth) / 2 - RaceScene.actors[0].drift * this.driftScale;
         this.borderR[1].posY = (this.canvas.getHeight() - this.roadWidth) / 2 + this.roadWidth - RaceScene.actors[0].drift * this.driftScale;
-        this.horizon = RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
-        this.ceiling = RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
-        if (this.borderL[2].posY != this.horizon) {
-            if (this.borderL[2].posY - 4 > this.horizon) {
+        this.borderLTarget = RaceScene.interpolateX(this.borderL[0], this.borderL[1], 105) - 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
+        this.borderRTarget = RaceScene.interpolateX(this.borderR[0], this.borderR[1], 105) + 20 - RaceScene.stage.bendAt(RaceScene.actors[0].position, 5) * 40;
+        if (this.borderL[2].posY != this.borderLTarget) {
+            if (this.borderL[2].posY - 4 > this.borderLTarget) {
                 this.borderL[2].moveVertical(-4);
                 this.borderR[2].moveVertical(-4);
-            } else if (this.borderL[2].posY + 4 < this.horizon) {
+            } else if (this.borderL[2].posY + 4 < this.borderLTarget) {
                 this.borderL[2].moveVertical(4);
                 this.borderR[2].moveVertical(4);
             } else {
-                this.borderL[2].posY = this.horizon;
-                this.borderR[2].posY = this.ceiling;
+                this.borderL[2].posY = this.borderLTarget;
+                this.borderR[2].posY = this.borderRTarget;
             }
         }
         if (RaceScene.actors[0].speed != 0) {
